@@ -1,0 +1,72 @@
+package com.bravirel.archive;
+
+/**
+ * A setting whose value can only be replaced by one that
+ * {@link Charsets#normalize(String)} maps to the same result as the initial
+ * value. Access is synchronized on the owning session.
+ */
+public abstract class LockedSetting extends Handler {
+    private static final String lockError;
+
+
+    final Session owner;
+    private String cached;
+    static {
+        String decoded;
+        decoded = "";
+        
+        char[] chars = decoded.toCharArray();
+
+        for (int i = 0, len = chars.length; i < len; i++)
+            switch (i % 5) {
+            case 0:
+                chars[i] ^= 0x18;
+                break;
+            case 1:
+                chars[i] ^= 0x5F;
+                break;
+            case 2:
+                chars[i] ^= 0x64;
+                break;
+            case 3:
+                chars[i] ^= 0x4E;
+                break;
+            default:
+                chars[i] ^= 0x64;
+            }
+
+        decoded = (new String(chars)).intern();
+
+        lockError = decoded;
+    }
+    LockedSetting(Session conn, Handler next) {
+        super(next);
+        this.owner = conn;
+        this.cached = Charsets.normalize(getStoredValue());
+    }
+
+    LockedSetting(final Session conn, final String key, final int flags,
+            final int domainCrc, final int bytes) {
+        super(key, flags, domainCrc, bytes);
+        this.owner = conn;
+        this.cached = Charsets.normalize(getStoredValue());
+    }
+
+    public String getValue() {
+        synchronized (owner) {
+            return getStoredValue();
+        }
+    }
+
+    public String getCached() {
+        return cached;
+    }
+
+    public void setValue(final String newValue) {
+        synchronized (owner) {
+            if (!cached.equals(Charsets.normalize(newValue)))
+                throw new IllegalArgumentException(lockError);
+            setStoredValue(newValue);
+        }
+    }
+}

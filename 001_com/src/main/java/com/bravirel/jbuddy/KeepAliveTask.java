@@ -1,0 +1,35 @@
+package com.bravirel.jbuddy;
+
+import java.lang.ref.WeakReference;
+import java.util.TimerTask;
+
+/** 
+ * TimerTask subclass responsible for the periodic refreshing of client sessions
+ */
+
+public class KeepAliveTask extends TimerTask {
+	private WeakReference sessionRef;
+
+	/**
+	 * Creates a new instance of KeepAliveTask
+	 */
+	public KeepAliveTask(Counters s) {
+		sessionRef = new WeakReference(s);
+	}
+
+	public void run() {
+		try {
+			Counters client = (Counters) sessionRef.get();
+			if (client == null)
+				return;
+			if (!client.isOnline())
+				return;
+			client.refresh();
+
+		} catch (Throwable ex) {
+			ex.printStackTrace();
+		}
+
+	}
+
+}

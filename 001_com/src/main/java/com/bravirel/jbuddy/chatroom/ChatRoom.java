@@ -1,0 +1,272 @@
+package com.bravirel.jbuddy.chatroom;
+
+import com.aol.acc.AccException;
+import com.aol.acc.AccImSession;
+import com.aol.acc.AccParticipant;
+import com.aol.acc.AccParticipantProp;
+import com.aol.acc.AccResult;
+import com.aol.acc.AccSecondarySessionState;
+import com.bravirel.jbuddy.BuddyEntry;
+import com.bravirel.jbuddy.IMessage;
+import com.bravirel.jbuddy.MessageBuilder;
+import com.bravirel.jbuddy.conference.AbstractConference;
+import com.bravirel.jbuddy.richcontent.RichContent;
+import com.bravirel.jbuddy.richcontent.RichContentSerializer;
+
+import java.io.IOException;
+
+public class ChatRoom extends AbstractConference
+{
+   ChatRoomManager manager;
+   AccImSession imSession;
+   AccMessenger client;
+   String roomName;
+   boolean online;
+
+   public ChatRoom(ChatRoomManager manager)
+   {
+      super(manager);
+      this.manager = manager;
+      this.client = manager.client;
+   }
+
+   public ChatRoom(ChatRoomManager manager, AccImSession imSession)
+      throws AccException
+   {
+      this(manager);
+      this.imSession = imSession;
+      this.roomName = imSession.getChatRoomName();
+   }
+
+   public String getName()
+   {
+      return roomName;
+   }
+
+   public boolean isOnline()
+   {
+      return online;
+   }
+
+   public void decline(String reason)
+      throws IOException
+   {
+      try
+      {
+         if (imSession == null)
+            return;
+
+         client.rejectSession(imSession);
+      }
+      catch (Throwable t)
+      {
+         AccErrorLog.handleError(t);
+      }
+   }
+
+   public void invite(String[] userNames, String message)
+      throws IOException
+   {
+      checkOnline();
+
+      try
+      {
+         RichContent richContent = new RichContent();
+         richContent.append(message);
+
+         RichContentSerializer serializer =
+            RichContentSerializer.getInstance();
+
+         String messageStr = serializer.serialize(richContent);
+
+         for (int i = 0; i < userNames.length; ++i)
+         {
+            String userName = userNames[i];
+            client.inviteUser(imSession, userName, messageStr);
+         }
+      }
+      catch (Throwable t)
+      {
+         AccErrorLog.handleError(t);
+      }
+   }
+
+   protected void acceptSession()
+      throws IOException
+   {
+      try
+      {
+         if (imSession == null)
+            return;
+
+         client.acceptSession(imSession);
+      }
+      catch (Throwable t)
+      {
+         AccErrorLog.handleError(t);
+      }
+
+      awaitOnline();
+   }
+
+   protected void joinSession(String roomName)
+      throws IOException
+   {
+      if (roomName == null || roomName.length() == 0)
+      {
+         roomName = manager.generateName();
+      }
+
+      openSession(roomName);
+   }
+
+   protected void openSession(String roomName)
+      throws IOException
+   {
+      client.ensureConnected();
+
+      try
+      {
+         imSession = client.openChatSession(roomName);
+      }
+      catch (Throwable t)
+      {
+         AccErrorLog.handleError(t);
+      }
+
+      awaitOnline();
+   }
+
+   protected void leaveSession()
+   {
+      try
+      {
+         if (imSession == null)
+            return;
+
+         client.endSession(imSession);
+      }
+      catch (Throwable t)
+      {
+      }
+
+      online = false;
+
+   }
+
+   protected void sendMessage(IMessage message)
+      throws IOException
+   {
+      switch (message.getType())
+      {
+         case 0:
+         case 2:
+            deliverMessage(message);
+            break;
+         default:
+            break;
+      }
+   }
+
+   void reportFailure(String address, int reason,
+      AccResult accResult)
+      throws AccException
+   {
+      if (accResult != AccResult.ACC_S_OK)
+      {
+         String displayName = getBuddyName(address);
+
+         BuddyEntry buddyEntry = new BuddyEntry(connection, displayName);
+         buddyEntry.setAddress(address);
+
+         fireDeclined(buddyEntry, "");
+      }
+   }
+
+   void onParticipantUpdated(AccParticipant oldParticipant,
+      AccParticipant newParticipant, AccParticipantProp participantProps)
+      throws AccException
+   {
+      BuddyEntry buddyEntry =
+         (BuddyEntry)getBuddy(newParticipant.getName());
+
+      bindBuddy(buddyEntry, newParticipant);
+      fireBuddyChanged(buddyEntry);
+   }
+
+   void addParticipant(AccParticipant participant)
+      throws AccException
+   {
+      BuddyEntry buddyEntry = createBuddy(participant.getName());
+      bindBuddy(buddyEntry, participant);
+
+      fireBuddyChanged(buddyEntry);
+   }
+
+   void onParticipantRemoved(AccParticipant participant,
+      AccResult accParticipantResult, String displayName,
+      String message)
+      throws AccException
+   {
+      removeBuddy(participant.getName());
+   }
+
+   void onSessionStateChanged(AccSecondarySessionState state, 
+      AccResult accSessionResult)
+      throws AccException
+   {
+      if (state == AccSecondarySessionState.Offline)
+      {
+         disconnect();
+         fireError(new Exception(
+            AccErrorLog.getMessage(accSessionResult)));
+         return;
+      }
+
+      if (state == AccSecondarySessionState.Online)
+      {
+         roomName = imSession.getChatRoomName();
+
+         AccParticipant[] participants = imSession.getParticipants();
+         for (int i = 0; i < participants.length; ++i)
+         {
+            addParticipant(participants[i]);
+         }
+
+         online = true;
+         notifyOnline();
+
+         fireJoined();
+      }
+   }
+
+   private void deliverMessage(IMessage imMessage)
+      throws IOException
+   {
+      try
+      {
+         RichContent richContent = imMessage.getRichContent();
+         if (richContent != null)
+         {
+            MessageBuilder messageBuilder = (MessageBuilder)imMessage;
+            RichContentSerializer serializer = RichContentSerializer.getInstance();
+            messageBuilder.render(serializer);
+         }
+
+         client.sendMessage(imSession, imMessage.getMessage(), false);
+      }
+      catch (Throwable t)
+      {
+         AccErrorLog.handleError(t);
+      }
+
+   }
+
+   private void bindBuddy(BuddyEntry buddyEntry,
+      AccParticipant participant)
+      throws AccException
+   {
+      buddyEntry.setAddress(participant.getName());
+   }
+
+}

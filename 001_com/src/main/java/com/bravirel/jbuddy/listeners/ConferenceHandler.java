@@ -1,0 +1,29 @@
+package com.bravirel.jbuddy.listeners;
+
+import com.bravirel.client.metrics.ConferenceInvitation;
+import com.bravirel.jbuddy.BuddyEntry;
+import com.bravirel.jbuddy.conference.ConferenceBase;
+import com.bravirel.jbuddy.conference.IConference;
+
+public class ConferenceHandler extends ConferenceBase
+{
+
+	final Subscription session;
+
+	public ConferenceHandler(Subscription session)
+	{
+		super(session);
+		this.session = session;
+	}
+
+	public IConference conferenceFactory()
+	{
+		return new ConferenceImpl(this);
+	}
+
+	void handleInvite(ConferenceInvitation invitationId)
+	{
+		ConferenceImpl conference = new ConferenceImpl(this, invitationId);
+		notifyInvitation(conference, new BuddyEntry(session, invitationId.getSender().toString()), "");
+	}
+}

@@ -1,0 +1,25 @@
+package com.bravirel.jbuddy.listeners;
+
+import com.bravirel.sip.stack.event.NotifyAdapter;
+import com.bravirel.sip.stack.event.NotifyEvent;
+
+/**
+ * NotifyListener forwards notifications to the owning subscription.
+ */
+class NotifyListener
+    extends NotifyAdapter {
+    
+    private final Subscription owner;
+
+    private NotifyListener(Subscription owner) {
+        super();
+        this.owner = owner;
+    }
+ 
+    /**
+     * @param notification the notification to be handled.
+     */
+    public void notifyReceived(NotifyEvent notification) {
+        Subscription.onNotify(owner, notification);
+    }
+}

@@ -1,0 +1,66 @@
+package com.bravirel.jbuddy.message;
+
+import org.jivesoftware.smackx.MessageEventManager;
+
+public class MessageEventNotifier {
+
+	private static final String idPrefix;
+
+	static {
+		int i = 0;
+		char[] mytext;
+		for(int length = (mytext = "".toCharArray()).length; length > i;) {
+			mytext[i] ^=  (char) (i % 5 == 0 ? 126 :
+								i % 5 == 1 ? 9 :
+								i % 5 == 2 ? 51 :
+								i % 5 == 3 ? 81 :
+									127);
+			i++;
+		}
+		idPrefix = new String(mytext).intern();
+	}
+
+	private Attributes connection;
+	private MessageEventManager eventManager;
+	private int messageCounter;
+
+	public MessageEventNotifier(Attributes connection) {
+		messageCounter = 0;
+		this.connection = connection;
+		eventManager = new MessageEventManager(connection.getConnection());
+		eventManager.addMessageEventNotificationListener(new EventNotificationListener(this, null));
+	}
+
+	public void sendComposing(String jid) {
+		eventManager.sendComposingNotification(jid, nextId());
+	}
+
+	public void sendCancelled(String jid) {
+		eventManager.sendCancelledNotification(jid, nextId());
+	}
+
+	private synchronized String nextId() {
+		if (Attributes.flag == 0 && messageCounter == 0x7fff)
+			messageCounter = 1;
+		else
+			messageCounter++;
+		return (new StringBuffer()).append(idPrefix).append(messageCounter).toString();
+	}
+
+	private void sendComposingPacket(String from) {
+		connection.fireEvent(10, from, "");
+	}
+
+	private void sendCancelledPacket(String from) {
+		connection.fireEvent(11, from, "");
+	}
+
+	// Entry points for the notification listener.
+	static void composingReceived(MessageEventNotifier notifier, String from) {
+		notifier.sendComposingPacket(from);
+	}
+
+	static void cancelledReceived(MessageEventNotifier notifier, String from) {
+		notifier.sendCancelledPacket(from);
+	}
+}

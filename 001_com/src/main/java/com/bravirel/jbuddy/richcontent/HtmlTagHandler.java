@@ -1,0 +1,161 @@
+package com.bravirel.jbuddy.richcontent;
+
+import java.util.LinkedList;
+
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLEditorKit;
+
+public class HtmlTagHandler extends HTMLEditorKit.ParserCallback {
+    private final HtmlTextParser owner;
+    private static final String[] attributeKeys = { decode(""), decode("") };
+
+    protected HtmlTagHandler(HtmlTextParser owner) {
+        this.owner = owner;
+    }
+
+    // attribute names are stored XOR-encoded with a repeating five-value key
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 88;
+                    break;
+                case 1:
+                    key = 74;
+                    break;
+                case 2:
+                    key = 93;
+                    break;
+                case 3:
+                    key = 20;
+                    break;
+                default:
+                    key = 66;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public void handleSimpleTag(HTML.Tag tag, MutableAttributeSet attributes, int position) {
+        try {
+            if (tag == HTML.Tag.BR) {
+                HtmlTextParser.setCloseTagIndex(this.owner, HtmlTextParser.getPosition(this.owner));
+                this.owner.output.append("\n");
+                HtmlTextParser.postIncrementPosition(this.owner);
+            }
+        } catch (NumberFormatException e) {
+            throw e;
+        }
+    }
+
+    public void handleStartTag(HTML.Tag tag, MutableAttributeSet attributes, int position) {
+        boolean verbose = RichContentWriter.verbose;
+        if (!verbose) {
+            if (tag == HTML.Tag.B) {
+                this.owner.output.setBold(true);
+            } else if (tag == HTML.Tag.I) {
+                this.owner.output.setItalic(true);
+            } else if (tag == HTML.Tag.U) {
+                this.owner.output.setUnderline(true);
+            } else if (tag == HTML.Tag.S) {
+                this.owner.output.setStrikeThrough(true);
+            } else if (tag == HTML.Tag.STRIKE) {
+                this.owner.output.setStrikeThrough(true);
+            } else if (tag == HTML.Tag.SUB) {
+                this.owner.output.setSubscript(true);
+            } else if (tag == HTML.Tag.SUP) {
+                this.owner.output.setSuperscript(true);
+            } else if (tag == HTML.Tag.P) {
+                this.owner.output.append("\n");
+            } else if (tag == HTML.Tag.A) {
+                String href = (String) attributes.getAttribute(HTML.Attribute.HREF);
+                if (href != null) {
+                    this.owner.output.setUrl(href);
+                }
+            } else if (tag == HTML.Tag.FONT) {
+                String value = (String) attributes.getAttribute(attributeKeys[0]);
+                if (value != null) {
+                    this.owner.output.setBackgroundColor(ColorParser.parseColor(value));
+                }
+
+                value = (String) attributes.getAttribute(HTML.Attribute.COLOR);
+                if (value != null) {
+                    this.owner.output.setColor(ColorParser.parseColor(value));
+                }
+
+                value = (String) attributes.getAttribute(HTML.Attribute.FACE);
+                if (value != null) {
+                    this.owner.output.setFont(value);
+                }
+
+                value = (String) attributes.getAttribute(attributeKeys[1]);
+                if (value != null) {
+                    try {
+                        this.owner.output.setFontSize(Integer.parseInt(value));
+                    } catch (NumberFormatException e) {
+                        // malformed size is ignored
+                    }
+                }
+
+                value = (String) attributes.getAttribute(HTML.Attribute.SIZE);
+                if (value != null) {
+                    try {
+                        this.owner.output.setFontSize(ColorParser.toFontSize(Integer.parseInt(value)));
+                    } catch (NumberFormatException e) {
+                        // malformed size is ignored
+                    }
+                }
+            } else if (tag == HTML.Tag.BODY) {
+                String color = (String) attributes.getAttribute(HTML.Attribute.BGCOLOR);
+                if (color != null) {
+                    HtmlTextParser.setOpenTagIndex(this.owner, ColorParser.parseColor(color));
+                    this.owner.output.setBackgroundColor(HtmlTextParser.getOpenTagIndex(this.owner));
+                }
+            }
+        } else if (tag == HTML.Tag.B) {
+            // with the flag set a bold tag is not pushed
+            return;
+        }
+
+        HtmlTextParser.getPending(this.owner).addLast(new StyleSnapshot(this.owner));
+    }
+
+    public void handleEndTag(HTML.Tag tag, int position) {
+        HtmlTextParser.getPending(this.owner).removeLast();
+
+        Object last = HtmlTextParser.getPending(this.owner);
+        if (!RichContentWriter.verbose) {
+            if (((LinkedList<?>) last).isEmpty()) {
+                return;
+            }
+            last = HtmlTextParser.getPending(this.owner).getLast();
+        }
+        ((StyleSnapshot) last).apply();
+    }
+
+    public void handleText(char[] chars, int position) {
+        boolean verbose = RichContentWriter.verbose;
+        String text = new String(chars);
+
+        int closeTagIndex = HtmlTextParser.getCloseTagIndex(this.owner);
+        if (verbose) {
+            return;
+        }
+        // drop the carriage return that directly follows a line break
+        if (closeTagIndex != -1
+                && HtmlTextParser.getPosition(this.owner) == HtmlTextParser.getCloseTagIndex(this.owner) + 1) {
+            if (text.startsWith("\r")) {
+                text = text.substring(1);
+            }
+            HtmlTextParser.setCloseTagIndex(this.owner, -1);
+        }
+
+        this.owner.output.append(text);
+        HtmlTextParser.advancePosition(this.owner, text.length());
+    }
+}

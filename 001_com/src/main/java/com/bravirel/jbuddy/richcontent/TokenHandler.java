@@ -1,0 +1,52 @@
+package com.bravirel.jbuddy.richcontent;
+
+import com.bravirel.markup.ContentListener;
+
+class TokenHandler
+extends ContentListener
+{
+	/** The owner instance */
+	private final RichContentTokenizer owner;
+
+
+	private TokenHandler(RichContentTokenizer owner)
+	{
+		this.owner = owner;
+	}
+
+
+	@Override
+	public void onToken(String token)
+	{
+		boolean wasPopped = token.equals(RichContentTokenizer.getActiveName(owner));
+		if (wasPopped)
+		{
+			RichContentTokenizer.emit(owner, 101);
+		}
+		else
+		{
+			RichContentTokenizer.saveRun(owner, (TextRun)RichContentTokenizer.getRun(owner).clone());
+			RichContentTokenizer.getRun(owner).setValue(token);
+			if (RichContentTokenizer.getOpenName(owner).length() != 0)
+			{
+				RichContentTokenizer.setActiveName(owner, "");
+				RichContentTokenizer.getRun(owner).setName("");
+				RichContentTokenizer.emit(owner, 305);
+			}
+			RichContentTokenizer.emit(owner, 101);
+		}
+	}
+
+
+	@Override
+	public void onTagAttribute(String attrName, String value)
+	{
+		RichContentTokenizer.saveRun(owner, (TextRun)RichContentTokenizer.getRun(owner).clone());
+		RichContentTokenizer.getRun(owner).setName(attrName);
+		RichContentTokenizer.getRun(owner).setValue(value);
+		RichContentTokenizer.setActiveName(owner, attrName);
+		RichContentTokenizer.emit(owner, 305);
+		RichContentTokenizer.emit(owner, 101);
+	}
+
+}

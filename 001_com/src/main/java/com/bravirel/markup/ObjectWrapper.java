@@ -1,0 +1,20 @@
+package com.bravirel.markup;
+
+public class ObjectWrapper extends HolderBase {
+  private Object value;
+
+  private static final String[] labels = new String[] { "".intern(), "".intern() };
+
+  public ObjectWrapper(Object value) {
+    this.value = value;
+  }
+
+  public Object getValue() {
+    return value;
+  }
+
+  public String toString() {
+    return labels[0] + value
+        + labels[1] + super.toString() + "";
+  }
+}

@@ -1,0 +1,153 @@
+package com.bravirel.session;
+
+import com.bravirel.comm.protocol.message.Message;
+import com.bravirel.comm.protocol.session.model.Frame;
+
+import java.io.ByteArrayInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+
+public abstract class StreamTransfer {
+
+    private int bufferSize = 1352;
+
+    public void send() throws IOException {
+        Frame frame = new Frame();
+
+        frame.setFlags(4);
+        transferEmpty(frame);
+    }
+
+    protected synchronized void setBufferSize(int n) {
+        bufferSize = n;
+    }
+
+    public abstract void prepare(Frame frame) throws IOException;
+
+    protected void transferEmpty(Frame frame) throws IOException {
+        transferBytes(frame, new byte[0]);
+    }
+
+    protected abstract void transfer(Frame frame, InputStream inputStream, long l) throws IOException;
+
+    protected void transferBytes(Frame frame, byte[] array) throws IOException {
+        transfer(frame, new ByteArrayInputStream(array), (long) array.length);
+    }
+
+    protected void transferMessage(Message message) throws IOException {
+        Frame frame = new Frame();
+        byte[] array = message.getBytes();
+
+        transferBytes(frame, array);
+    }
+
+    protected void sendHeader(Frame frame) throws IOException {
+        Frame frame2 = new Frame();
+
+        if ((frame.getFlags() & 0x4) != 0) {
+            frame2.setFlags(6);
+        }
+        else {
+            frame2.setFlags(2);
+        }
+
+        frame2.setSequence(frame.getSequence());
+        frame2.setReference(frame.getReference());
+        frame2.setChannelId(frame.getChannelId());
+        frame2.setTotalLength(frame.getTotalLength());
+        frame2.setExpectedLength(frame.getTotalLength());
+        frame2.setType(frame.getType());
+        transferEmpty(frame2);
+    }
+
+    protected void copyStream(Frame frame, InputStream inputStream, long n) throws IOException {
+        byte[] array;
+        int retries = 0;
+        int i = -1;
+        long n2 = 0L;
+
+        if (n > 0L) {
+            array = new byte[bufferSize];
+            n2 = 0L;
+            retries = 0;
+
+            frame.setTotalLength(n);
+
+            while (n2 < n) {
+                // a chunk that was not accepted is sent again without reading further
+                if (retries == 0) {
+                    i = inputStream.read(array);
+                }
+
+                if (i == -1) {
+                    throw new EOFException(StreamTransfer.strings[0]);
+                }
+
+                frame.setOffset(n2);
+                frame.setChunkLength(i);
+                frame.setData(array);
+
+                if (sendChunk(frame)) {
+                    retries = 0;
+                }
+                else {
+                    try {
+                        Thread.sleep(100L);
+                    }
+                    catch (Exception ex) {}
+
+                    if (++retries > 2) {
+                        throw new IOException(StreamTransfer.strings[1]);
+                    }
+
+                    continue;
+                }
+
+                try {
+                    Thread.sleep(1L);
+                }
+                catch (Exception ex2) {}
+
+                n2 += i;
+            }
+
+            return;
+        }
+
+        try {
+            frame.setOffset(0L);
+            frame.setChunkLength(0);
+            frame.setData(new byte[0]);
+
+            sendChunk(frame);
+        }
+        catch (Exception ex3) {
+            throw ex3;
+        }
+    }
+
+    protected abstract boolean sendChunk(Frame frame) throws IOException;
+
+    private static final String[] strings;
+
+    // decodes the string table
+    static {
+        char[] charArray;
+
+        charArray = "".toCharArray();
+
+        for (int n = 0; n < charArray.length; n++) {
+            charArray[n] ^= (char) ((n % 5) != 0 ? ((n % 5) != 1 ? ((n % 5) != 2 ? ((n % 5) != 3 ? 118 : 70) : 29) : 101) : 122);
+        }
+
+        (strings = new String[2])[0] = new String(charArray).intern();
+        charArray = "".toCharArray();
+
+        for (int n = 0; n < charArray.length; n++) {
+            charArray[n] ^= (char) ((n % 5) != 0 ? ((n % 5) != 1 ? ((n % 5) != 2 ? ((n % 5) != 3 ? 118 : 70) : 29) : 101) : 122);
+        }
+
+        StreamTransfer.strings[1] = new String(charArray).intern();
+    }
+}

@@ -1,0 +1,58 @@
+package com.bravirel.jbuddy.filetransfer.impl;
+
+import com.bravirel.core.net.SessionAdapter;
+import com.bravirel.net2.AttributedPropertyMap;
+import com.bravirel.jbuddy.filetransfer.FileSessionEvent;
+
+import java.io.IOException;
+
+public class IncomingConnectionListener extends SessionAdapter {
+	private static final String lookupKey;
+	private final IncomingFileTransfer owner;
+
+	// decodes the key under which the exception is stored
+	static {
+		char[] chars = "".toCharArray();
+		int i = 0;
+		for (int j = chars.length; j > i; i++) {
+			char c = chars[i];
+			chars[i] = (char) (c ^ "@\023F\037\027"
+					.toCharArray()[(i % 5)]);
+		}
+		lookupKey = new String(chars).intern();
+	}
+
+	protected IncomingConnectionListener(IncomingFileTransfer owner) {
+		this.owner = owner;
+	}
+
+	public void onAccepted(AttributedPropertyMap data) {
+		owner.getSessionListener().accepted(new FileSessionEvent(owner));
+	}
+
+	public void onConnected(AttributedPropertyMap data) {
+		try {
+			owner.getReceiverService().setEndpoint(owner.getSession().getEndpoint());
+			owner.getReceiverService().connect(owner.getSession().getConnection());
+		} catch (IOException e) {
+		}
+		owner.getSessionListener().connected(new FileSessionEvent(owner));
+	}
+
+	public void onConnectFailed(AttributedPropertyMap data) {
+		FileSessionEvent event = new FileSessionEvent(owner);
+		event.setException((Exception) data.get(lookupKey));
+		owner.getSessionListener().couldNotConnect(event);
+	}
+
+	public void onDeclined(AttributedPropertyMap data) {
+		owner.getSessionListener().declined(new FileSessionEvent(owner));
+	}
+
+	public void onDisconnected(AttributedPropertyMap data) {
+		try {
+			owner.getReceiverService().close();
+		} catch (IOException e) {
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.bravirel.jbuddy.packet.handler;
+
+import com.bravirel.core.protocol.packet.handler.Packet;
+import com.bravirel.core.protocol.packet.handler.PacketHandler;
+import com.bravirel.jbuddy.database.AddressBook;
+import com.bravirel.jbuddy.database.PageRecord;
+
+class IncomingItemHandler extends PacketHandler {
+	final AddressBook store;
+
+	IncomingItemHandler(AddressBook store) {
+		this.store = store;
+	}
+
+	protected void handlePacket(Packet packet) {
+		int flag = HandlerUtils.flag;
+		try {
+			// a removal packet drops the entry from the store
+			if (flag == 0 && packet.isRemoved()) {
+				String from = HandlerUtils.keyOf(packet);
+				store.remove(from);
+				if (flag == 0) {
+					return;
+				}
+			}
+			PageRecord pr = HandlerUtils.toRecord(packet);
+			String from = pr.getKey();
+			if (flag == 0) {
+				if (!store.contains(from)) {
+					store.add(pr);
+					if (flag == 0) {
+						return;
+					}
+				}
+			}
+			store.update(pr);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	protected void finish() {
+	}
+}

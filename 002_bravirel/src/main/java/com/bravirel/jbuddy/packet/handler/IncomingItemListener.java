@@ -1,0 +1,39 @@
+package com.bravirel.jbuddy.packet.handler;
+
+import com.bravirel.core.protocol.packet.handler.Packet;
+import com.bravirel.core.protocol.packet.handler.PacketListener;
+import com.bravirel.jbuddy.database.AddressBook;
+import com.bravirel.jbuddy.database.PageRecord;
+
+class IncomingItemListener extends PacketListener {
+	final AddressBook store;
+
+	IncomingItemListener(AddressBook store) {
+		this.store = store;
+	}
+
+	protected void handlePacket(Packet packet) {
+		int flag = HandlerUtils.flag;
+		// removal packets are ignored here
+		if (flag != 0 || !packet.isRemoved()) {
+			try {
+				PageRecord pr = HandlerUtils.toRecord(packet);
+				String from = pr.getKey();
+				if (flag == 0) {
+					if (!store.contains(from)) {
+						store.add(pr);
+						if (flag == 0) {
+							return;
+						}
+					}
+				}
+				store.update(pr);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	protected void finish() {
+	}
+}

@@ -1,0 +1,155 @@
+package com.bravirel.net;
+
+import java.io.IOException;
+
+public class ItemInfo
+{
+	public ItemInfo(DataReader in) throws IOException
+	{
+		rawName = in.readNullTerminatedDefault();
+		normalizedName = Utils.normalize(rawName);
+		rating = in.readUnsignedShort() / 10.0F;
+		BitReader bin = new BitReader(in, in.readUnsignedShort());
+		int elapsedMinutes = bin.getInt(4);
+		int elapsedSeconds = bin.getInt(15);
+		flags = bin.getInt(1);
+		offset = bin.getInt(3) * 1000L;
+		duration = bin.getInt(5) * 1000L;
+		hash = bin.getBytes(10, (byte[]) null);
+		if (bin.has(13))
+		{
+			in = bin.getEntry(13).getReader();
+			segments = new Segment[in.available() / 16];
+			for (int i = 0; i < segments.length; i++)
+			{
+				segments[i] = new Segment(in);
+			}
+		}
+		long now = System.currentTimeMillis();
+		startTime = elapsedMinutes > 0 ? now - elapsedMinutes * 60L * 1000L : 0L;
+		if (offset > 0L)
+		{
+			offset += delta = now - elapsedSeconds * 1000L - offset;
+			if (duration != 0L) duration += delta;
+			if (bin.has(6))
+			{
+				location = new Location(bin.getInt(6));
+			}
+		}
+		else if (bin.has(6))
+		{
+			location = new Location(bin.getInt(6));
+		}
+		if (bin.has(12))
+		{
+			in = bin.getEntry(12).getReader();
+			details = new Details(in);
+		}
+		if (bin.has(29))
+		{
+			in = bin.getEntry(29).getReader();
+			try
+			{
+				while (in.available() > 0)
+				{
+					int type = in.readUnsignedShort();
+					in.readUnsignedByte();
+					byte[] data = in.readBlock();
+					switch (type)
+					{
+						case 1:
+							break;
+						case 2:
+							statistics = new MessageBody(new DataReader(data));
+							break;
+						default:
+							break;
+					}
+				}
+			}
+			catch (IOException x) {}
+		}
+	}
+
+	public MessageBody getStatistics() {return statistics;}
+	public Segment[] getSegments() {return segments;}
+	public int getFlags() {return flags;}
+	public long getStartTime() {return startTime;}
+	public int getAgeMinutes()
+	{
+		return startTime == 0L ? 0 : (int)((System.currentTimeMillis() - startTime) / 60000L);
+	}
+	public byte[] getHash() {return hash;}
+	public long getDuration() {return duration;}
+	public String getNormalizedName() {return normalizedName;}
+	public String getRawName() {return rawName;}
+	public long getOffset() {return offset;}
+	
+	public int getElapsedSeconds()
+	{
+		return offset == 0L ? 0 : (int)((System.currentTimeMillis() - offset) / 1000L);
+	}
+	
+	public float getRating() {return rating;}
+	
+	public boolean isFlagged()
+	{
+		return flags != 0;
+	}
+		
+	public Details getDetails() {return details;}
+	public Location getLocation() {return location;}
+	public long getDelta() {return delta;}
+	public boolean hasFlag(int bit)
+	{
+		return (flags & bit) != 0;
+	}
+	
+	public String toString() { return text + rawName + ""; }
+	
+	private MessageBody statistics;
+	private Segment[] segments;
+	private Details details;
+	private Location location;
+	private String normalizedName;
+	private String rawName;
+	private int flags;
+	private long startTime;
+	private byte[] hash;
+	private long duration;
+	private long offset;
+	private long delta;
+	private float rating;
+	
+	public static final int FLAG_BIT_1 = 0x1;
+	public static final int FLAG_BIT_2 = 0x2;
+	public static final int FLAG_BIT_4 = 0x4;
+	public static final int FLAG_BIT_8 = 0x8;
+	public static final int FLAG_BIT_16 = 0x10;
+	public static final int FLAG_BIT_32 = 0x20;
+	public static final int FLAG_BIT_64 = 0x40;
+	public static final int FLAG_BIT_128 = 0x80;
+	public static final int FLAG_BIT_1024 = 0x400;
+	
+	// Undoes the XOR masking applied to the string constants.
+	private static String decode(String s)
+	{
+		char[] cs = s.toCharArray();
+		for (int i = 0; i < cs.length; i++)
+		{
+			int key;
+			switch (i % 5)
+			{
+				case 0: key = 35; break;
+				case 1: key = 38; break;
+				case 2: key = 111; break;
+				case 3: key = 95; break;
+				default: key = 112; break;
+			}
+			cs[i] = (char) (cs[i] ^ key);
+		}
+		return new String(cs).intern();
+	}
+	
+	private static final String text = decode("");
+}

@@ -1,0 +1,260 @@
+package com.bravirel.net;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+class MessageChannel extends BaseChannel {
+    static final int KEEPALIVE      = 0x02;
+    static final int CLOSE          = 0x04;
+    static final int SYNC           = 0x07;
+    static final int ADD_ITEMS      = 0x08;
+    static final int UPDATE_ITEMS   = 0x09;
+    static final int REMOVE_ITEMS   = 0x0A;
+    static final int BATCH_BEGIN    = 0x11;
+    static final int BATCH_END      = 0x12;
+    static final int REQUEST_FILE   = 0x14;
+    static final int SEND_FILE      = 0x18;
+    static final int SEND_LISTING   = 0x1A;
+    static final int ACK            = 0x03;
+    static final int NAK            = 0x06;
+    static final int DATA           = 0x0E;
+    static final int SUBSCRIBE      = 0x19;
+    static final int RENAME         = 0x1B;
+    static final int DELETE         = 0x1C;
+
+    private MessageHandler handler;
+    private int pendingBatches;
+
+    MessageChannel(Endpoint endpoint, MessageHandler handler) {
+        super(endpoint, 0x13, 0x03, 0x110, 0x8D6);
+        this.handler = handler;
+    }
+
+    synchronized boolean hasPendingBatches() {
+        return pendingBatches != 0;
+    }
+
+    void sendItems(BaseRecordProperty[] adds, BaseRecordProperty[] updates, BaseRecordProperty[] removes) {
+        boolean hasAdds = adds.length != 0;
+        boolean hasUpdates = updates.length != 0;
+        boolean hasRemoves = removes.length != 0;
+
+        if (!hasAdds && !hasUpdates && !hasRemoves) {
+            return;
+        }
+
+        synchronized (this) {
+            sendCode(BATCH_BEGIN);
+            if (hasRemoves) {
+                sendBatched(REMOVE_ITEMS, removes);
+            }
+            if (hasUpdates) {
+                sendBatched(UPDATE_ITEMS, updates);
+            }
+            if (hasAdds) {
+                sendBatched(ADD_ITEMS, adds);
+            }
+            sendCode(BATCH_END);
+        }
+    }
+
+    void sendSync() {
+        sendCode(SYNC);
+    }
+
+    void sendClose() {
+        sendCode(CLOSE);
+    }
+
+    void sendFile(String path, FileEntry entry) {
+        DataWriter w = new DataWriter();
+        w.writeString8Plain(path);
+        entry.writeTo(w);
+        sendMessage(SEND_FILE, w.toByteArray());
+    }
+
+    void requestFile(String name) {
+        DataWriter dw = new DataWriter();
+        dw.writeString8Plain(name);
+        FileEntry filex = new FileEntry();
+        filex.writeTo(dw);
+        sendMessage(REQUEST_FILE, dw.toByteArray());
+    }
+
+    void requestListing(String path) {
+        DataWriter dw = new DataWriter();
+        dw.writeString8Plain(path);
+        dw.writeByte(1);
+        FileEntry filex = new FileEntry();
+        filex.writeTo(dw);
+        sendMessage(SEND_LISTING, dw.toByteArray());
+    }
+
+    void sendListing(String path, FileEntry entry) {
+        DataWriter w = new DataWriter();
+        w.writeString8Plain(path);
+        w.writeByte(0);
+        entry.writeTo(w);
+        sendMessage(SEND_LISTING, w.toByteArray());
+    }
+
+    void sendKeepalive() {
+        sendCode(KEEPALIVE);
+    }
+
+    void dispatchMessage(Envelope envelope, Context hint) throws IOException {
+        int bytesRead = DataReader.bytesRead;
+        DataReader reader = envelope.body();
+
+        switch (envelope.type()) {
+            case DATA:
+                if (hint != null) {
+                    int count = reader.available() / 2;
+                    List<Settings> items = (List<Settings>) hint.get(Context.ITEM_LIST);
+
+                    int i = 0;
+                    do {
+                        if (i >= count) {
+                            break;
+                        }
+                        ItemStatus ctx = new ItemStatus(reader.readUnsignedShort());
+
+                        Settings st = items.get(i);
+                        BaseRecordProperty rec = st.getRecord();
+                        if (bytesRead != 0) {
+                            return;
+                        }
+
+                        switch (st.getKind()) {
+                            case ADD_ITEMS:
+                                handler.itemAdded(rec, ctx);
+                                if (bytesRead == 0) {
+                                    break;
+                                }
+                            case UPDATE_ITEMS:
+                                handler.itemUpdated(rec, ctx);
+                                if (bytesRead == 0) {
+                                    break;
+                                }
+                            case REMOVE_ITEMS:
+                                handler.itemRemoved(rec, ctx);
+                                break;
+                        }
+
+                        i++;
+                    } while (bytesRead == 0);
+                }
+
+                synchronized (this) {
+                    --pendingBatches;
+                    if (bytesRead == 0 && pendingBatches == 0) {
+                        handler.batchesFinished();
+                    }
+                }
+                if (bytesRead == 0) {
+                    return;
+                }
+                break;
+            case SUBSCRIBE:
+                String path = reader.readNullTerminatedDefault();
+                FileEntry entry = new FileEntry(reader);
+                handler.listingReceived(path, entry);
+                if (bytesRead == 0) {
+                    return;
+                }
+                break;
+            case ACK:
+                BitReader bitReader = new BitReader(reader);
+                handler.ackReceived(bitReader);
+                if (bytesRead == 0) {
+                    return;
+                }
+                break;
+            case RENAME:
+                String subscriber = reader.readNullTerminatedDefault();
+                int flags = reader.readUnsignedByte();
+                switch (flags) {
+                    case 0:
+                        FileEntry revised = new FileEntry(reader);
+                        handler.fileReceived(subscriber, revised);
+                        if (bytesRead != 0) {
+                            handler.fileRequested(subscriber);
+                        }
+                        break;
+                    case 1:
+                        handler.fileRequested(subscriber);
+                        break;
+                }
+                if (bytesRead != 0) {
+                    break;
+                }
+                return;
+            case NAK: {
+                    reader.skip(1);
+                    int count = reader.readUnsignedShort();
+                    BaseRecordProperty[] records = new BaseRecordProperty[count];
+                    int i = 0;
+                    do {
+                        if (i >= count) {
+                            break;
+                        }
+
+                        records[i] = new BaseRecordProperty(reader);
+                        i++;
+                    } while (bytesRead == 0);
+                    int mid = reader.readInt();
+                    handler.itemsReceived(records, mid, envelope.id());
+                }
+                if (bytesRead == 0) {
+                    return;
+                }
+                break;
+            case DELETE:
+                String pathx = reader.readNullTerminatedDefault();
+                handler.fileDeleted(pathx);
+                return;
+            default:
+                return;
+        }
+
+        String p = reader.readNullTerminatedDefault();
+        handler.fileDeleted(p);
+    }
+
+    private synchronized void sendBatched(int messageType, BaseRecordProperty[] items) {
+        int bytesRead = DataReader.bytesRead;
+        DataWriter batch = new DataWriter();
+        DataWriter item = new DataWriter();
+        List<Settings> itemList = new ArrayList<Settings>();
+
+        for (int i = 0; i < items.length;i++) {
+            BaseRecordProperty record = items[i];
+            record.writeTo(item);
+
+            int projectedSize = batch.size() + item.size();
+            if (bytesRead == 0) {
+                // flush the current batch before it grows past the size limit
+                if (projectedSize > 0x1c00) {
+                    Context ctx = new Context();
+                    ctx.put(Context.ITEM_LIST, itemList);
+                    sendMessage(messageType, batch.toByteArray(), ctx);
+                    ++pendingBatches;
+                    itemList = new ArrayList<Settings>();
+                    batch.reset();
+                }
+                itemList.add(new Settings(messageType, record));
+            }
+            batch.writeRaw(item.toByteArray());
+            item.reset();
+            if (bytesRead != 0) {
+                break;
+            }
+        }
+
+        Context ctx = new Context();
+        ctx.put(Context.ITEM_LIST, itemList);
+        sendMessage(messageType, batch.toByteArray(), ctx);
+        ++pendingBatches;
+    }
+}
