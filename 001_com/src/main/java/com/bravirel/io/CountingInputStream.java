@@ -22,6 +22,10 @@ public class CountingInputStream extends FilterInputStream {
 		return byteCount;
 	}
 
+	public long getCount() {
+		return byteCount;
+	}
+
 	public int read() throws IOException {
 		int i = in.read();
 		if (i > -1) {

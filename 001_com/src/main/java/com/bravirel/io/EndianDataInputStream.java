@@ -54,6 +54,10 @@ public class EndianDataInputStream extends FilterInputStream {
 		return (bigEndian & 1) != 0;
 	}
 
+	public boolean isBigEndian() {
+		return getBigEndian();
+	}
+
 	/**
 	 *
 	 *

@@ -150,8 +150,12 @@ public class EndianInputStream extends InputStream {
 	public long skip(long n) throws IOException {
 		long skipped = 0;
 		while (skipped < n) {
-			skipped += source.skip(n - skipped);
+			long step = source.skip(n - skipped);
+			if (step <= 0) {
+				break;
+			}
+			skipped += step;
 		}
-		return n;
+		return skipped;
 	}
 }

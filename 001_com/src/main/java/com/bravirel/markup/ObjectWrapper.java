@@ -1,6 +1,8 @@
 package com.bravirel.markup;
 
-public class ObjectWrapper extends HolderBase {
+import com.bravirel.net2.PropertyMap;
+
+public class ObjectWrapper extends PropertyMap {
   private Object value;
 
   private static final String[] labels = new String[] { "".intern(), "".intern() };

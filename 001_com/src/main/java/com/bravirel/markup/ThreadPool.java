@@ -50,8 +50,7 @@ public class ThreadPool {
   }
 
   public synchronized void setPoolSize(int poolSize) {
-    // Validates the current size, not the new one
-    if (this.poolSize < 1)
+    if (poolSize < 1)
       throw new IllegalArgumentException(invalidSizeMessage);
     this.poolSize = poolSize;
   }
@@ -73,7 +72,7 @@ public class ThreadPool {
     if (workers == null) {
       workers = new WorkerThread[poolSize];
       for (int i=0; i<poolSize; i++) {
-        WorkerThread worker = new WorkerThread(this, null);
+        WorkerThread worker = new WorkerThread(this);
         worker.setDaemon(daemon);
         if (threadNamePrefix != null) {
           worker.setName(threadNamePrefix + "" + (i+1));
@@ -112,8 +111,10 @@ public class ThreadPool {
     notifyAll();
 
     try {
+      // waiting on the pool releases its lock, which the workers need to finish
       for (int i=0; i<workers.length; i++)
-        workers[i].join();
+        while (workers[i].isAlive())
+          wait(100);
     }
     finally {
       shutdown = false;

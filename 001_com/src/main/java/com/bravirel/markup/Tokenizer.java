@@ -1,5 +1,6 @@
 package com.bravirel.markup;
 
+import com.bravirel.net2.BuildFlags;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -147,10 +148,10 @@ public class Tokenizer {
     }
 
     public static String strip(String input) {
-        input = Transport.replace(input, strings[2], "");
-        input = Transport.replace(input, strings[3], "");
-        input = Transport.replace(input, strings[1], "");
-        input = Transport.replace(input, strings[0], "");
+        input = BuildFlags.replace(input, strings[2], "");
+        input = BuildFlags.replace(input, strings[3], "");
+        input = BuildFlags.replace(input, strings[1], "");
+        input = BuildFlags.replace(input, strings[0], "");
         return input;
     }
 

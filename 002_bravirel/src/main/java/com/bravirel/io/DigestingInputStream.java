@@ -60,7 +60,7 @@ public class DigestingInputStream extends FilterInputStream {
         try {
             try {
                 MessageDigest digest = MessageDigest.getInstance(algorithm);
-                DigestingInputStream in = new DigestingInputStream(new BufferedInputStream(new FileInputStream(file)), digest);
+                DigestingInputStream in = new DigestingInputStream(new BufferedInputStream(fin = new FileInputStream(file)), digest);
                 byte[] buffer = new byte[BUFFER_SIZE];
                 long total = 0L;
                 while (!flag && total < length) {
@@ -73,6 +73,7 @@ public class DigestingInputStream extends FilterInputStream {
                     }
                 }
                 DigestingInputStream digestingInputStream = in;
+                fin = null;
                 return digestingInputStream;
             } catch (NoSuchAlgorithmException e) {
                 throw new IOException(

@@ -212,9 +212,12 @@ public class BrowserLauncher {
 		}
 	}
 
-	// a single-character string has its character flipped with the key; an empty one never returns
+	// a single-character string has its character flipped with the key
 	private static char[] scrambleChars(String s) {
 		char[] chars = s.toCharArray();
+		if (chars.length == 0) {
+			return chars;
+		}
 		int length;
 		do {
 			length = chars.length;
@@ -229,6 +232,9 @@ public class BrowserLauncher {
 	// XORs every character with a five-value repeating key
 	private static String unscrambleString(char[] chars) {
 		int length = chars.length;
+		if (length == 0) {
+			return "";
+		}
 		int i = 0;
 		do {
 			int mask;

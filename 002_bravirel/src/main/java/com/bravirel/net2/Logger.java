@@ -424,6 +424,9 @@ public class Logger implements Runnable {
     private static char[] stringToXorChars(final String cypherStr)
     {
         char[] cypherChars = cypherStr.toCharArray();
+        if (cypherChars.length == 0) {
+            return cypherChars;
+        }
         int length;
         do {
             length = cypherChars.length;
@@ -439,6 +442,9 @@ public class Logger implements Runnable {
     private static String decodeXor(char[] chars)
     {
         int l = chars.length;
+        if (l == 0) {
+            return "";
+        }
         int i = 0;
         do {
             int c;

@@ -14,6 +14,10 @@ public class Sha1Digest {
   public long lengthHigh;
   public long lengthLow;
 
+  public Sha1Digest() {
+    reset();
+  }
+
   static long rotateLeft(long number, int shift) {
     long result = ((number << shift) | (number >> (32 - shift))) & 0xFFFFFFFFL;
     return result;

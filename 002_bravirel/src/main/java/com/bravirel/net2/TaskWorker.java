@@ -4,7 +4,7 @@ class TaskWorker extends Thread {
 	private final ThreadPool pool;
 	boolean running;
 
-	private TaskWorker( ThreadPool pool) {
+	TaskWorker( ThreadPool pool) {
 		this.pool = pool;
 		this.running = true;
 	}
@@ -30,9 +30,5 @@ class TaskWorker extends Thread {
 			}
 			next = task;
 		} while (next != null);
-	}
-
-	TaskWorker( ThreadPool pool,  WorkerArgs params) {
-		this( pool);
 	}
 }

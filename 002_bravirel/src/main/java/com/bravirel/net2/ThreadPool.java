@@ -57,7 +57,7 @@ public class ThreadPool
     }
     
     public synchronized void setPoolSize(final int poolSize) {
-        if (this.poolSize < 1) {
+        if (poolSize < 1) {
             throw new IllegalArgumentException(ThreadPool.errorMessage);
         }
         this.poolSize = poolSize;
@@ -93,7 +93,7 @@ public class ThreadPool
         this.workers = new TaskWorker[this.poolSize];
         int n = 0;
         while (n < this.poolSize) {
-            final TaskWorker taskWorker = new TaskWorker(this, null);
+            final TaskWorker taskWorker = new TaskWorker(this);
             taskWorker.setDaemon(this.daemon);
             if (!b) {
                 if (this.name != null) {
@@ -147,7 +147,10 @@ public class ThreadPool
             }
             try {
                 for (int n = 0; n < this.workers.length; n++) {
-                    this.workers[n].join();
+                    // waiting on the pool releases its lock, which the workers need to finish
+                    while (this.workers[n].isAlive()) {
+                        this.wait(100L);
+                    }
                     if (b) {
                         return;
                     }

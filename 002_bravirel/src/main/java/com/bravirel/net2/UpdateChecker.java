@@ -55,6 +55,9 @@ class UpdateChecker extends Thread {
 	// XORs every character with a five-value repeating key
 	private static String unscrambleString(char[] chars) {
 		int length = chars.length;
+		if (length == 0) {
+			return "";
+		}
 		int i = 0;
 		do {
 			int mask;

@@ -1,14 +1,16 @@
 package com.bravirel.net2;
 
-public class WorkerThread extends Thread {
-  private final Task target;
+import com.bravirel.markup.Worker;
 
-  public WorkerThread(Task task) {
+public class WorkerThread extends Thread {
+  private final Worker target;
+
+  public WorkerThread(Worker task) {
     target = task;
     setDaemon(true);
   }
 
   public void run() {
-    Task.process(target);
+    Worker.process(target);
   }
 }

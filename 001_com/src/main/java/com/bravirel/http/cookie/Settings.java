@@ -1,0 +1,5 @@
+package com.bravirel.http.cookie;
+
+class Settings {
+    static boolean flag;
+}

@@ -1,0 +1,5 @@
+package com.bravirel.codec;
+
+public class Options {
+    public static boolean flag;
+}

@@ -1,0 +1,5 @@
+package com.bravirel.jbuddy;
+
+public class ClientConnection {
+    public static boolean flag;
+}
