@@ -12,7 +12,7 @@ class AttributeLookup extends HtmlStyle {
 
     String lookupAttribute(String keyName) {
         boolean verbose = RichContentWriter.verbose;
-        Object key = HTML.getTag(keyName);
+        Object key = HTML.getAttributeKey(keyName);
         Object val = key;
         if (!verbose) {
             if (val == null) {

@@ -8,7 +8,7 @@ import java.io.StringReader;
 public abstract class ContentParser implements Serializable {
 
     protected RichContent content;
-    protected transient Reader reader;
+    protected transient Reader input;
     protected String text;
 
     public static int count = 0;
@@ -26,9 +26,9 @@ public abstract class ContentParser implements Serializable {
             throws IOException {
         text = null;
         content = target;
-        reader = source;
-        start();
-        finish();
+        input = source;
+        reset();
+        parse();
     }
 
     public synchronized RichContent parseString(String s) throws IOException {
@@ -41,15 +41,15 @@ public abstract class ContentParser implements Serializable {
             throws IOException {
         text = s;
         content = target;
-        reader = new StringReader(s);
-        start();
-        finish();
+        input = new StringReader(s);
+        reset();
+        parse();
     }
 
-    protected void start() {
+    protected void reset() {
     }
 
-    protected void finish() throws IOException {
+    protected void parse() throws IOException {
     	 boolean verbose = RichContentWriter.verbose;
         if ((verbose) || (text != null)) {
             content.append(text);
@@ -59,7 +59,7 @@ public abstract class ContentParser implements Serializable {
         StringBuffer buffer = new StringBuffer();
         int read;
         char chunk[] = new char[1024];
-        while ((read = reader.read(chunk)) >= 0) {
+        while ((read = input.read(chunk)) >= 0) {
             buffer.append(chunk, 0, read);
             if (verbose)
                 break;

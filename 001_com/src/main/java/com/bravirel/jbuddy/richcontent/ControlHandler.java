@@ -17,7 +17,7 @@ public class ControlHandler extends ContentHandler {
         char[] chars = "".toCharArray();
         int i = 0;
         // XOR the literal with a repeating five-value key
-        do {
+        if (chars.length > 0) do {
             int key;
             switch (i % 5) {
                 case 0:

@@ -2,7 +2,7 @@ package com.bravirel.jbuddy.richcontent;
 
 import java.io.IOException;
 
-import com.bravirel.markup.StringUtil;
+import com.bravirel.net2.BuildFlags;
 
 public class ElementWriter extends RichContentWriter implements Writable {
    private static ElementWriter instance;
@@ -76,22 +76,22 @@ public class ElementWriter extends RichContentWriter implements Writable {
       turnOffStyles();
       turnOnStyles();
       writeCoordinates();
-      writeString(PageInfo.getText());
+      writeString(currentRun.getText());
    }
 
    protected void writeString(String data) throws IOException {
-      data = StringUtil.replace(data, delimiter, " ");
-      data = StringUtil.replace(data, "\r", " ");
-      data = StringUtil.replace(data, "\n", " ");
+      data = BuildFlags.replace(data, delimiter, " ");
+      data = BuildFlags.replace(data, "\r", " ");
+      data = BuildFlags.replace(data, "\n", " ");
       writer.write(data);
    }
 
    private void writeCoordinates() throws IOException {
-      int startRow = PageInfo.getRow();
-      int startCol = PageInfo.getColumn();
+      int startRow = currentRun.getColor();
+      int startCol = currentRun.getBackgroundColor();
       int row, col;
-      row = ColorCodes2.toCode(startRow);
-      col = ColorCodes2.toCode(startCol);
+      row = ColorCodes2.indexOfValue(startRow);
+      col = ColorCodes2.indexOfValue(startCol);
 
       if (! RichContentWriter.verbose) {
          if (row < 0) {

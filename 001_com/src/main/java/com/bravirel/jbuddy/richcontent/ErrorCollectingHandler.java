@@ -46,6 +46,10 @@ class ErrorCollectingHandler extends DefaultHandler {
 
    private ErrorCollectingHandler() {}
 
+   ErrorCollectingHandler(XmlReader owner) {
+      this();
+   }
+
    public void error(SAXParseException exception) throws SAXException {
       if (!RichContentWriter.verbose) {
          if (errorLog == null) {

@@ -54,13 +54,13 @@ public class FormatCodeParser extends ContentParser {
                 flushText();
 
                 bold = !bold;
-                sink.setBold(bold);
+                content.setBold(bold);
                 break;
             case 31:
                 flushText();
 
                 underline = !underline;
-                sink.setUnderline(underline);
+                content.setUnderline(underline);
                 break;
             case 3:
                 // color code, optionally followed by a foreground number and a comma with a background number
@@ -69,21 +69,21 @@ public class FormatCodeParser extends ContentParser {
                 background=-1;
                 int colorValue = readNumber();
                 if(colorValue > -1) {
-                    foreground = ColorCodes2.toColor(colorValue);
+                    foreground = ColorCodes2.tableEntry(colorValue);
 
                     c = (char) reader.read();
                     if(c == ',') {
                         colorValue = readNumber();
                         if(colorValue > -1) {
-                            background = ColorCodes2.toColor(colorValue);
+                            background = ColorCodes2.tableEntry(colorValue);
                         }
                     } else {
                         reader.unread(c);
                     }
                 }
 
-                sink.setColor(foreground);
-                sink.setBackgroundColor(background);
+                content.setColor(foreground);
+                content.setBackgroundColor(background);
                 break;
             case 18:
                 flushText();
@@ -92,8 +92,8 @@ public class FormatCodeParser extends ContentParser {
                 foreground = background;
                 background = x;
 
-                sink.setColor(foreground);
-                sink.setBackgroundColor(background);
+                content.setColor(foreground);
+                content.setBackgroundColor(background);
                 break;
             default:
                 textBuffer.append(c);
@@ -110,7 +110,7 @@ public class FormatCodeParser extends ContentParser {
     			return;
     		}
     		String s = textBuffer.toString();
-    		sink.append(s);
+    		content.append(s);
     		buffer = textBuffer;
     	}
 

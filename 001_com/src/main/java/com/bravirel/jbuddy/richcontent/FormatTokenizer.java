@@ -18,16 +18,16 @@ public class FormatTokenizer
 	private FormatTokenizer() {
 	}
 
-	protected void tokenize()
+	protected void parse()
 			throws IOException {
-		reader = new PushbackReader(reader);
+		input = new PushbackReader(input);
 		readText();
 		flushText();
 	}
 
 	private void flushText() {
 		if (textBuffer.length() != 0) {
-			sink.append(textBuffer.toString());
+			content.append(textBuffer.toString());
 			textBuffer.setLength(0);
 		}
 	}
@@ -38,10 +38,10 @@ public class FormatTokenizer
 			return;
 		switch (tag.charAt(0)) {
 		case '1':
-			sink.setBold(true);
+			content.setBold(true);
 			break;
 		case '2':
-			sink.setItalic(true);
+			content.setItalic(true);
 			break;
 		case '3':
 			// Palette color selected by a single digit
@@ -49,10 +49,10 @@ public class FormatTokenizer
 				return;
 			color = Character.digit(tag.charAt(1), 10);
 			if ((color > -1))
-				sink.setColor(ColorCodes.lookup(color));
+				content.setColor(ColorCodes.lookup(color));
 			break;
 		case '4':
-			sink.setUnderline(true);
+			content.setUnderline(true);
 			break;
 		case 'x':
 			/* Closings */
@@ -60,13 +60,13 @@ public class FormatTokenizer
 				return;
 			switch (tag.charAt(1)) {
 			case '1':
-				sink.setBold(false);
+				content.setBold(false);
 				break;
 			case '2':
-				sink.setItalic(false);
+				content.setItalic(false);
 				break;
 			case '4':
-				sink.setUnderline(false);
+				content.setUnderline(false);
 				break;
 			}
 			break;
@@ -77,7 +77,7 @@ public class FormatTokenizer
 			String colorStr = tag.substring(1, 7);
 			try {
 				color = Integer.parseInt(colorStr, 0x10);
-				sink.setColor(color);
+				content.setColor(color);
 			} catch (NumberFormatException ex) {
 				return;
 			}
@@ -88,7 +88,7 @@ public class FormatTokenizer
 	private void readText()
 			throws IOException {
 		while (true) {
-			char input = (char) reader.read();
+			char input = (char) this.input.read();
 			switch (input) {
 			case '\u001b':
 				// Queue current character sequence as actual text
@@ -107,14 +107,14 @@ public class FormatTokenizer
 	/** Reads an "ESC [ ... m" sequence and applies its parameter. */
 	private void readTag()
 			throws IOException {
-		char input = (char) reader.read();
+		char input = (char) this.input.read();
 		if (!(input == '[')) {
-			((PushbackReader) reader).unread(input);
+			((PushbackReader) this.input).unread(input);
 			return;
 		}
 		tagBuffer.setLength(0);
 		while (true) {
-			input = (char) reader.read();
+			input = (char) this.input.read();
 			switch (input) {
 			case 'm':
 				applyTag(tagBuffer.toString());

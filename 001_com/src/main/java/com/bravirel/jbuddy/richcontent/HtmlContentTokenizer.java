@@ -32,14 +32,14 @@ public class HtmlContentTokenizer extends ContentParser
 
 
 	@Override
-	protected void tokenize()
+	protected void parse()
 	throws IOException
 	{
 		StringBuffer buffer = new StringBuffer();
 		boolean insideTag = false;
 		for (boolean eof = false; !eof;)
 		{
-			char c2 = (char)reader.read();
+			char c2 = (char)input.read();
 			switch (c2)
 			{
 				case 9: // '\t'

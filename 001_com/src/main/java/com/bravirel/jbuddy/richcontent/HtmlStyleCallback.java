@@ -19,7 +19,7 @@ public class HtmlStyleCallback extends HTMLEditorKit.ParserCallback {
       CharArrayReader reader = new CharArrayReader(data);
       try {
          FormatTokenizer tokenizer = FormatTokenizer.getInstance();
-         tokenizer.readInto(context.content, reader);
+         tokenizer.parseInto(context.content, reader);
       } catch (IOException e) {
          // not good, but try to soldier on
       }
@@ -48,7 +48,7 @@ public class HtmlStyleCallback extends HTMLEditorKit.ParserCallback {
       } else if ( (tag == HTML.Tag.FONT) || RichContentWriter.verbose) {
          String color = (String)attributes.getAttribute(HTML.Attribute.COLOR);
          if ( (color != null) || RichContentWriter.verbose) {
-            int colorValue = ColorParser.parse(color);
+            int colorValue = ColorParser.parseColor(color);
             context.content.setColor(colorValue);
          }
          String fontName = (String)attributes.getAttribute(HTML.Attribute.FACE);
@@ -65,20 +65,20 @@ public class HtmlStyleCallback extends HTMLEditorKit.ParserCallback {
             }
          }
       }
-      HtmlContentTokenizer.queueOf(context).addLast(new StyleRun(
-            context
+      HtmlContentTokenizer.getQueue(context).addLast(new StyleSnapshot(
+            context.content
       ));
    }
 
    @Override
    public void handleEndTag(HTML.Tag tag,
                             int pos) {
-      HtmlContentTokenizer.queueOf(context).removeLast();
+      HtmlContentTokenizer.getQueue(context).removeLast();
       if ( (!HtmlContentTokenizer.
-            queueOf(context).isEmpty()) ||
+            getQueue(context).isEmpty()) ||
             RichContentWriter.verbose) {
-         ((StyleRun)HtmlContentTokenizer.
-         queueOf(context).getLast()).finish();         
+         ((StyleSnapshot)HtmlContentTokenizer.
+         getQueue(context).getLast()).apply();
       }
    }
 }

@@ -45,8 +45,8 @@ public class HtmlTagHandler extends HTMLEditorKit.ParserCallback {
         try {
             if (tag == HTML.Tag.BR) {
                 HtmlTextParser.setCloseTagIndex(this.owner, HtmlTextParser.getPosition(this.owner));
-                this.owner.output.append("\n");
-                HtmlTextParser.postIncrementPosition(this.owner);
+                this.owner.content.append("\n");
+                HtmlTextParser.incrementPosition(this.owner);
             }
         } catch (NumberFormatException e) {
             throw e;
@@ -57,46 +57,46 @@ public class HtmlTagHandler extends HTMLEditorKit.ParserCallback {
         boolean verbose = RichContentWriter.verbose;
         if (!verbose) {
             if (tag == HTML.Tag.B) {
-                this.owner.output.setBold(true);
+                this.owner.content.setBold(true);
             } else if (tag == HTML.Tag.I) {
-                this.owner.output.setItalic(true);
+                this.owner.content.setItalic(true);
             } else if (tag == HTML.Tag.U) {
-                this.owner.output.setUnderline(true);
+                this.owner.content.setUnderline(true);
             } else if (tag == HTML.Tag.S) {
-                this.owner.output.setStrikeThrough(true);
+                this.owner.content.setStrikeThrough(true);
             } else if (tag == HTML.Tag.STRIKE) {
-                this.owner.output.setStrikeThrough(true);
+                this.owner.content.setStrikeThrough(true);
             } else if (tag == HTML.Tag.SUB) {
-                this.owner.output.setSubscript(true);
+                this.owner.content.setSubscript(true);
             } else if (tag == HTML.Tag.SUP) {
-                this.owner.output.setSuperscript(true);
+                this.owner.content.setSuperscript(true);
             } else if (tag == HTML.Tag.P) {
-                this.owner.output.append("\n");
+                this.owner.content.append("\n");
             } else if (tag == HTML.Tag.A) {
                 String href = (String) attributes.getAttribute(HTML.Attribute.HREF);
                 if (href != null) {
-                    this.owner.output.setUrl(href);
+                    this.owner.content.setUrl(href);
                 }
             } else if (tag == HTML.Tag.FONT) {
                 String value = (String) attributes.getAttribute(attributeKeys[0]);
                 if (value != null) {
-                    this.owner.output.setBackgroundColor(ColorParser.parseColor(value));
+                    this.owner.content.setBackgroundColor(ColorParser.parseColor(value));
                 }
 
                 value = (String) attributes.getAttribute(HTML.Attribute.COLOR);
                 if (value != null) {
-                    this.owner.output.setColor(ColorParser.parseColor(value));
+                    this.owner.content.setColor(ColorParser.parseColor(value));
                 }
 
                 value = (String) attributes.getAttribute(HTML.Attribute.FACE);
                 if (value != null) {
-                    this.owner.output.setFont(value);
+                    this.owner.content.setFont(value);
                 }
 
                 value = (String) attributes.getAttribute(attributeKeys[1]);
                 if (value != null) {
                     try {
-                        this.owner.output.setFontSize(Integer.parseInt(value));
+                        this.owner.content.setFontSize(Integer.parseInt(value));
                     } catch (NumberFormatException e) {
                         // malformed size is ignored
                     }
@@ -105,7 +105,7 @@ public class HtmlTagHandler extends HTMLEditorKit.ParserCallback {
                 value = (String) attributes.getAttribute(HTML.Attribute.SIZE);
                 if (value != null) {
                     try {
-                        this.owner.output.setFontSize(ColorParser.toFontSize(Integer.parseInt(value)));
+                        this.owner.content.setFontSize(ColorParser.toFontSize(Integer.parseInt(value)));
                     } catch (NumberFormatException e) {
                         // malformed size is ignored
                     }
@@ -114,7 +114,7 @@ public class HtmlTagHandler extends HTMLEditorKit.ParserCallback {
                 String color = (String) attributes.getAttribute(HTML.Attribute.BGCOLOR);
                 if (color != null) {
                     HtmlTextParser.setOpenTagIndex(this.owner, ColorParser.parseColor(color));
-                    this.owner.output.setBackgroundColor(HtmlTextParser.getOpenTagIndex(this.owner));
+                    this.owner.content.setBackgroundColor(HtmlTextParser.getOpenTagIndex(this.owner));
                 }
             }
         } else if (tag == HTML.Tag.B) {
@@ -122,7 +122,7 @@ public class HtmlTagHandler extends HTMLEditorKit.ParserCallback {
             return;
         }
 
-        HtmlTextParser.getPending(this.owner).addLast(new StyleSnapshot(this.owner));
+        HtmlTextParser.getPending(this.owner).addLast(new StyleSnapshot(this.owner.content));
     }
 
     public void handleEndTag(HTML.Tag tag, int position) {
@@ -155,7 +155,7 @@ public class HtmlTagHandler extends HTMLEditorKit.ParserCallback {
             HtmlTextParser.setCloseTagIndex(this.owner, -1);
         }
 
-        this.owner.output.append(text);
-        HtmlTextParser.advancePosition(this.owner, text.length());
+        this.owner.content.append(text);
+        HtmlTextParser.addPosition(this.owner, text.length());
     }
 }

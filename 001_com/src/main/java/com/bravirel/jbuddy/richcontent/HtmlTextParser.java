@@ -16,7 +16,7 @@ public class HtmlTextParser extends ContentParser {
 		int index = 0;
 		int step;
 		char[] buffer;
-		if(length <= 1) {
+		if(length == 1) {
 			step = 0;
 		} else {
 			step = 1;
@@ -66,7 +66,7 @@ public class HtmlTextParser extends ContentParser {
 				chars = "".toCharArray();
 				length = chars.length;
 				index = 0;
-				if(length <= 1) {
+				if(length == 1) {
 					step = 0;
 				} else {
 					step = 1;
@@ -115,7 +115,7 @@ public class HtmlTextParser extends ContentParser {
 						chars = "".toCharArray();
 						length = chars.length;
 						index = 0;
-						if(length <= 1) {
+						if(length == 1) {
 							step = 0;
 						} else {
 							step = 1;
@@ -164,7 +164,7 @@ public class HtmlTextParser extends ContentParser {
 								chars = "".toCharArray();
 								length = chars.length;
 								index = 0;
-								if(length <= 1) {
+								if(length == 1) {
 									step = 0;
 								} else {
 									step = 1;
@@ -213,7 +213,7 @@ public class HtmlTextParser extends ContentParser {
 										chars = "".toCharArray();
 										length = chars.length;
 										index = 0;
-										if(length <= 1) {
+										if(length == 1) {
 											step = 0;
 										} else {
 											step = 1;

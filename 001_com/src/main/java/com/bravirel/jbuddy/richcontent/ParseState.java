@@ -1,9 +1,9 @@
 package com.bravirel.jbuddy.richcontent;
 
 public class ParseState {
-    protected String name;
-    protected ContentHandler handler;
-    protected int index;
+    protected String charsetName;
+    protected ContentHandler contentHandler;
+    protected int value;
     protected boolean bold;
     protected boolean italic;
     protected boolean strikeThrough;
@@ -22,36 +22,36 @@ public class ParseState {
 
     public Object clone() {
         ParseState state = new ParseState(context);
-        state.name = name;
-        state.handler = handler;
-        state.index = index;
+        state.charsetName = charsetName;
+        state.contentHandler = contentHandler;
+        state.value = value;
         return state;
     }
 
-    void readStyle() {
-        TextRun style = context.sink.getCurrentRun();
-        bold = style.isFlagOne();
-        italic = style.isFlagTwo();
-        strikeThrough = style.isFlagThree();
-        subscript = style.isFlagFour();
-        superscript = style.isFlagFive();
-        underline = style.isFlagSix();
-        color = style.getStartOffset();
-        backgroundColor = style.getEndOffset();
+    void reset() {
+        TextRun style = context.content.getCurrentRun();
+        bold = style.isBold();
+        italic = style.isItalic();
+        strikeThrough = style.isStrikeThrough();
+        subscript = style.isSubscript();
+        superscript = style.isSuperscript();
+        underline = style.isUnderline();
+        color = style.getColor();
+        backgroundColor = style.getBackgroundColor();
         font = style.getFontName();
         fontSize = style.getFontSize();
     }
 
-    void applyStyle() {
-        context.sink.setBold(bold);
-        context.sink.setItalic(italic);
-        context.sink.setStrikeThrough(strikeThrough);
-        context.sink.setSubscript(subscript);
-        context.sink.setSuperscript(superscript);
-        context.sink.setUnderline(underline);
-        context.sink.setColor(color);
-        context.sink.setBackgroundColor(backgroundColor);
-        context.sink.setFont(font);
-        context.sink.setFontSize(fontSize);
+    void finish() {
+        context.content.setBold(bold);
+        context.content.setItalic(italic);
+        context.content.setStrikeThrough(strikeThrough);
+        context.content.setSubscript(subscript);
+        context.content.setSuperscript(superscript);
+        context.content.setUnderline(underline);
+        context.content.setColor(color);
+        context.content.setBackgroundColor(backgroundColor);
+        context.content.setFont(font);
+        context.content.setFontSize(fontSize);
     }
 }

@@ -24,7 +24,7 @@ final public class RichContent implements Serializable {
     }
 
     public synchronized RichContent setFont( String font ) {
-        currentRun.setFont( font );
+        currentRun.setFontName( font );
         return this;
     }
 

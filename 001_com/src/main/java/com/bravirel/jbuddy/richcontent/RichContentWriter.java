@@ -49,7 +49,7 @@ public class RichContentWriter implements Serializable {
 		fontName = "";
 		fontSize = -1;
 		colorName = "";
-		styleFlags.and(new BitSet());
+		styleFlags = new BitSet();
 	}
 
 	protected void writeAll() throws IOException {
@@ -61,11 +61,11 @@ public class RichContentWriter implements Serializable {
 
             writeText();
 
-            startIndex = currentRun.getStartIndex();
-            endIndex = currentRun.getEndIndex();
+            startIndex = currentRun.getColor();
+            endIndex = currentRun.getBackgroundColor();
             fontName = currentRun.getFontName();
             fontSize = currentRun.getFontSize();
-            colorName = currentRun.getColorName();
+            colorName = currentRun.getUrl();
             styleFlags = currentRun.getStyleFlags();
 
             if (verbose) {

@@ -1,6 +1,6 @@
 package com.bravirel.jbuddy.richcontent;
 
-import com.bravirel.markup.StringUtil;
+import com.bravirel.net2.BuildFlags;
 import java.io.IOException;
 import java.util.Iterator;
 
@@ -14,7 +14,7 @@ extends com.bravirel.jbuddy.richcontent.RichContentWriter
     
     //	instance fields
     //	
-    protected Settings                settings;
+    protected FormatState             settings;
     private final static String        lineBreak;
     
     
@@ -38,7 +38,7 @@ extends com.bravirel.jbuddy.richcontent.RichContentWriter
 	
 	//	get the settings
 	//	
-	public synchronized Settings getSettings()
+	public synchronized FormatState getSettings()
 	{
 		return settings;
 	}
@@ -49,7 +49,7 @@ extends com.bravirel.jbuddy.richcontent.RichContentWriter
 	protected void reset()
 	{
 		super.reset();
-		settings = new Settings();
+		settings = new FormatState();
 	}
 
     /**
@@ -62,14 +62,14 @@ extends com.bravirel.jbuddy.richcontent.RichContentWriter
     	boolean		verbose = RichContentWriter.verbose;
     	boolean		sameFontName, sameStartOffset, sameFlagOne, sameFlagTwo,
     				sameFlagThree, sameFlagSix;
-        Iterator iter = content.b().iterator();
+        Iterator iter = content.getRuns().iterator();
         if( verbose )
         {
             // only the first label is written
             if( iter.hasNext() )
             {
                 currentRun = (TextRun)iter.next();
-                writeString( currentRun.getLabel() );
+                writeString( currentRun.getText() );
             }
             return;
         }
@@ -77,13 +77,13 @@ extends com.bravirel.jbuddy.richcontent.RichContentWriter
         {	
             // the first run gives the starting settings
             currentRun = (TextRun)iter.next();
-            writeString( currentRun.getLabel() );
-            Settings.a( settings, currentRun.getFontName() );
-            Settings.a( settings, currentRun.getStartOffset() );
-            Settings.a( settings, currentRun.isFlagOne() );
-            Settings.b( settings, currentRun.isFlagTwo() );
-            Settings.c( settings, currentRun.isFlagThree() );
-            Settings.d( settings, currentRun.isFlagSix() );
+            writeString( currentRun.getText() );
+            FormatState.setFontName( settings, currentRun.getFontName() );
+            FormatState.setForeground( settings, currentRun.getColor() );
+            FormatState.setBold( settings, currentRun.isBold() );
+            FormatState.setItalic( settings, currentRun.isItalic() );
+            FormatState.setStrikethrough( settings, currentRun.isStrikeThrough() );
+            FormatState.setUnderline( settings, currentRun.isUnderline() );
 			sameFontName = sameStartOffset
                       = sameFlagOne
                       = sameFlagTwo
@@ -92,35 +92,35 @@ extends com.bravirel.jbuddy.richcontent.RichContentWriter
             while( iter.hasNext() )
             {
                 currentRun = (TextRun)iter.next();
-                writeString( currentRun.getLabel() );
-                if( sameFontName && !currentRun.getFontName().equals( Settings.a( settings ) ) )
+                writeString( currentRun.getText() );
+                if( sameFontName && !currentRun.getFontName().equals( FormatState.getFontName( settings ) ) )
                 {
-                    Settings.a( settings, "" );
+                    FormatState.setFontName( settings, "" );
                     sameFontName = false;
                 }
-                if( sameStartOffset && currentRun.getStartOffset() != Settings.b( settings ) )
+                if( sameStartOffset && currentRun.getColor() != FormatState.getForeground( settings ) )
                 {
-                    Settings.a( settings, -1 );
+                    FormatState.setForeground( settings, -1 );
                     sameStartOffset = false;
 				}
-                if( sameFlagOne && currentRun.isFlagOne() != Settings.c( settings ) )
+                if( sameFlagOne && currentRun.isBold() != FormatState.isBold( settings ) )
                 { 
-                    Settings.a( settings, false );
+                    FormatState.setBold( settings, false );
                     sameFlagOne = false;
 				}
-                if( sameFlagTwo && currentRun.isFlagTwo() != Settings.d( settings ) )
+                if( sameFlagTwo && currentRun.isItalic() != FormatState.isItalic( settings ) )
                 {
-                    Settings.b( settings, false );
+                    FormatState.setItalic( settings, false );
                     sameFlagTwo = false;
 				}
-                if( sameFlagThree && currentRun.isFlagThree() != Settings.e( settings ) )
+                if( sameFlagThree && currentRun.isStrikeThrough() != FormatState.isStrikethrough( settings ) )
                 {
-                    Settings.c( settings, false );
+                    FormatState.setStrikethrough( settings, false );
                     sameFlagThree = false;
 				}
-                if( sameFlagSix && currentRun.isFlagSix() != Settings.f( settings ) )
+                if( sameFlagSix && currentRun.isUnderline() != FormatState.isUnderline( settings ) )
                 {
-                    Settings.d( settings, false );
+                    FormatState.setUnderline( settings, false );
                     sameFlagSix = false;
 				}
             }
@@ -130,9 +130,9 @@ extends com.bravirel.jbuddy.richcontent.RichContentWriter
     // writes the given string with all its line endings written as lineBreak
     protected void writeString( String string ) throws IOException
     {
-    	string = StringUtil.a( string, lineBreak, "\n" );
-    	string = StringUtil.a( string, "\r", "\n" );
-    	string = StringUtil.a( string, "\n", lineBreak );
+    	string = BuildFlags.replace( string, lineBreak, "\n" );
+    	string = BuildFlags.replace( string, "\r", "\n" );
+    	string = BuildFlags.replace( string, "\n", lineBreak );
     	writer.write( string );
     }
 

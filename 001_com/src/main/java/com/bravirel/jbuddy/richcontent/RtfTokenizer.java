@@ -28,7 +28,7 @@ public class RtfTokenizer extends ContentParser {
   private char currentChar;
 
   // reads tokens until the end of the input
-  protected void readToken() throws IOException {
+  protected void parse() throws IOException {
     while (true) {
       currentChar = (char) reader.read();
       if (currentChar == '\uffff') {
@@ -66,7 +66,7 @@ public class RtfTokenizer extends ContentParser {
 
       ContentHandler entry = state.contentHandler;
       if (entry != null) {
-        entry.handleText(value);
+        entry.onTagEnd(value);
       }
     }
   }
@@ -132,7 +132,7 @@ public class RtfTokenizer extends ContentParser {
         return;
       }
 
-      boolean converted = entry.handleControlWord(name);
+      boolean converted = entry.onTagStart(name);
 
       // an unhandled word after "\*" makes the rest of the group ignored
       if (!converted && tokenType == TYPE_HEX) {
@@ -190,7 +190,7 @@ public class RtfTokenizer extends ContentParser {
         return;
       }
 
-      boolean converted = entry.handleControlWordWithValue(name, value);
+      boolean converted = entry.onAttribute(name, value);
 
       if (!converted && tokenType == TYPE_HEX) {
         pending = true;
@@ -225,7 +225,7 @@ public class RtfTokenizer extends ContentParser {
     ContentHandler entry = state.contentHandler;
 
     if (entry != null) {
-      entry.handleChar(currentChar);
+      entry.onChar(currentChar);
     }
     return TYPE_TEXT;
   }
@@ -240,6 +240,7 @@ public class RtfTokenizer extends ContentParser {
     if (state == null) {
       state = new ParseState(this);
       state.contentHandler = handler;
+      state.charsetName = charsetName;
     }
     else {
       state.reset();

@@ -122,13 +122,13 @@ public class RtfWriter
 		{
 			if (ch > ints[INT_MAX_ASCII_VALUE])
 			{
-				if (RtfEncoding.codePage == ints[INT_LATIN1_CODE_PAGE] && ch <= ints[INT_MAX_LATIN1_VALUE])
+				if (RtfEncoding.charsetCode == ints[INT_LATIN1_CODE_PAGE] && ch <= ints[INT_MAX_LATIN1_VALUE])
 				{
 					writer.write(ch);
 				}
 				else
 				{
-					byte[] bufferByteArray = new String(new char[]{ ch }).getBytes(RtfEncoding.charsetName);
+					byte[] bufferByteArray = new String(new char[]{ ch }).getBytes(RtfEncoding.charset);
 
 					// a single byte other than '?' means the charset can represent the character
 					if (bufferByteArray.length == 1 && bufferByteArray[0] != '?')

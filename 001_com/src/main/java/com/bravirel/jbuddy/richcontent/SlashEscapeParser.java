@@ -14,7 +14,7 @@ public class SlashEscapeParser extends ContentParser {
 		int length = chars.length;
 		int index = 0;
 		int step;
-		if(length <= 1) {
+		if(length == 1) {
 			step = 0;
 		} else {
 			step = 1;
@@ -86,11 +86,11 @@ public class SlashEscapeParser extends ContentParser {
 
     protected void reset() {
         super.reset();
-        parser = new Config(sink);
+        parser = new Config(content);
     }
 
 	protected void parse() throws IOException {
-		SlashCallback callback = new SlashCallback(this, null);
+		SlashCallback callback = new SlashCallback(this);
 		ParserDelegator delegator = new ParserDelegator();
 		PushbackReader pr = new PushbackReader(input, 1);
 		int prefix = input.read();

@@ -2,17 +2,17 @@ package com.bravirel.jbuddy.richcontent;
 
 class StyleSnapshot {
 
-    final private HtmlTextParser owner;
+    final private RichContent content;
 
     boolean bold, italic, underline, strikeThrough, subscript, superscript;
     String font;
     int fontSize, color, backgroundColor;
     String url;
 
-    StyleSnapshot( HtmlTextParser owner ) {
-        this.owner = owner;
+    StyleSnapshot( RichContent content ) {
+        this.content = content;
         TextRun run
-                = owner.content.getCurrentRun();
+                = content.getCurrentRun();
         bold = run.isBold();
         italic = run.isItalic();
         underline = run.isUnderline();
@@ -28,18 +28,18 @@ class StyleSnapshot {
 
     void apply() {
         boolean verbose = RichContentWriter.verbose;
-        owner.content.setBold( bold );
-        owner.content.setItalic( italic );
-        owner.content.setUnderline( underline );
-        owner.content.setStrikeThrough( strikeThrough );
-        owner.content.setSubscript( subscript );
-        owner.content.setSuperscript( superscript );
-        owner.content.setFont( font );
-        owner.content.setFontSize( fontSize );
-        owner.content.setColor( color );
-        owner.content.setBackgroundColor( backgroundColor );
-        owner.content.setUrl( url );
-        if ( ContentParser.debugMode != 0 ) RichContentWriter.verbose = !verbose;
+        content.setBold( bold );
+        content.setItalic( italic );
+        content.setUnderline( underline );
+        content.setStrikeThrough( strikeThrough );
+        content.setSubscript( subscript );
+        content.setSuperscript( superscript );
+        content.setFont( font );
+        content.setFontSize( fontSize );
+        content.setColor( color );
+        content.setBackgroundColor( backgroundColor );
+        content.setUrl( url );
+        if ( ContentParser.count != 0 ) RichContentWriter.verbose = !verbose;
     }
 
 }

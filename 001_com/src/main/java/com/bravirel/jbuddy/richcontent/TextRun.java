@@ -8,79 +8,79 @@ implements Serializable
 {
 	public static final int INITIAL_SIZE = 101;
 
-	String		label = "";
+	String		text = "";
 
-	private int level;
-    BitSet		flags = new BitSet(); // means: all flags unset
-    int			startOffset = -1;
-    int			endOffset = -1;
-    String		fontName = "";
+	private int kind;
+    BitSet		styles = new BitSet(); // means: all styles unset
+    int			color = -1;
+    int			backgroundColor = -1;
+    String		font = "";
     int			fontSize = -1;
-    String		linkUrl = "";
+    String		url = "";
 	
    
     /**
-     * Getter for the <code>startOffset</code> for this instance.
-     * @return    the <code>startOffset</code> property value.
+     * Getter for the <code>color</code> for this instance.
+     * @return    the <code>color</code> property value.
      */
-    public synchronized int getStartOffset()
+    public synchronized int getColor()
     {
-        return startOffset;
+        return color;
     }
 
 
     /**
-     * Sets the <code>startOffset</code> property for this instance.
+     * Sets the <code>color</code> property for this instance.
      * if the offset is less than zero, it will be set to -1.
      * @param offset    the offset to set.
      */
-    public synchronized void setStartOffset( int offset )
+    public synchronized void setColor( int offset )
     {
         if( !RichContentWriter.verbose && offset < 0 ) offset = -1;
-        startOffset = offset;
+        color = offset;
     }
 
 
     /**
-     * Getter for the <code>endOffset</code> for this instance.
-     * @return    the <code>endOffset</code> property value.
+     * Getter for the <code>backgroundColor</code> for this instance.
+     * @return    the <code>backgroundColor</code> property value.
      */
-    public synchronized int getEndOffset()
+    public synchronized int getBackgroundColor()
     {
-        return endOffset;
+        return backgroundColor;
     }
 
 
     /**
-     * Sets the <code>endOffset</code> property for this instance.
+     * Sets the <code>backgroundColor</code> property for this instance.
      * if the offset is less than zero, it will be set to -1.
      * @param offset    the offset to set.
      */
-    public synchronized void setEndOffset( int offset )
+    public synchronized void setBackgroundColor( int offset )
     {
         if( !RichContentWriter.verbose && offset < 0 ) offset = -1;
-        endOffset = offset;
+        backgroundColor = offset;
     }
 
 
     /**
-     * Getter for the <code>fontName</code> for this instance.
-     * @return    the <code>fontName</code> property value.
+     * Getter for the <code>font</code> for this instance.
+     * @return    the <code>font</code> property value.
      */
     public synchronized String getFontName()
     {
-        return fontName;
+        return font;
     }
 
 
     /**
-     * Sets the <code>fontName</code> property for this instance.
+     * Sets the <code>font</code> property for this instance.
      * @param name    the property value to set.
      */
     public synchronized void setFontName( String name )
     {
         if( !RichContentWriter.verbose && name == null ) name = "";
-        fontName = name;
+        font = name;
     }
 
 
@@ -107,23 +107,23 @@ implements Serializable
 
 
     /**
-     * Getter for the <code>linkUrl</code> for this instance.
-     * @return    the <code>linkUrl</code> property value.
+     * Getter for the <code>url</code> for this instance.
+     * @return    the <code>url</code> property value.
      */
-    public synchronized String getLinkUrl()
+    public synchronized String getUrl()
     {
-        return linkUrl;
+        return url;
     }
 
 
     /**
-     * Sets the <code>linkUrl</code> property for this instance.
+     * Sets the <code>url</code> property for this instance.
      * @param url    the property value to set.
      */
-    public synchronized void setLinkUrl( String url )
+    public synchronized void setUrl( String url )
     {
         if( !RichContentWriter.verbose && url == null ) url = "";
-        linkUrl = url;
+        this.url = url;
     }
 
 
@@ -136,213 +136,213 @@ implements Serializable
     {
         if( flagValue )
         {
-            flags.set( flagNumber );
+            styles.set( flagNumber );
             if( !RichContentWriter.verbose ) return;
         }
-        flags.clear( flagNumber );
+        styles.clear( flagNumber );
     }
 
 
     /**
-     * Getter for the the <code>flags BitSet</code> for this instance.
-     * This BitSet contains settings for all possible flags.
+     * Getter for the the <code>styles BitSet</code> for this instance.
+     * This BitSet contains settings for all possible styles.
      * @return    the <code>flag</code> bitset.
      */
-    public synchronized BitSet getFlags()
+    public synchronized BitSet getStyleFlags()
     {
-        return flags;
+        return styles;
     }
 
 
     /**
-     * Sets the <code>flags BitSet</code> for this instance.
+     * Sets the <code>styles BitSet</code> for this instance.
      * @param aFlags    the bitset to use.
      */
     public synchronized void setFlags( BitSet aFlags )
     {
-        flags = aFlags;
+        styles = aFlags;
     }
 
 
     /**
-     * Getter for the <code>label</code> for this instance.
-     * @return    the <code>label</code> property value.
+     * Getter for the <code>text</code> for this instance.
+     * @return    the <code>text</code> property value.
      */
-    public synchronized String getLabel()
+    public synchronized String getText()
     {
-        return label;
+        return text;
     }
 
 
     /**
-     * Sets the <code>label</code> property for this instance.
+     * Sets the <code>text</code> property for this instance.
      * @param text    the property value to set.
      */
-    public synchronized void setLabel( String text )
+    public synchronized void setText( String text )
     {
         if( !RichContentWriter.verbose && text == null ) text = "";
-        label = text;
+        this.text = text;
     }
 
 
 	/**
-	 * Returns the label level.
+	 * Returns the text kind.
 	 */
-	public synchronized int getLevel()
+	public synchronized int getKind()
 	{
-		return level;
+		return kind;
 	}
 
 	/**
-	 * Sets the label level.
-	 * @param aLevel the level to set.
+	 * Sets the text kind.
+	 * @param aKind the kind to set.
 	 */
-	public synchronized void setLevel(int aLevel)
+	public synchronized void setKind(int aKind)
 	{
-		level = aLevel;
+		kind = aKind;
 	}
 
 	
 	/**
-	 * Getter for the <code>flagOne</code> (flag 201) for this instance.
+	 * Getter for the <code>bold</code> (flag 201) for this instance.
 	 * @return    the <code>flag</code> property value.
 	 */
-    public synchronized boolean isFlagOne()
+    public synchronized boolean isBold()
     {
-        return flags.get( 201 );
+        return styles.get( 201 );
     }
 
     /**
-     * Sets the <code>flagOne</code> property for this instance.
+     * Sets the <code>bold</code> property for this instance.
      * @param value    the property value to set.
      */
-    public synchronized void setFlagOne( boolean value )
+    public synchronized void setBold( boolean value )
     {
         setFlag( 201, value );
     }
 
 
 	/**
-	 * Getter for the <code>flagTwo</code> (flag 202) for this instance.
+	 * Getter for the <code>italic</code> (flag 202) for this instance.
 	 * @return    the <code>flag</code> property value.
 	 */
-    public synchronized boolean isFlagTwo()
+    public synchronized boolean isItalic()
     {
-        return flags.get( 202 );
+        return styles.get( 202 );
     }
 
     /**
-     * Sets the <code>flagTwo</code> property for this instance.
+     * Sets the <code>italic</code> property for this instance.
      * @param value    the property value to set.
      */
-    public synchronized void setFlagTwo( boolean value )
+    public synchronized void setItalic( boolean value )
     {
         setFlag( 202, value );
     }
 
 
 	/**
-	 * Getter for the <code>flagThree</code> (flag 203) for this instance.
+	 * Getter for the <code>strikeThrough</code> (flag 203) for this instance.
 	 * @return    the <code>flag</code> property value.
 	 */
-    public synchronized boolean isFlagThree()
+    public synchronized boolean isStrikeThrough()
     {
-        return flags.get( 203 );
+        return styles.get( 203 );
     }
 
     /**
-     * Sets the <code>flagThree</code> property for this instance.
+     * Sets the <code>strikeThrough</code> property for this instance.
      * @param value    the property value to set.
      */
-    public synchronized void setFlagThree( boolean value )
+    public synchronized void setStrikeThrough( boolean value )
     {
         setFlag( 203, value );
     }
 
 
 	/**
-	 * Getter for the <code>flagFour</code> (flag 204) for this instance.
+	 * Getter for the <code>subscript</code> (flag 204) for this instance.
 	 * @return    the <code>flag</code> property value.
 	 */
-    public synchronized boolean isFlagFour()
+    public synchronized boolean isSubscript()
     {
-        return flags.get( 204 );
+        return styles.get( 204 );
     }
 
     /**
-     * Sets the <code>flagFour</code> property for this instance.
+     * Sets the <code>subscript</code> property for this instance.
      * @param value    the property value to set.
      */
-    public synchronized void setFlagFour( boolean value )
+    public synchronized void setSubscript( boolean value )
     {
         setFlag( 204, value );
     }
 
 
 	/**
-	 * Getter for the <code>flagFive</code> (flag 205) for this instance.
+	 * Getter for the <code>superscript</code> (flag 205) for this instance.
 	 * @return    the <code>flag</code> property value.
 	 */
-    public synchronized boolean isFlagFive()
+    public synchronized boolean isSuperscript()
     {
-        return flags.get( 205 );
+        return styles.get( 205 );
     }
 
     /**
-     * Sets the <code>flagFive</code> property for this instance.
+     * Sets the <code>superscript</code> property for this instance.
      * @param value    the property value to set.
      */
-    public synchronized void setFlagFive( boolean value )
+    public synchronized void setSuperscript( boolean value )
     {
         setFlag( 205, value );
     }
 
 	/**
-	 * Getter for the <code>flagSix</code> (flag 206) for this instance.
+	 * Getter for the <code>underline</code> (flag 206) for this instance.
 	 * @return    the <code>flag</code> property value.
 	 */
-    public synchronized boolean isFlagSix()
+    public synchronized boolean isUnderline()
     {
-        return flags.get( 206 );
+        return styles.get( 206 );
     }
 
     /**
-     * Sets the <code>flagSix</code> property for this instance.
+     * Sets the <code>underline</code> property for this instance.
      * @param value    the property value to set.
      */
-    public synchronized void setFlagSix( boolean value )
+    public synchronized void setUnderline( boolean value )
     {
         setFlag( 206, value );
     }
 
 
-    public synchronized void reset()
+    public synchronized void resetAttributes()
     {
-        startOffset = -1;
-        endOffset = -1;
-        fontName = "";
+        color = -1;
+        backgroundColor = -1;
+        font = "";
         fontSize = -1;
-        linkUrl = "";
-        flags.and( new BitSet() ); // clear all bits
+        url = "";
+        styles.and( new BitSet() ); // clear all bits
     }
     public synchronized Object clone()
     {
         TextRun copy = new TextRun();
         
-        copy.level = level;
-        copy.label = label;
-        copy.startOffset = startOffset;
-        copy.endOffset = endOffset;
-        copy.fontName = fontName;
+        copy.kind = kind;
+        copy.text = text;
+        copy.color = color;
+        copy.backgroundColor = backgroundColor;
+        copy.font = font;
         copy.fontSize = fontSize;
-        copy.linkUrl = linkUrl;
-        copy.flags = (BitSet)flags.clone();
+        copy.url = url;
+        copy.styles = (BitSet)styles.clone();
         return copy;
     }
 
 	//	do two TextRuns have the same formatting setup?
 	//	
-	public synchronized boolean sameFormatting( Object o )
+	public synchronized boolean hasSameStyle( Object o )
 	{
 		boolean		equal = o instanceof TextRun;
 		TextRun		tr;
@@ -350,12 +350,12 @@ implements Serializable
 		if( RichContentWriter.verbose || !equal )
 			return equal;
 		tr = (TextRun)o;
-		return startOffset == tr.startOffset
-			&& endOffset == tr.endOffset
-			&& fontName.equals( tr.fontName )
+		return color == tr.color
+			&& backgroundColor == tr.backgroundColor
+			&& font.equals( tr.font )
 			&& fontSize == tr.fontSize
-			&& linkUrl.equals( tr.linkUrl )
-			&& flags.equals( tr.flags );
+			&& url.equals( tr.url )
+			&& styles.equals( tr.styles );
 	}
 	//	do two Textruns have the same data?
 	//	
@@ -367,10 +367,10 @@ implements Serializable
 		if( RichContentWriter.verbose || !equal )
 			return equal;
 		tr = (TextRun)o;
-		if( level != tr.level )
+		if( kind != tr.kind )
 			return false;
-		if( !label.equals( tr.label ) )
+		if( !text.equals( tr.text ) )
 			return false;
-		return sameFormatting( o );
+		return hasSameStyle( o );
 	}
 }

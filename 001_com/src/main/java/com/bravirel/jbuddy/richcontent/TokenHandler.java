@@ -9,7 +9,7 @@ extends ContentListener
 	private final RichContentTokenizer owner;
 
 
-	private TokenHandler(RichContentTokenizer owner)
+	TokenHandler(RichContentTokenizer owner)
 	{
 		this.owner = owner;
 	}
@@ -26,11 +26,11 @@ extends ContentListener
 		else
 		{
 			RichContentTokenizer.saveRun(owner, (TextRun)RichContentTokenizer.getRun(owner).clone());
-			RichContentTokenizer.getRun(owner).setValue(token);
+			RichContentTokenizer.getRun(owner).setText(token);
 			if (RichContentTokenizer.getOpenName(owner).length() != 0)
 			{
 				RichContentTokenizer.setActiveName(owner, "");
-				RichContentTokenizer.getRun(owner).setName("");
+				RichContentTokenizer.getRun(owner).setUrl("");
 				RichContentTokenizer.emit(owner, 305);
 			}
 			RichContentTokenizer.emit(owner, 101);
@@ -42,8 +42,8 @@ extends ContentListener
 	public void onTagAttribute(String attrName, String value)
 	{
 		RichContentTokenizer.saveRun(owner, (TextRun)RichContentTokenizer.getRun(owner).clone());
-		RichContentTokenizer.getRun(owner).setName(attrName);
-		RichContentTokenizer.getRun(owner).setValue(value);
+		RichContentTokenizer.getRun(owner).setUrl(attrName);
+		RichContentTokenizer.getRun(owner).setText(value);
 		RichContentTokenizer.setActiveName(owner, attrName);
 		RichContentTokenizer.emit(owner, 305);
 		RichContentTokenizer.emit(owner, 101);

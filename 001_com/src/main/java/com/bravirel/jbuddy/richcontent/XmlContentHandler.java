@@ -7,7 +7,7 @@ import org.xml.sax.SAXParseException;
 class XmlContentHandler extends ErrorCollectingHandler {
     private final XmlReader target;
 
-    private XmlContentHandler(XmlReader target) {
+    XmlContentHandler(XmlReader target) {
         super(null);
         this.target = target;
     }
@@ -57,9 +57,5 @@ class XmlContentHandler extends ErrorCollectingHandler {
         if (RichContentWriter.verbose || XmlReader.a(target)) {
             super.error(exception);
         }
-    }
-
-    XmlContentHandler(XmlReader target, AccessTag tag) {
-        this(target);
     }
 }

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import com.bravirel.net2.BuildFlags;
 
-public class CodeWriter extends DebugFlags implements Exporter {
+public class CodeWriter extends RichContentWriter implements Writable {
 	private static CodeWriter instance;
 	
 	public static synchronized CodeWriter getInstance() {
@@ -30,55 +30,56 @@ public class CodeWriter extends DebugFlags implements Exporter {
 	private CodeWriter() {
 	}
 	
-	protected void writeBody() throws IOException {
-		flush();
-		closeStyles();
+	protected void writeText() throws IOException {
+		turnOffStyles();
+		turnOnStyles();
 		writeRange();
-		writeText(entry.getText());
+		writeString(currentRun.getText());
 	}
 	
-	protected void writeText(String text) throws IOException {
+	protected void writeString(String text) throws IOException {
 		text = BuildFlags.replace(text, separator, " ");
 		text = BuildFlags.replace(text, "\r", " ");
 		text = BuildFlags.replace(text, "\n", " ");
 
-		out.write(text);
+		writer.write(text);
 	}
 	
 	private void writeRange() throws IOException {
-		int start = entry.getForeground();
-		int end = entry.getBackground();
+		int start = currentRun.getColor();
+		int end = currentRun.getBackgroundColor();
 		
-		int modStart = CharOffsets.toCode(start);
-		int modEnd = CharOffsets.toCode(end);
+		int modStart = ColorCodes2.indexOfValue(start);
+		int modEnd = ColorCodes2.indexOfValue(end);
 		
 		if(modStart < 0) start = -1;
 		if(modEnd < 0) end = -1;
 		
-		if(lastStart == start && lastEnd == end) return;
+		if(startIndex == start && endIndex == end) return;
 		
-		out.write(3);
+		writer.write(3);
 		if(modStart <= -1 && modEnd <= -1) return;
 		
 		if(modStart < 0) modStart = 1;
-		out.write(String.valueOf(modStart));
-		if(lastEnd != end) {
-			out.write(",");
-			out.write(String.valueOf(modEnd));
+		writer.write(String.valueOf(modStart));
+		if(endIndex != end) {
+			writer.write(",");
+			writer.write(String.valueOf(modEnd));
 		}
 	}
 
-	protected int[] getCodes() {
+	protected int[] getStyleIndices() {
 		return codes;
 	}
 	
-	protected void writeTag(int code, boolean on) throws IOException {
+	protected void setStyle(int code, boolean on) throws IOException {
 		code = codeFor(code);
-		if(code > -1) out.write(code);
+		if(code > -1) writer.write(code);
 	}
 	
 	// Decodes an obfuscated string constant
 	private static String decryptString(char[] c) {
+		if(c.length == 0) return "";
 		int i = 0;
 		do {
 			switch(i % 5) {

@@ -10,7 +10,7 @@ class ErrorCollector extends DefaultHandler {
 	private ErrorCollector() {
 	}
 	
-	ErrorCollector(RichContentParser owner) {
+	ErrorCollector(XmlReader owner) {
 		this();
 	}
 	
@@ -44,6 +44,7 @@ class ErrorCollector extends DefaultHandler {
 
 	// Decodes an obfuscated string constant
 	private static String decryptString(char[] c) {
+		if(c.length == 0) return "";
 		int i = 0;
 		do {
 			switch(i % 5) {

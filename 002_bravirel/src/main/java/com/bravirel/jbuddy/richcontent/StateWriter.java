@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 import com.bravirel.net2.BuildFlags;
 
-public class StateWriter extends DebugFlags {
+public class StateWriter extends RichContentWriter {
 
 	private static StateWriter instance;
 	
@@ -34,19 +34,19 @@ public class StateWriter extends DebugFlags {
 		state = new FormatState();
 	}
 	
-	protected void writeDocument() throws IOException {
-		Iterator i = paragraphs.getEntries().iterator();
+	protected void writeAll() throws IOException {
+		Iterator i = content.getRuns().iterator();
 		if(!i.hasNext()) return;
 		
-		entry = (ParagraphEntry)i.next();
-		writeText(entry.getText());
+		currentRun = (TextRun)i.next();
+		writeString(currentRun.getText());
 		
-		FormatState.setFontName(state, entry.getFontName());
-		FormatState.setForeground(state, entry.getForeground());
-		FormatState.setBold(state, entry.isBold());
-		FormatState.setItalic(state, entry.isItalic());
-		FormatState.setUnderline(state, entry.isUnderline());
-		FormatState.setStrikethrough(state, entry.isStrikethrough());
+		FormatState.setFontName(state, currentRun.getFontName());
+		FormatState.setForeground(state, currentRun.getColor());
+		FormatState.setBold(state, currentRun.isBold());
+		FormatState.setItalic(state, currentRun.isItalic());
+		FormatState.setUnderline(state, currentRun.isUnderline());
+		FormatState.setStrikethrough(state, currentRun.isStrikeThrough());
 		
 		// Each property stays set only while every entry shares it
 		boolean sameFont = true;
@@ -56,45 +56,46 @@ public class StateWriter extends DebugFlags {
 		boolean sameUnderline = true;
 		boolean sameStrike = true;
 		while(i.hasNext()) {
-			entry = (ParagraphEntry)i.next();
-			writeText(entry.getText());
+			currentRun = (TextRun)i.next();
+			writeString(currentRun.getText());
 			
 			if(sameFont) {
-				sameFont = entry.getFontName().equals(FormatState.getFontName(state));
+				sameFont = currentRun.getFontName().equals(FormatState.getFontName(state));
 				if(!sameFont) FormatState.setFontName(state, "");
 			}
 			if(sameColor) {
-				sameColor = entry.getForeground() == FormatState.getForeground(state);
+				sameColor = currentRun.getColor() == FormatState.getForeground(state);
 				if(!sameColor) FormatState.setForeground(state, -1);
 			}
 			if(sameBold) {
-				sameBold = (entry.isBold() == FormatState.isBold(state));
+				sameBold = (currentRun.isBold() == FormatState.isBold(state));
 				if(!sameBold) FormatState.setBold(state, false);
 			}
 			if(sameItalic) {
-				sameItalic = (entry.isItalic() == FormatState.isItalic(state));
+				sameItalic = (currentRun.isItalic() == FormatState.isItalic(state));
 				if(!sameItalic) FormatState.setItalic(state, false);
 			}
 			if(sameUnderline) {
-				sameUnderline = (entry.isUnderline() == FormatState.isUnderline(state));
+				sameUnderline = (currentRun.isUnderline() == FormatState.isUnderline(state));
 				if(!sameUnderline) FormatState.setUnderline(state, false);
 			}
 			if(sameStrike) {
-				sameStrike = (entry.isStrikethrough() == FormatState.isStrikethrough(state));
+				sameStrike = (currentRun.isStrikeThrough() == FormatState.isStrikethrough(state));
 				if(!sameStrike) FormatState.setStrikethrough(state, false);
 			}
 		}
 	}
 
-	protected void writeText(String text) throws IOException {
+	protected void writeString(String text) throws IOException {
 		text = BuildFlags.replace(text, lineReplacement, "\n");
 		text = BuildFlags.replace(text, "\r", "\n");
 		text = BuildFlags.replace(text, "\n", lineReplacement);
-		out.write(text);
+		writer.write(text);
 	}
 	
 	// Decodes an obfuscated string constant
 	private static String decryptString(char[] c) {
+		if(c.length == 0) return "";
 		int i = 0;
 		do {
 			switch(i % 5) {

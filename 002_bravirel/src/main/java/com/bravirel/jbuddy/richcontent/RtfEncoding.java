@@ -7,108 +7,108 @@ import java.util.BitSet;
 import java.util.LinkedList;
 import java.util.List;
 
-public class RichContentWriter extends DebugFlags implements Exporter {
-	private static RichContentWriter instance;
+public class RtfEncoding extends RichContentWriter implements Writable {
+	private static RtfEncoding instance;
 	
-	public static synchronized RichContentWriter getInstance() {
-		if(instance == null) instance = new RichContentWriter();
+	public static synchronized RtfEncoding getInstance() {
+		if(instance == null) instance = new RtfEncoding();
 		return instance;
 	}
 	
-	private RichContentWriter() {	
+	private RtfEncoding() {	
 	}
 	
 	protected List numberIndex = new LinkedList();
 	protected List stringIndex = new LinkedList();
-	protected HtmlWriter writer;
+	protected RtfWriter rtf;
 	protected CharArrayWriter buffer;
 		
-	protected void writeText(String text) throws IOException {
-		writer.writeText(text);
+	protected void writeString(String text) throws IOException {
+		rtf.writeText(text);
 	}
 	
-	protected void writeDocument() throws IOException {
-		super.writeDocument();
+	protected void writeAll() throws IOException {
+		super.writeAll();
 		
-		HtmlWriter htmlWriter = new HtmlWriter(out);
+		RtfWriter htmlWriter = new RtfWriter(writer);
 		
-		htmlWriter.beginGroup();
-		htmlWriter.writeControl(tokens[6], 1);
-		htmlWriter.writeControl(tokens[7]);
-		htmlWriter.writeControl(tokens[4], charsetCode);
+		htmlWriter.openGroup();
+		htmlWriter.writeControlWordWithValue(tokens[6], 1);
+		htmlWriter.writeControlWord(tokens[7]);
+		htmlWriter.writeControlWordWithValue(tokens[4], charsetCode);
 
 		if(WriterFlags.headerValue != -1) {
-			htmlWriter.writeControl(tokens[1], WriterFlags.headerValue);
+			htmlWriter.writeControlWordWithValue(tokens[1], WriterFlags.headerValue);
 		}
 		
 		if(!stringIndex.isEmpty()) {
-			htmlWriter.writeStringTable(stringIndex);
+			htmlWriter.writeFontTable(stringIndex);
 		}
-		htmlWriter.newLine();
+		htmlWriter.writeLineBreak();
 
 		if(!numberIndex.isEmpty()) {
-			htmlWriter.writeNumberTable(numberIndex);
-			htmlWriter.newLine();
+			htmlWriter.writeColorTable(numberIndex);
+			htmlWriter.writeLineBreak();
 		}
 		
-		htmlWriter.writeControl(tokens[2], 4);
-		htmlWriter.writeControl(tokens[5], 1);
-		htmlWriter.writeControl(tokens[3]);
-		out.write(buffer.toCharArray());
+		htmlWriter.writeControlWordWithValue(tokens[2], 4);
+		htmlWriter.writeControlWordWithValue(tokens[5], 1);
+		htmlWriter.writeControlWord(tokens[3]);
+		writer.write(buffer.toCharArray());
 		
-		htmlWriter.writeControl(tokens[0]);
-		htmlWriter.newLine();
-		htmlWriter.endGroup();
+		htmlWriter.writeControlWord(tokens[0]);
+		htmlWriter.writeLineBreak();
+		htmlWriter.closeGroup();
 	}
 	
-	protected void writeBody() throws IOException {
-		int start = entry.getForeground();
-		int end = entry.getBackground();
-		String text = entry.getFontName();
-		int selectionLevel = entry.getFontSize();
+	protected void writeText() throws IOException {
+		int start = currentRun.getColor();
+		int end = currentRun.getBackgroundColor();
+		String text = currentRun.getFontName();
+		int selectionLevel = currentRun.getFontSize();
 		
-		if(start == -1 && lastStart != -1
-				|| end == -1 && lastEnd != -1
-				|| text.length() == 0 && lastText.length() != 0
-				|| (selectionLevel == -1 && lastIndex != -1) ) {
-			writer.writeControl(tokens[10]);
+		if(start == -1 && startIndex != -1
+				|| end == -1 && endIndex != -1
+				|| text.length() == 0 && fontName.length() != 0
+				|| (selectionLevel == -1 && fontSize != -1) ) {
+			rtf.writeControlWord(tokens[10]);
 			
-			styles = new BitSet();
+			styleFlags = new BitSet();
 			
-			lastStart = -1;
-			lastEnd = -1;
-			lastText = "";
-			lastIndex = -1;
+			startIndex = -1;
+			endIndex = -1;
+			fontName = "";
+			fontSize = -1;
 		} else {
-			flush();
+			turnOffStyles();
 		}
 		
-		closeStyles();
+		turnOnStyles();
 		
-		if(start > -1 && start != lastStart) {
+		if(start > -1 && start != startIndex) {
 			int i = registerNumber(start);
-			writer.writeControl(tokens[9], i);
+			rtf.writeControlWordWithValue(tokens[9], i);
 		}
-		if(end > -1 && end != lastEnd) {
+		if(end > -1 && end != endIndex) {
 			int i = registerNumber(end);
-			writer.writeControl(tokens[8], i);
+			rtf.writeControlWordWithValue(tokens[8], i);
 		}
 		
-		if(text.length() != 0 && !text.equals(lastText)) {
+		if(text.length() != 0 && !text.equals(fontName)) {
 			int i = registerString(text);
-			writer.writeControl("", i);
+			rtf.writeControlWordWithValue("", i);
 		}
 		
 		if(selectionLevel <= -1) {
-			writeText(entry.getText());
+			writeString(currentRun.getText());
 			return;
 		}
 		
-		if(selectionLevel != lastIndex) {
-			writer.writeControl(tokens[11], selectionLevel * 2);
+		if(selectionLevel != fontSize) {
+			rtf.writeControlWordWithValue(tokens[11], selectionLevel * 2);
 		}
 		
-		writeText(entry.getText());
+		writeString(currentRun.getText());
 	}
 	
 	protected void reset() {
@@ -116,36 +116,36 @@ public class RichContentWriter extends DebugFlags implements Exporter {
 		
 		if(buffer == null) {
 			buffer = new CharArrayWriter();
-			writer = new HtmlWriter(buffer);
+			rtf = new RtfWriter(buffer);
 		} else {
 			buffer.reset();
-			writer.reset();
+			rtf.reset();
 		}
-		writer.active = true;
+		rtf.afterControlWord = true;
 		
 		numberIndex.clear();
 		stringIndex.clear();
 	}
 	
-	protected void writeTag(int tag, boolean on) throws IOException {
+	protected void setStyle(int tag, boolean on) throws IOException {
 		switch(tag) {
 		case 201:
-			writer.writeControl(on ? "" : tokens[12]);
+			rtf.writeControlWord(on ? "" : tokens[12]);
 			break;
 		case 202:
-			writer.writeControl(on ? "" : tokens[17]);
+			rtf.writeControlWord(on ? "" : tokens[17]);
 			break;
 		case 203:
-			writer.writeControl(on ? tokens[19] : tokens[13]);
+			rtf.writeControlWord(on ? tokens[19] : tokens[13]);
 			break;
 		case 204:
-			writer.writeControl(on ? tokens[14] : tokens[16]);
+			rtf.writeControlWord(on ? tokens[14] : tokens[16]);
 			break;
 		case 205:
-			writer.writeControl(on ? tokens[18] : tokens[16]);
+			rtf.writeControlWord(on ? tokens[18] : tokens[16]);
 			break;
 		case 206:
-			writer.writeControl(on ? tokens[20] : tokens[15]);
+			rtf.writeControlWord(on ? tokens[20] : tokens[15]);
 			break;
 		}
 	}
@@ -214,6 +214,7 @@ public class RichContentWriter extends DebugFlags implements Exporter {
 	// Single-character constants carry an extra key on their only character
 	private static char[] decryptChars(String s) {
 		char c[] = s.toCharArray();
+		if(c.length == 0) return c;
 		int length;
 		do {
 			length = c.length;
@@ -225,6 +226,7 @@ public class RichContentWriter extends DebugFlags implements Exporter {
 	
 	// Decodes an obfuscated string constant
 	private static String decryptString(char[] c) {
+		if(c.length == 0) return "";
 		int i = 0;
 		do {
 			switch(i % 5) {

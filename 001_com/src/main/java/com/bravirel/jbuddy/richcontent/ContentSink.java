@@ -1,0 +1,8 @@
+package com.bravirel.jbuddy.richcontent;
+
+/**
+ * Writes rich content out in some markup.
+ */
+interface ContentSink {
+    String write(RichContent content);
+}
