@@ -1,6 +1,6 @@
 package com.bravirel.jbuddy;
 
-import com.bravirel.util.NameNormalizer;
+import com.bravirel.net2.ProtocolUtil;
 
 import java.util.Vector;
 
@@ -25,12 +25,24 @@ class BuddyGroup extends Vector {
 		this.name = name;
 	}
 
+	public String getGroupName() {
+		return getName();
+	}
+
+	public void setGroupName(String name) {
+		setName(name);
+	}
+
 	public void addBuddy(Buddy buddy) {
 		addElement(buddy);
 	}
 
 	public void clear() {
 		removeAllElements();
+	}
+
+	public void clearBuddies() {
+		clear();
 	}
 
 	/*
@@ -56,6 +68,10 @@ class BuddyGroup extends Vector {
 		return null;
 	}
 
+	public Buddy removeBuddy(String name) {
+		return removeBuddyByName(name);
+	}
+
 	public Buddy removeBuddy(Buddy buddy) {
 		String name = buddy.getName();
 		return removeBuddyByName(name);
@@ -73,7 +89,7 @@ class BuddyGroup extends Vector {
 			buddy = (Buddy) elementAt(i);
 			newprot = buddy.getProtocol();
 			if (newprot != prot) {
-				normalizedName = NameNormalizer.normalizeName(newprot,
+				normalizedName = ProtocolUtil.normalizeName(newprot,
 						otherBuddyName);
 				prot = newprot;
 			}

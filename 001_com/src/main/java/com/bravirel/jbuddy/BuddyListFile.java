@@ -68,7 +68,7 @@ public class BuddyListFile extends File {
 			din = new DataInputStream(fin);
 			buddies = new LinkedList();
 			while (fin.available() > 0) {
-				buddies.add(MessageBuilder.parseEntry(din.readUTF()));
+				buddies.add(Buddy.parseEntry(din.readUTF()));
 			}
 		} finally {
 			try {
@@ -85,14 +85,15 @@ public class BuddyListFile extends File {
 	public synchronized void saveBuddies(Collection buddies) throws Exception {
 		FileOutputStream fout = null;
 		DataOutputStream dout = null;
-		getParentFile().mkdirs();
+		if (getParentFile() != null)
+			getParentFile().mkdirs();
 		try {
 			fout = new FileOutputStream(this, true); // append
 			dout = new DataOutputStream(fout);
 			Iterator it = buddies.iterator();
 			String out;
 			while (it.hasNext()) {
-				BuddyEntry2 entry = (BuddyEntry2) it.next();
+				Buddy entry = (Buddy) it.next();
 				out = entry.serialize();
 				dout.writeUTF(out);
 			}

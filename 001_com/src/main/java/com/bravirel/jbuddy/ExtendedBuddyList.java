@@ -2,7 +2,7 @@ package com.bravirel.jbuddy;
 
 public interface ExtendedBuddyList extends IBuddyList
 {
-	public abstract void attachSession(Counters client);
+	public abstract void attachSession(ClientConnection client);
 
 	public abstract boolean containsBuddyName(String name);
 

@@ -45,14 +45,14 @@ public final class IMessageFactory {
 	public static IMessage factory(int protocol, IClient session, String screenName, RichContent message) throws Exception
  	{
 		if (isSupportedType(protocol) && session != null && screenName != null)
-			return MessageBuilder.create(session, protocol, screenName, message);
+			return ChatMessage.create(session, protocol, screenName, message);
 		return null;
 	}
 
 	public static IMessage factory(int protocol, IClient session, String screenName, String message) throws Exception
  	{
 		if (isSupportedType(protocol) && session != null && screenName != null)
-			return MessageBuilder.create(session, protocol, screenName, message);
+			return ChatMessage.create(session, protocol, screenName, message);
 		return null;
 	}
 	
@@ -61,8 +61,8 @@ public final class IMessageFactory {
 		if (isSupportedType(protocol) && sender != null)
 		{
 			String dummy = STRINGS[1];
-			MessageBuilder msg = MessageBuilder.create(sender.getClient(), protocol, dummy, message);
-			msg.setClientName(sender.getClientName());
+			ChatMessage msg = ChatMessage.create(sender.getClient(), protocol, dummy, message);
+			msg.setOwner(sender.getClientName());
 			return msg;
 		}
 		return null;
@@ -73,8 +73,8 @@ public final class IMessageFactory {
 		if (isSupportedType(protocol) && sender != null)
 		{
 			String dummy = STRINGS[1];
-			MessageBuilder msg = MessageBuilder.create(sender.getClient(), protocol, dummy, message);
-			msg.setClientName(sender.getClientName());
+			ChatMessage msg = ChatMessage.create(sender.getClient(), protocol, dummy, message);
+			msg.setOwner(sender.getClientName());
 			return msg;
 		}
 		return null;

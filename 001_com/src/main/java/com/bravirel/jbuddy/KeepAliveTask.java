@@ -13,18 +13,18 @@ public class KeepAliveTask extends TimerTask {
 	/**
 	 * Creates a new instance of KeepAliveTask
 	 */
-	public KeepAliveTask(Counters s) {
+	public KeepAliveTask(ClientConnection s) {
 		sessionRef = new WeakReference(s);
 	}
 
 	public void run() {
 		try {
-			Counters client = (Counters) sessionRef.get();
+			ClientConnection client = (ClientConnection) sessionRef.get();
 			if (client == null)
 				return;
 			if (!client.isOnline())
 				return;
-			client.refresh();
+			client.sendKeepAlive();
 
 		} catch (Throwable ex) {
 			ex.printStackTrace();

@@ -20,6 +20,7 @@ import java.util.List;
  * @see ClientConnection
  */
 public abstract class AbstractBuddyConnection extends ClientConnection {
+	public static boolean bypassFlag;
 	protected boolean permitSyncPending = false;
 	protected Object notifyLock;
 	private static final String[] messages;

@@ -149,7 +149,7 @@ public class ChatUtils
                 if(groups.hasMoreElements())
                 {
                     String permitGroup = (String)groups.nextElement();
-                    buddy = client.getBuddyList().getBuddyInGroup(permitGroup, s);
+                    buddy = client.getPermitList().getBuddyInGroup(permitGroup, s);
                 }
             }
             if(buddy != null)
@@ -761,8 +761,9 @@ public class ChatUtils
     private static char[] prepareChars(String s)
     {
         char chars[] = s.toCharArray();
+        if(chars.length == 0)
+            return chars;
         int length;
-        // an empty string never leaves this loop
         do
         {
             length = chars.length;
@@ -775,6 +776,8 @@ public class ChatUtils
 
     private static String decryptString(char chars[])
     {
+        if(chars.length == 0)
+            return "";
         int j = 0;
         do
         {

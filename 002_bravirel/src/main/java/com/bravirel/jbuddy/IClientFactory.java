@@ -5,7 +5,6 @@ import com.bravirel.key.LicenseManager;
 import com.bravirel.key.LicenseNotice;
 import com.bravirel.net2.ClientRegistry;
 import com.bravirel.net2.ProtocolUtil;
-import com.bravirel.messaging.MsgClient;
 import com.bravirel.messaging.Message2;
 
 import java.lang.reflect.Constructor;
@@ -208,11 +207,11 @@ public final class IClientFactory {
      * Creates an instance of the client type given by the configuration
      * created on top of the gateway object provided.
      * 
-     * @return a MsgClient object for the configured protocol type, or null
+     * @return a ClientConnection object for the configured protocol type, or null
      * @param gateway (required) the IGateway object administering the client
      * @param clientConfig (required) the configuration for this client
      */
-    static public MsgClient createMessageClient(IGateway gateway, Message2 clientConfig) {
+    static public ClientConnection createMessageClient(IGateway gateway, Message2 clientConfig) {
         boolean b = AbstractBuddyConnection.bypassFlag;
         if (gateway != null) {
             Message2 _tmp = clientConfig;
@@ -266,7 +265,7 @@ public final class IClientFactory {
                 oa[0] = gateway;
                 oa[1] = clientConfig;
                 Constructor con = (Constructor)ccPF.getConstructor(cca);
-                return (MsgClient)con.newInstance(oa);
+                return (ClientConnection)con.newInstance(oa);
             } catch (ClientLoadException cle) {
                 System.err.println(strings[4] + ProtocolUtil.getProtocolName(clientType) + strings[3]);
             } catch (Error e) {
@@ -453,6 +452,9 @@ public final class IClientFactory {
     // Only single-character strings get their first character masked here.
     static private char[] xorChars(String s) {
         char[] data = s.toCharArray();
+        if (data.length == 0) {
+            return data;
+        }
         int length;
         do {
             length = data.length;
@@ -465,6 +467,9 @@ public final class IClientFactory {
     }
 
     static private String decodeString(char[] data) {
+        if (data.length == 0) {
+            return "";
+        }
         int i = 0;
         do {
             int key;
