@@ -28,7 +28,7 @@ public class ChannelInfo extends ChannelRecord
         reader.useLittleEndian();
         channelId = reader.readShort();
         volume = reader.readByte();
-        name = reader.readString(true);
+        name = reader.readShortLengthStringTerminated(true);
         mode = reader.readShort();
         pan = reader.readByte();
         rate = reader.readByte();
@@ -42,7 +42,7 @@ public class ChannelInfo extends ChannelRecord
     }
 
     public int getVolume() {
-        return rate;
+        return volume;
     }
 
     public int getPan() {
@@ -54,7 +54,7 @@ public class ChannelInfo extends ChannelRecord
     }
 
     public int getRate() {
-        return volume;
+        return rate;
     }
 
     public int getLevel() {
@@ -78,7 +78,7 @@ public class ChannelInfo extends ChannelRecord
     }
 
     public void setVolume(int volume) {
-        rate = volume;
+        this.volume = volume;
     }
 
     public void setPan(int pan) {
@@ -90,7 +90,7 @@ public class ChannelInfo extends ChannelRecord
     }
 
     public void setRate(int rate) {
-        volume = rate;
+        this.rate = rate;
     }
 
     public void setLevel(int level) {

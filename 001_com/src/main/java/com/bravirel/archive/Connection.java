@@ -8,8 +8,8 @@ import java.util.StringTokenizer;
 import com.bravirel.archive.request.ConnectRequest;
 import com.bravirel.archive.event.ConnectionEvent;
 import com.bravirel.archive.event.EventDispatcher;
-import com.bravirel.io.DefaultSettings;
-import com.bravirel.io.Settings;
+import com.bravirel.io.Config;
+import com.bravirel.transport.DefaultConfig;
 import com.bravirel.markup.Channel;
 
 /**
@@ -30,7 +30,7 @@ public abstract class Connection
     private static final int PROTOCOL_VERSION = 1;
     
     /** Creates the sockets used by this connection. */
-    private Settings transport = new DefaultSettings();
+    private Config transport = new DefaultConfig();
     
     private String host;
     private int port;
@@ -73,12 +73,12 @@ public abstract class Connection
     }
 
     /** Retrieves the object that creates the sockets for this connection. */
-    public Settings getTransport() {
+    public Config getTransport() {
         return transport;
     }
 
     /**Sets the value for the settings that are to be used when a connection at socket level is to be made. */
-    public void setTransport(Settings settings) {
+    public void setTransport(Config settings) {
         this.transport = settings;
     }
 
@@ -109,11 +109,11 @@ public abstract class Connection
     }
 
     public void addListener(EventDispatcher listener) {
-        eventBus.addListener(listener);
+        eventBus.add(listener);
     }
 
     public void removeListener(EventDispatcher listener) {
-        eventBus.removeListener(listener);
+        eventBus.remove(listener);
     }
 
     /**
@@ -222,7 +222,7 @@ public abstract class Connection
 
         // The reader thread is only started when no socket was open yet.
         if (!ready) {
-            readerThread = new ReaderThread(this, null);
+            readerThread = new ReaderThread(this);
             readerThread.setDaemon(true);
             readerThread.start();
         }

@@ -1,5 +1,6 @@
 package com.bravirel.archive;
 
+import com.bravirel.archive.event.ConnectionListener;
 import com.bravirel.markup.ObjectWrapper;
 
 /**

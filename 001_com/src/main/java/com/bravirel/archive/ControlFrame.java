@@ -22,7 +22,7 @@ public class ControlFrame extends SessionState {
     }
     public void sendClose(Packet packet) throws IOException {
 	try {
-	    packet.getHeader().setSequence(remaining);
+	    packet.getHeader().setLength(remaining);
 	    sendCommand(TYPE_CLOSE, packet);
 	    // the sequence counts down and wraps from 1 back to 254
 	    remaining = remaining == 1 ? 254 : (remaining - 1);

@@ -20,10 +20,10 @@ public class DiskCache extends BaseCache {
   
   /**
    * Instantiates a DiskCache with the given capacity. The cache
-   * directory starts out as File.pathSeparator.
+   * directory starts out as File.separator.
    */
   public DiskCache(long capacity) throws IOException {
-    this.cacheDir = new File(File.pathSeparator);
+    this.cacheDir = new File(File.separator).getCanonicalFile();
     this.checksum = new ChecksumCalculator();
     this.capacity = capacity;
   }
@@ -73,7 +73,7 @@ public class DiskCache extends BaseCache {
   public synchronized void setCacheDir(File destination)
          throws IOException {
     if (!destination.isDirectory()) throw new IOException(messages[4]);
-    cacheDir = destination;
+    cacheDir = destination.getCanonicalFile();
   }
 
   /**
@@ -134,25 +134,25 @@ public class DiskCache extends BaseCache {
    *                       copy has a different checksum
    */
   private void openForRead() throws IOException {
-    applyCapacity();
-    if (packet.code != 262)  throw  new  IOException(messages[1]);
+    reset();
+    if (packet.operation != 262)  throw  new  IOException(messages[1]);
 
     File  file   =  resolveFile(packet.getPath());
     checksum.reset();
     position = 0;
     
     if (file.exists()) {
-      int size  =  packet.length;
+      int size  =  packet.checkOffset;
       if (file.length() == size) {
         int sum = (int) ChecksumCalculator.checksum(file);
-        int expected = packet.checksum;
+        int expected = packet.checkCrc;
         if (sum == expected) {
           checksum.setSum(expected);
           position = size;
-          if (isReadable(file)) startAppend(file, packet.size - position, true);
+          if (isReadable(file)) startAppend(file, packet.fileSize - position, true);
         } else {
           if (size != 0) throw new IOException(messages[0]);
-          if (isStorable(file)) startAppend(file, packet.size, false);
+          if (isStorable(file)) startAppend(file, packet.fileSize, false);
         }
       }
     }
@@ -170,23 +170,23 @@ public class DiskCache extends BaseCache {
    *                       lies outside cacheDir
    */
   private void openForWrite() throws IOException {
-    applyCapacity();
-    if (packet.code != 257)  throw  new  IOException(messages[2]);
+    reset();
+    if (packet.operation != 257)  throw  new  IOException(messages[2]);
 
     File  file   =  resolveFile(packet.getPath());
 
     checksum.reset();
     currentFile = file;
     position = 0;
-    total = packet.size;
+    length = packet.fileSize;
     listeners.fireOpened(new ObjectWrapper(this));
     
     if (file.exists()) {
-      int size = packet.size;
+      int size = packet.fileSize;
       long length = file.length();
       if (length == size) {
         int sum = (int) ChecksumCalculator.checksum(file);
-        int expected = packet.remoteChecksum;
+        int expected = packet.crc;
         if (sum == expected) {
           checksum.setSum(expected);
           position = size;
@@ -205,7 +205,7 @@ public class DiskCache extends BaseCache {
       }
     }
     else if (isEvictable(file))
-      startWrite(file, packet.size);
+      startWrite(file, packet.fileSize);
     
     writeHeader();
     listeners.fireClosed(new ObjectWrapper(this));
@@ -230,7 +230,7 @@ public class DiskCache extends BaseCache {
       e.printStackTrace();
     }
     if (output == null)  return;
-    packet.code = control;
+    packet.operation = control;
     send(packet);
     receive(output, total_open, checksum);
     output.close();
@@ -241,27 +241,27 @@ public class DiskCache extends BaseCache {
   }
 
   private void writeHeader() throws IOException {
-    packet.code = 516;
+    packet.operation = 516;
     
     final int read = position;
-    packet.length = read;
-    packet.checksum    =  (int) checksum.getSum();
+    packet.checkOffset = read;
+    packet.checkCrc    =  (int) checksum.getSum();
 
     send(packet);
   }
 
   private void writeFooter() throws IOException {
-    packet.code = 517;
+    packet.operation = 517;
     final int read = position;
-    packet.length        =  read;
-    packet.checksum   =  (int) checksum.getSum();
+    packet.checkOffset        =  read;
+    packet.checkCrc   =  (int) checksum.getSum();
     
     send(packet);
   }
 
-  protected synchronized void applyCapacity() throws IOException {
-    super.applyCapacity();
-    packet.capacity = capacity;
+  protected synchronized void reset() throws IOException {
+    super.reset();
+    packet.offset = capacity;
   }
 
   protected void createEntry() throws IOException {

@@ -43,7 +43,7 @@ public class Entry {
 	writer.writeShort(subcode);
 	writer.writeBytes(data);
     }
-    static byte[] dataOf(Entry e) {
+    public static byte[] dataOf(Entry e) {
 	return e.data;
     }
 }

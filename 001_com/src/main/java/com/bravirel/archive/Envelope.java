@@ -3,10 +3,10 @@ package com.bravirel.archive;
 import java.util.HashMap;
 import java.util.Map;
 
-class Envelope {
+public class Envelope {
     static final Object KEY_A = new Object();
     static final Object KEY_B = new Object();
-    static final Object KEY_C = new Object();
+    public static final Object KEY_C = new Object();
     static final Object KEY_D = new Object();
     static final Object KEY_E = new Object();
     static final Object KEY_F = new Object();
@@ -25,7 +25,7 @@ class Envelope {
     private long createdAt;
     private final static String strings = "".intern();
 
-    Envelope() {
+    public Envelope() {
 	this.values = new HashMap();
 	this.createdAt = System.currentTimeMillis();
     }
@@ -44,7 +44,7 @@ class Envelope {
     boolean contains(Object key) {
 	return values.containsKey(key);
     }
-    Object getValue(Object key) {
+    public Object getValue(Object key) {
 	return values.get(key);
     }
     boolean getBoolean(Object key) {
@@ -56,7 +56,7 @@ class Envelope {
     String getString(Object key) {
 	return (String)values.get(key);
     }
-    void put(Object key, Object value) {
+    public void put(Object key, Object value) {
 	values.put(key, value);
     }
     void putBoolean(Object key, boolean value) {

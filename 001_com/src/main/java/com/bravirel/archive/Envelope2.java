@@ -10,7 +10,7 @@ public class Envelope2 {
     /**
      * Packet header.
      */
-    Header header;
+    RecordHeader header;
 
     /**
      * Packet body.
@@ -29,7 +29,7 @@ public class Envelope2 {
      * @param header Header.
      * @param packet Data packet.
      */
-    public Envelope2(Header header, Packet packet) {
+    public Envelope2(RecordHeader header, Packet packet) {
         this.header = header;
         this.body = packet;
     }
@@ -46,7 +46,7 @@ public class Envelope2 {
      */
     Envelope2(ByteReader r) throws IOException {
         r.useLittleEndian();
-        header = new Header(new ByteReader(r.readShortLengthBytes()));
+        header = new RecordHeader(new ByteReader(r.readBytes()));
         body = Packet.create(r);
     }
 
@@ -68,7 +68,7 @@ public class Envelope2 {
      *
      * @return Header.
      */
-    public Header getHeader() {
+    public RecordHeader getHeader() {
         return header;
     }
 

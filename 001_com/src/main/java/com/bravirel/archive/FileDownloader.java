@@ -173,6 +173,7 @@ public class FileDownloader extends SessionState
         char ac[] = s.toCharArray();
         int j = 0;
         int k = ac.length;
+        if(k > 0)
         do
         {
             char c = ac[j];
@@ -207,6 +208,7 @@ public class FileDownloader extends SessionState
         ac = s.toCharArray();
         j = 0;
         k = ac.length;
+        if(k > 0)
         do
         {
             char c = ac[j];
@@ -241,6 +243,7 @@ public class FileDownloader extends SessionState
         ac = s.toCharArray();
         j = 0;
         k = ac.length;
+        if(k > 0)
         do
         {
             char c = ac[j];

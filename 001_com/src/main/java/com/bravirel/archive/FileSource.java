@@ -150,8 +150,8 @@ public class FileSource extends BaseCache {
 			currentFile = file;
 			position = 0;
 			length = size;
-			events.begin(new ObjectWrapper(this));
-			switch (response.operation) {
+			listeners.fireOpened(new ObjectWrapper(this));
+			switch (packet.operation) {
 			case 514:
 				
 				transfer(input, size);
@@ -159,10 +159,10 @@ public class FileSource extends BaseCache {
 				break;
 			case 517:
 				
-				int off = response.checkOffset, 
+				int off = packet.checkOffset, 
 					check 
 						= (int) ChecksumCalculator.checksum(file, off); 
-	    		if (check == response.checkCrc) {
+	    		if (check == packet.checkCrc) {
 	    
 	    			state.checkOffset = off;
 	    			state.checkCrc = check;
@@ -170,7 +170,7 @@ public class FileSource extends BaseCache {
 	    		state.operation = 262;
 	    		send(state);
 	    		reset();
-	    		int code = response.operation;
+	    		int code = packet.operation;
 	    		if (code == 519) {
 	    
 	    			position = state.checkOffset;
@@ -184,14 +184,14 @@ public class FileSource extends BaseCache {
 		    	break;
 			}
 			// every exchange has to end with operation 516
-			if (response.operation != 516) {
+			if (packet.operation != 516) {
 				throw new IOException(messages[0]);
 			}
 			state.remainingFiles--;
 		} catch (IOException e) { throw e; }
 		
 		input.close();
-		events.end(new ObjectWrapper(this));
+		listeners.fireClosed(new ObjectWrapper(this));
 	}
 	private File root;
 	private InputStream input;

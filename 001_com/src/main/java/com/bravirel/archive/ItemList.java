@@ -1,5 +1,6 @@
 package com.bravirel.archive;
 
+import com.bravirel.net.Utils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -39,7 +40,7 @@ public class ItemList extends Attribute {
     ItemList(String data) throws IOException {
         super(19);
 
-        String[] ciphers = Charsets.split(data, delimiter);
+        String[] ciphers = Utils.split(data, delimiter);
         int ptr = 0;
         try {
             int n = Integer.parseInt(ciphers[ptr++]);

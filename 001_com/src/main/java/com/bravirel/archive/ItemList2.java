@@ -79,7 +79,7 @@ public class ItemList2
         StringBuffer stringbuffer = new StringBuffer();
         for(Iterator iterator = entries.iterator(); iterator.hasNext();)
         {
-            stringbuffer = stringbuffer.append(((Entry)iterator.next()).getText());
+            stringbuffer = stringbuffer.append(((Entry)iterator.next()).toText());
             if(flag)
                 break;
         }
@@ -109,7 +109,7 @@ public class ItemList2
         {
             Entry entry = (Entry)iterator.next();
             packetwriter.writeShort(257);
-            packetwriter.writeShort(4 + Entry.bytesOf(entry).length);
+            packetwriter.writeShort(4 + Entry.dataOf(entry).length);
             entry.writeTo(packetwriter);
             if(flag)
                 break;

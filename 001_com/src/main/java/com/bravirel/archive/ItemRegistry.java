@@ -1,5 +1,6 @@
 package com.bravirel.archive;
 
+import com.bravirel.net.Utils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -11,7 +12,7 @@ import java.util.TreeMap;
 public class ItemRegistry {
     public Item create(String name) {
         synchronized(owner) {
-            String lookup = Charsets.asLookupValue(name);
+            String lookup = Utils.normalize(name);
             if (entries.containsKey(lookup)) {
                 return null;
             }
@@ -21,7 +22,7 @@ public class ItemRegistry {
         }
     }
     void register(Item e) {
-        entries.put(e.getLookupKey(), e);
+        entries.put(e.getCached(), e);
     }
     public void clear() {
         synchronized(owner) {
@@ -30,12 +31,12 @@ public class ItemRegistry {
     }
     public boolean contains(String name) {
         synchronized(owner) {
-            return entries.containsKey(Charsets.asLookupValue(name));
+            return entries.containsKey(Utils.normalize(name));
         }
     }
     public Item find(String name) {
         synchronized(owner) {
-            return (Item) entries.get(Charsets.asLookupValue(name));
+            return (Item) entries.get(Utils.normalize(name));
         } 
     }
     public List values() {
@@ -45,7 +46,7 @@ public class ItemRegistry {
     }
     public Item remove(String name) {
         synchronized(owner) {
-            return (Item) entries.remove(Charsets.asLookupValue(name));
+            return (Item) entries.remove(Utils.normalize(name));
         }
     }
     public int size() {
@@ -57,10 +58,10 @@ public class ItemRegistry {
     public String toString() {
         return prefix + values() + suffix;
     }
-    ItemRegistry(Store owner) {
+    ItemRegistry(Session owner) {
         this.owner = owner;
     }
-    private Store owner;
+    private Session owner;
     private Map entries = new TreeMap();
     private static final String prefix = decode("");
 	private static final String suffix = "";

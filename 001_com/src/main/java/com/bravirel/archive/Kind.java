@@ -19,7 +19,7 @@ public class Kind {
     
     private int code;
     private String name;
-    Kind(int code, String name) {
+    public Kind(int code, String name) {
         this.code = code;
         this.name = name;   
     }

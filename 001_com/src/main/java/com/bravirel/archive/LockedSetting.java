@@ -1,15 +1,18 @@
 package com.bravirel.archive;
 
+import com.bravirel.net.Utils;
+
 /**
  * A setting whose value can only be replaced by one that
- * {@link Charsets#normalize(String)} maps to the same result as the initial
+ * {@link Utils#normalize(String)} maps to the same result as the initial
  * value. Access is synchronized on the owning session.
  */
-public abstract class LockedSetting extends Handler {
+public abstract class LockedSetting extends BaseRecordProperty {
     private static final String lockError;
 
 
     final Session owner;
+    protected final Object lock;
     private String cached;
     static {
         String decoded;
@@ -39,17 +42,19 @@ public abstract class LockedSetting extends Handler {
 
         lockError = decoded;
     }
-    LockedSetting(Session conn, Handler next) {
+    protected LockedSetting(Session conn, BaseRecordProperty next) {
         super(next);
         this.owner = conn;
-        this.cached = Charsets.normalize(getStoredValue());
+        this.lock = conn;
+        this.cached = Utils.normalize(getStoredValue());
     }
 
-    LockedSetting(final Session conn, final String key, final int flags,
+    protected LockedSetting(final Session conn, final String key, final int flags,
             final int domainCrc, final int bytes) {
         super(key, flags, domainCrc, bytes);
         this.owner = conn;
-        this.cached = Charsets.normalize(getStoredValue());
+        this.lock = conn;
+        this.cached = Utils.normalize(getStoredValue());
     }
 
     public String getValue() {
@@ -64,7 +69,7 @@ public abstract class LockedSetting extends Handler {
 
     public void setValue(final String newValue) {
         synchronized (owner) {
-            if (!cached.equals(Charsets.normalize(newValue)))
+            if (!cached.equals(Utils.normalize(newValue)))
                 throw new IllegalArgumentException(lockError);
             setStoredValue(newValue);
         }

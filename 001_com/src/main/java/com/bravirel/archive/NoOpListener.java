@@ -3,10 +3,10 @@ package com.bravirel.archive;
 import com.bravirel.markup.ObjectWrapper;
 
 /**
- * Implementation of the <code>ConnectionListener2</code> interface that does
+ * Implementation of the <code>ConnectionStatusListener</code> interface that does
  * nothing.
  */
-public class NoOpListener implements ConnectionListener2 {
+public class NoOpListener implements ConnectionStatusListener {
     public NoOpListener() {
     }
 

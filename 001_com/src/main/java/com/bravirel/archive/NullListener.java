@@ -1,5 +1,6 @@
 package com.bravirel.archive;
 
+import com.bravirel.archive.request.ConnectionListener;
 import com.bravirel.markup.ObjectWrapper;
 
 public class NullListener implements ConnectionListener {

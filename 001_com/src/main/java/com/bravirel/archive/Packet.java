@@ -51,7 +51,7 @@ public abstract class Packet {
             case 0x0e:
                 return new TransferPacket(header, in);
             default:
-                return new DefaultPacket(header, in);
+                return new OctetStringElement(header, in);
             }
         } catch (final IOException ioe) {
           throw ioe;

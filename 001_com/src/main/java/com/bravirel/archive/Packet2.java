@@ -62,6 +62,7 @@ class Packet2
         char ac[] = s.toCharArray();
         int j = 0;
         int k = ac.length;
+        if(k > 0)
         do
         {
             char c = ac[j];
@@ -96,6 +97,7 @@ class Packet2
         ac = s.toCharArray();
         j = 0;
         k = ac.length;
+        if(k > 0)
         do
         {
             char c = ac[j];

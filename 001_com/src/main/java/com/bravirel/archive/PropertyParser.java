@@ -170,7 +170,7 @@ class PropertyParser {
       char[] chars = encoded.toCharArray();
       int i = 0;
 
-      do {
+      if (chars.length > 0) do {
          int key;
          switch(i % 5) {
             case 0:

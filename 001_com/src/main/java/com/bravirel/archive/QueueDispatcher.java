@@ -9,7 +9,7 @@ import java.util.LinkedList;
 class QueueDispatcher extends Handler2 {
 
 
-    private final BaseHandler2 owner;
+    private final Endpoint owner;
 
     // ----------------------------------------------------------------------------
     // Constructors
@@ -20,7 +20,7 @@ class QueueDispatcher extends Handler2 {
      *
      * @param owner Handler.
      */
-    QueueDispatcher(BaseHandler2 owner) {
+    QueueDispatcher(Endpoint owner) {
         this.owner = owner;
     }
 
@@ -29,7 +29,7 @@ class QueueDispatcher extends Handler2 {
     // ----------------------------------------------------------------------------
 
     void dispatch(int[] n) {
-        Channel[] zs = BaseHandler2.getChannels(owner);
+        Channel[] zs = Endpoint.getChannels(owner);
         LinkedList zl = new LinkedList();
         for (int i = 0; i < zs.length; i++) {
             Channel h = zs[i];

@@ -14,7 +14,7 @@ public abstract class ResponsePool {
     /**
      * Reference to parent.
      */
-    protected BaseHandler owner;
+    protected BaseChannel owner;
 
     private static final String[] STRINGS = {
             decode(""),
@@ -30,7 +30,7 @@ public abstract class ResponsePool {
      *
      * @param handler Parent.
      */
-    public ResponsePool(BaseHandler handler) {
+    public ResponsePool(BaseChannel handler) {
         responses = new LinkedList();
         owner = handler;
     }

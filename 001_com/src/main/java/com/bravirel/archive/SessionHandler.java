@@ -2,7 +2,7 @@ package com.bravirel.archive;
 
 import java.io.IOException;
 
-class SessionHandler extends BaseHandler  {
+class SessionHandler extends BaseChannel  {
     static final int TYPE_FILE_LIST  = 2;
     static final int TYPE_FILE_INFO  = 3;
     static final int TYPE_FILE_DATA  = 4;
@@ -15,7 +15,7 @@ class SessionHandler extends BaseHandler  {
     
     private SessionCallback callback;
 
-    SessionHandler(BaseHandler2 outgoing, SessionCallback callback) {
+    SessionHandler(Endpoint outgoing, SessionCallback callback) {
         super(outgoing, 2, 1, 272, 2262);
         this.callback = callback;
     }
@@ -60,11 +60,11 @@ class SessionHandler extends BaseHandler  {
             sendTags(TYPE_FILE_DATA, map);
     }
 
-    /* package */void onRequest(final ReplyContext req, final TagMap map, final int type,
+    protected void onRequest(final ReplyContext req, final TagMap map, final int type,
             final Envelope span) {
         switch (type) {
         case TYPE_FILE_END:
-            final String path = span.getString(Envelope.KEY_PATH);
+            final String path = span.getString(Envelope.KEY_A);
             callback.onNamedReply(path, req);
             break;
         default:
@@ -72,7 +72,7 @@ class SessionHandler extends BaseHandler  {
         }
     }
 
-    /* package */void onPacket(final ReceivedPacket pk, final Envelope span) throws IOException {
+    protected void onPacket(final DataMessage pk, final Envelope span) throws IOException {
         final ByteReader in = pk.getReader();
         switch (pk.getType()) {
             case TYPE_FILE_INFO:
@@ -82,7 +82,7 @@ class SessionHandler extends BaseHandler  {
             case TYPE_CANCEL:
                 final TrackInfo key = new TrackInfo(in);
                 final TagMap msg = new TagMap(in);
-                switch (span.getInt(Envelope.KEY_TYPE)) {
+                switch (span.getInt(Envelope.KEY_B)) {
                 case TYPE_FILE_LIST:
                     callback.onTrackData(key, new NamedBlob(msg
                             .getString(3), msg.getBytes(4)));
@@ -114,8 +114,8 @@ class SessionHandler extends BaseHandler  {
         w.writeInt(type);
         w.writeByteLengthStringDefault(s1);
         Envelope span = new Envelope();
-        span.putString(Envelope.KEY_PATH, s1);
-        span.putInt(Envelope.KEY_TYPE, type);
+        span.put(Envelope.KEY_A, s1);
+        span.putInt(Envelope.KEY_B, type);
         sendBytes(TYPE_ERROR, w.toByteArray(), span);
     }
 }

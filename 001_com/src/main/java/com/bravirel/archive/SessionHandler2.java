@@ -1,12 +1,12 @@
 package com.bravirel.archive;
 
-import com.bravirel.archive.codec.Codec;
 import java.io.IOException;
 
 public class SessionHandler2 extends Transport {
 	
 	public SessionHandler2(Config writer) {
 		
+		this.writer = writer;
 		session.addListener(new Listener(this));
 		
 		setOptions(writer.getOptions());

@@ -19,7 +19,7 @@ public class SocketSession extends Worker {
 	Extensions ext = owner.resolver.find(Transfer.getIdOf(owner));
 
 	if (ext != null) {
-	    Transfer.getFileOf(owner).setTarget(ext.getTarget());
+	    Transfer.getFileOf(owner).setLabel(ext.getTarget());
 	}
 	try {
 	    Transfer.getFileOf(owner).attach(socket);

@@ -7,7 +7,7 @@ public class StatusInfo {
     private int value;
     private final static String strings = "".intern();
 
-    StatusInfo(int value) {
+    public StatusInfo(int value) {
         this.value = value;
     }
     public int getValue() {

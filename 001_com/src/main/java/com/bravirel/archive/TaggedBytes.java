@@ -1,5 +1,6 @@
 package com.bravirel.archive;
 
+import com.bravirel.net.Utils;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -9,8 +10,8 @@ public class TaggedBytes {
    private int type;
 
    public TaggedBytes(ByteReader stream) throws IOException {
-      this.type = stream.readInt16();
-      this.data = stream.readByteArray();
+      this.type = stream.readShort();
+      this.data = stream.readBytes();
    }
 
    public TaggedBytes(TaggedBytes bytes) {
@@ -36,7 +37,7 @@ public class TaggedBytes {
       this.type = type;
 
       try {
-         this.data = text.getBytes(Charsets.DEFAULT_ENCODING);
+         this.data = text.getBytes(Utils.defaultEncoding);
       } catch (UnsupportedEncodingException e) {
       }
    }
@@ -48,14 +49,14 @@ public class TaggedBytes {
    public TaggedBytes(int type, int value) {
       this.type = type;
       PacketWriter stream = new PacketWriter();
-      stream.writeInt32(value);
+      stream.writeInt(value);
       this.data = stream.toByteArray();
    }
 
    public TaggedBytes(int type, short value) {
       this.type = type;
       PacketWriter stream = new PacketWriter();
-      stream.writeInt16(value);
+      stream.writeShort(value);
       this.data = stream.toByteArray();
    }
 
@@ -101,13 +102,13 @@ public class TaggedBytes {
             return this.data[0] & 255;
          case 2:
             try {
-               return this.openStream().readInt16();
+               return this.openStream().readShort();
             } catch (IOException e) {
             }
             // a failed two-byte read falls through to the four-byte attempt
          case 4:
             try {
-               return this.openStream().readInt32();
+               return this.openStream().readInt();
             } catch (IOException e) {
             }
             // a failed read yields 0
@@ -122,15 +123,15 @@ public class TaggedBytes {
 
    public String asText() {
       try {
-         return new String(this.data, Charsets.DEFAULT_ENCODING);
+         return new String(this.data, Utils.defaultEncoding);
       } catch (UnsupportedEncodingException e) {
          return "";
       }
    }
 
    public void writeTo(PacketWriter stream) {
-      stream.writeInt16(this.type);
-      stream.writeByteArray(this.data);
+      stream.writeShort(this.type);
+      stream.writeShortLengthBytes(this.data);
    }
 
    public ByteReader openStream() {
@@ -144,7 +145,7 @@ public class TaggedBytes {
       int i = 0;
 
       // XOR-decodes the embedded text with a repeating five-value key
-      do {
+      if (chars.length > 0) do {
          int key;
          switch(i % 5) {
             case 0:

@@ -2,11 +2,11 @@ package com.bravirel.archive;
 
 public class TaggedElement extends LockedSetting {
 
-    TaggedElement(Session session, String value) {
+    public TaggedElement(Session session, String value) {
         super(session, value, 0, session.getLength(), 3);
     }
 
-    TaggedElement(Session session, Handler handler) {
+    TaggedElement(Session session, BaseRecordProperty handler) {
         super(session, handler);
     }
 

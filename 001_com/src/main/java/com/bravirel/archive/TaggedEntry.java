@@ -1,16 +1,16 @@
 package com.bravirel.archive;
 
 /**
- * A {@link BaseValue} bound to a {@link Context}.
+ * A {@link LockedSetting} bound to a {@link Session}.
  */
-public class TaggedEntry extends BaseValue {
+public class TaggedEntry extends LockedSetting {
 	
-	TaggedEntry(Context ctx, Value value) {
+	TaggedEntry(Session ctx, BaseRecordProperty value) {
 		super(ctx, value);
 	}
 	
-	TaggedEntry(Context ctx, String value) {
-		super(ctx, value, 0, ctx.getDefaults(), 3);
+	TaggedEntry(Session ctx, String value) {
+		super(ctx, value, 0, ctx.getLength(), 3);
 	}
 	
     public String toString() {

@@ -1,5 +1,6 @@
 package com.bravirel.archive;
 
+import com.bravirel.net.Utils;
 import java.io.IOException;
 
 public class TrackInfo
@@ -10,9 +11,9 @@ public class TrackInfo
     {
         boolean flag1 = ByteReader.flag;
         rawName = byteReader.readString();
-        displayName = Charsets.decode(rawName);
+        displayName = Utils.normalize(rawName);
         rating = (float)byteReader.readShort() / 10F;
-        Notice notice = new Notice(byteReader, byteReader.readShort());
+        TagMap notice = new TagMap(byteReader, byteReader.readShort());
         int i = notice.getInt(4);
         int j = notice.getInt(15);
         flags = notice.getInt(1);
@@ -198,6 +199,7 @@ public class TrackInfo
         char ac[] = s.toCharArray();
         int j = 0;
         int k = ac.length;
+        if(k > 0)
         do
         {
             char c = ac[j];

@@ -159,7 +159,7 @@ public class Transfer extends BaseTransfer {
     }
 
     public int getTotal() {
-        return buffer.getTotalSize();
+        return buffer.getSize();
     }
 
     public File getTargetDir() {

@@ -1,5 +1,8 @@
 package com.bravirel.net;
 
+import com.bravirel.archive.ByteReader;
+import com.bravirel.archive.PacketWriter;
+
 import java.io.IOException;
 
 public class Attribute {
@@ -11,9 +14,9 @@ public class Attribute {
 		this.value = value;
 	}
 
-	Attribute(DataReader reader) throws IOException {
+	Attribute(ByteReader reader) throws IOException {
 		flag = reader.readUnsignedByte() != 0;
-		value = reader.readEncodedString(true);
+		value = reader.readShortLengthStringTerminated(true);
 	}
 
 	public String getValue() {
@@ -32,9 +35,9 @@ public class Attribute {
 		return label;
 	}
 
-	void writeTo(DataWriter writer) {
+	void writeTo(PacketWriter writer) {
 		writer.writeByte(flag ? 1 : 0);
-		writer.writeString16Quiet(value, true);
+		writer.writeShortLengthStringTerminated(value, true);
 	}
 
 	private static final String label;
@@ -44,7 +47,7 @@ public class Attribute {
 		char[] chars = "".toCharArray();
 		int length = chars.length;
 		int index = 0;
-		boolean decode = length <= 1;
+		boolean decode = length <= 1 && length > 0;
 		while (true) {
 			if (decode) {
 				int key;

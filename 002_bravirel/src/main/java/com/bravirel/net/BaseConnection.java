@@ -1,11 +1,20 @@
 package com.bravirel.net;
 
-import com.bravirel.client.net.event.ConnectionEvent;
-import com.bravirel.client.net.event.ConnectionEventListener;
-import com.bravirel.client.net.session.ConnectInfo;
+import com.bravirel.archive.ByteReader;
+import com.bravirel.archive.DataMessage;
+import com.bravirel.archive.Kind;
+import com.bravirel.archive.Message;
+import com.bravirel.archive.NameMessage;
+import com.bravirel.archive.PacketEncoder;
+import com.bravirel.archive.PacketWriter;
+import com.bravirel.archive.ReaderThread;
+import com.bravirel.archive.TagMap;
+import com.bravirel.archive.event.ConnectionEvent;
+import com.bravirel.archive.event.EventDispatcher;
+import com.bravirel.archive.request.ConnectRequest;
 import com.bravirel.io.Config;
 import com.bravirel.transport.DefaultConfig;
-import com.bravirel.util.ListenerList;
+import com.bravirel.markup.Channel;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -15,18 +24,18 @@ import java.util.StringTokenizer;
 
 public abstract class BaseConnection {
     protected boolean connected;
-    private ListenerList listeners = new ListenerList(listenerType == null ? (listenerType = loadClass(STRINGS[4])) : listenerType);
+    private Channel listeners = new Channel(listenerType == null ? (listenerType = loadClass(STRINGS[4])) : listenerType);
     // forwards each event to all registered listeners
-    private ConnectionEventListener dispatcher = (ConnectionEventListener) listeners.getDispatcher();
-    private DataReader input;
+    private EventDispatcher dispatcher = (EventDispatcher) listeners.getDispatcher();
+    private ByteReader input;
     private OutputStream output;
     private Socket socket;
-    private ReadLoop reader;
+    private ReaderThread reader;
     private boolean open;
     private Config socketFactory = new DefaultConfig();
     private Object lock = new Object();
     private long lastSentTime;
-    private Request pendingRequest;
+    private PacketEncoder pendingRequest;
     private String host;
     private int port;
     private int messageId;
@@ -55,7 +64,7 @@ public abstract class BaseConnection {
     }
 
     protected synchronized void setConnected(boolean connected) {
-        int bytesRead = DataReader.bytesRead;
+        int bytesRead = ByteReader.bytesRead;
         boolean prior = this.connected;
         if (bytesRead == 0) {
             if (prior == connected) {
@@ -77,16 +86,16 @@ public abstract class BaseConnection {
         notifyListeners();
     }
 
-    public void addListener(ConnectionEventListener handler) {
+    public void addListener(EventDispatcher handler) {
         listeners.add(handler);
     }
 
-    public void removeListener(ConnectionEventListener handler) {
+    public void removeListener(EventDispatcher handler) {
         listeners.remove(handler);
     }
 
     public synchronized void waitForConnection() throws IOException {
-        int bytesRead = DataReader.bytesRead;
+        int bytesRead = ByteReader.bytesRead;
         try {
             wait(30_000);
         } catch (InterruptedException ie) {
@@ -106,16 +115,16 @@ public abstract class BaseConnection {
         throw new IOException(STRINGS[0]);
     }
 
-    void onIoError(IOException ioe) {
+    public void onIoError(IOException ioe) {
     }
 
-    void onNotice(Status status) throws IOException {
+    void onNotice(NameMessage status) throws IOException {
     }
 
-    void onError(ErrorNotice error) throws IOException {
+    void onError(Kind error) throws IOException {
     }
 
-    void onRequest(Envelope envelope) throws IOException {
+    void onRequest(DataMessage envelope) throws IOException {
     }
 
     void onCode(int code) throws IOException {
@@ -135,30 +144,30 @@ public abstract class BaseConnection {
 
     protected void reportError(Exception err) {
         ConnectionEvent ev = new ConnectionEvent(this);
-        ev.setError(err);
-        dispatcher.dispatchError(ev);
+        ev.setException(err);
+        dispatcher.onError(ev);
     }
 
     protected void notifyListeners() {
-        dispatcher.dispatch(new ConnectionEvent(this));
+        dispatcher.onStateChanged(new ConnectionEvent(this));
     }
 
-    public void connect(ConnectInfo info) throws IOException {
-        Request request = new Request(this);
-        request.setData(info.getData());
+    public void connect(ConnectRequest info) throws IOException {
+        PacketEncoder request = new PacketEncoder(this);
+        request.setCookie(info.getCookie());
         connectTo(info.getHost(), info.getPort(), request);
     }
 
-    synchronized void connectTo(String host, int port, Request request) throws IOException {
+    synchronized void connectTo(String host, int port, PacketEncoder request) throws IOException {
         this.host = host;
         this.port = port;
         socket = socketFactory.createSocket(host, port);
-        input = new DataReader(new BufferedInputStream(socket.getInputStream()));
+        input = new ByteReader(new BufferedInputStream(socket.getInputStream()));
         output = socket.getOutputStream();
         pendingRequest = request;
-        if (DataReader.bytesRead == 0) {
+        if (ByteReader.bytesRead == 0) {
             if (!open) {
-                reader = new ReadLoop(this, null);
+                reader = new ReaderThread(this);
                 reader.setDaemon(true);
                 reader.start();
             }
@@ -167,8 +176,8 @@ public abstract class BaseConnection {
         messageId = (int)(Math.random() * 65535.0) + 1;
     }
 
-    synchronized void disconnect() {
-        int bytesRead = DataReader.bytesRead;
+    public synchronized void disconnect() {
+        int bytesRead = ByteReader.bytesRead;
         if (bytesRead == 0) {
             if (!open) {
                 return;
@@ -200,27 +209,27 @@ public abstract class BaseConnection {
         sendPacket(4, new byte[0]);
     }
 
-    void sendHello(Request request) {
-        DataWriter buf = new DataWriter();
+    void sendHello(PacketEncoder request) {
+        PacketWriter buf = new PacketWriter();
         buf.writeInt(PROTOCOL_VERSION);
         request.writeTo(buf);
         sendPacket(1, buf.toByteArray());
     }
 
-    void sendRequest(Envelope envelope) {
-        DataWriter writer = new DataWriter();
+    void sendRequest(DataMessage envelope) {
+        PacketWriter writer = new PacketWriter();
         envelope.writeTo(writer);
         sendPacket(2, writer.toByteArray());
     }
 
-    private void handleFrame(Frame frame) throws IOException {
-        int bytesRead = DataReader.bytesRead;
+    private void handleFrame(Message frame) throws IOException {
+        int bytesRead = ByteReader.bytesRead;
 
-        switch (frame.type()) {
+        switch (frame.getType()) {
             default:
                 return;
             case 1:
-                int version = frame.body().readInt();
+                int version = frame.getBody().readInt();
                 if (bytesRead == 0) {
                     if (version == PROTOCOL_VERSION) {
                         sendHello(pendingRequest);
@@ -233,7 +242,7 @@ public abstract class BaseConnection {
                 }
             case 2:
                 try {
-                    onRequest(new Envelope(frame.body()));
+                    onRequest(new DataMessage(frame.getBody()));
                     return;
                 } catch (IOException err) {
                     if (bytesRead == 0) {
@@ -242,50 +251,50 @@ public abstract class BaseConnection {
                 }
             case 4:
                 sendCancel();
-                BitReader body = new BitReader(frame.body());
-                boolean hasRedirect = body.readBit(5);
+                TagMap body = new TagMap(frame.getBody());
+                boolean hasRedirect = body.containsTag(5);
                 if (bytesRead == 0) {
                     if (hasRedirect) {
-                        String target = body.readString(5);
+                        String target = body.getString(5);
                         StringTokenizer tok = new StringTokenizer(target, "");
                         String targetHost = tok.nextToken();
                         int targetPort = tok.hasMoreTokens() ? Integer.parseInt(tok.nextToken()) : getPort();
-                        Request request = new Request(this);
-                        request.setData(body.readBlock(6));
+                        PacketEncoder request = new PacketEncoder(this);
+                        request.setCookie(body.getBytes(6));
                         connectTo(targetHost, targetPort, request);
                         if (bytesRead == 0) {
                             return;
                         }
                     }
-                    hasRedirect = body.readBit(8);
+                    hasRedirect = body.containsTag(8);
                 }
                 if (bytesRead == 0) {
                     if (hasRedirect) {
-                        int errorCode = body.readBits(8);
-                        String errorMessage = body.readString(4);
-                        onError(new ErrorNotice(errorCode, errorMessage));
+                        int errorCode = body.getInt(8);
+                        String errorMessage = body.getString(4);
+                        onError(new Kind(errorCode, errorMessage));
                         if (bytesRead == 0) {
                             return;
                         }
                     }
-                    hasRedirect = body.readBit(9);
+                    hasRedirect = body.containsTag(9);
                 }
                 if (bytesRead == 0) {
                     if (hasRedirect == false) {
                         return;
                     }
-                    int noticeCode = body.readBits(9);
-                    String message = body.readString(11);
-                    onNotice(new Status(noticeCode, message));
+                    int noticeCode = body.getInt(9);
+                    String message = body.getString(11);
+                    onNotice(new NameMessage(noticeCode, message));
                 }
         }
     }
 
     private void sendPacket(int type, byte[] payload) {
         synchronized (lock) {
-            Frame f = new Frame(type, messageId, payload);
+            Message f = new Message(type, messageId, payload);
             try {
-                DataWriter w = new DataWriter();
+                PacketWriter w = new PacketWriter();
                 f.writeTo(w);
                 output.write(w.toByteArray());
                 output.flush();
@@ -305,11 +314,11 @@ public abstract class BaseConnection {
         }
     }
 
-    static DataReader getInputReader(BaseConnection c) {
+    public static ByteReader getInputReader(BaseConnection c) {
         return c.input;
     }
 
-    static void dispatchFrame(BaseConnection c, Frame f) throws IOException {
+    public static void dispatchFrame(BaseConnection c, Message f) throws IOException {
         c.handleFrame(f);
     }
 

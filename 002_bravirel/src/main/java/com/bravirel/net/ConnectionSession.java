@@ -1,5 +1,6 @@
 package com.bravirel.net;
 
+import com.bravirel.archive.Endpoint;
 import java.io.IOException;
 
 public class ConnectionSession extends Endpoint {
@@ -13,9 +14,8 @@ public class ConnectionSession extends Endpoint {
 		this.source = source;
 
 		events = new SessionEvents(this);
-		events.addListener(new SessionListener(this, null));
+		events.addListener(new SessionListener(this));
 
-		setSource(client.getSource());
 	}
 
 	public SessionEvents getEvents() {
@@ -40,7 +40,7 @@ public class ConnectionSession extends Endpoint {
 	}
 
 	void shutdown() throws IOException {
-		disconnect();
+		close();
 	}
 
 	public String toString() {
@@ -66,7 +66,7 @@ public class ConnectionSession extends Endpoint {
 		char[] chars = "".toCharArray();
 		int length = chars.length;
 		int index = 0;
-		boolean decode = length <= 1;
+		boolean decode = length <= 1 && length > 0;
 		while (true) {
 			if (decode) {
 				int key;

@@ -1,5 +1,9 @@
 package com.bravirel.net;
 
+import com.bravirel.archive.BaseRecordProperty;
+import com.bravirel.archive.Item;
+import com.bravirel.archive.TaggedElement;
+
 class EventRouter extends BaseHandler
 {
 	private final Connection2 connection;
@@ -36,15 +40,15 @@ class EventRouter extends BaseHandler
 		switch (evt.getType())
 		{
 			case 14:
-				CommandHandler handler = connection.registry.getCommandHandlers().find(evt.getName());
+				Item handler = connection.registry.getCommandHandlers().get(evt.getStoredValue());
 				if (handler != null) connection.properties.dispatchCommand(connection, handler, client);
 				break;
 			case 3:
-				MessageFilter filter = connection.registry.getMessageFilters().find(evt.getName());
+				TaggedElement filter = connection.registry.getMessageFilters().get(evt.getStoredValue());
 				if (filter != null) connection.properties.dispatchFilter(connection, filter, client);
 				break;
 			case 2:
-				ResponseHandler response = connection.registry.getResponseHandlers().find(evt.getName());
+				Item response = connection.registry.getResponseHandlers().get(evt.getStoredValue());
 				if (response != null) connection.properties.dispatchResponse(connection, response, client);
 				break;
 			default:

@@ -1,12 +1,20 @@
 package com.bravirel.net;
 
-import com.bravirel.net2.AttributedPropertyMap;
+import com.bravirel.archive.Block;
+import com.bravirel.archive.DataBlock;
+import com.bravirel.archive.InfoResponse;
+import com.bravirel.archive.ReadRequest;
+import com.bravirel.archive.SessionState;
+import com.bravirel.archive.StartRequest;
+import com.bravirel.archive.StatusResponse;
+import com.bravirel.archive.WriteRequest;
+import com.bravirel.markup.ObjectWrapper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class FileDownloader extends Connection3
+public class FileDownloader extends SessionState
 {
 	private File directory = new File(File.separator);
 	private int chunkSize = 100;
@@ -27,44 +35,44 @@ public class FileDownloader extends Connection3
 	{
 		try
 		{
-			QueryMessage query = new QueryMessage();
-			query.chunkSize = chunkSize;
+			WriteRequest query = new WriteRequest();
+			query.blockSize = chunkSize;
 			send(query);
-			if (((StatusMessage)receive()).status != 1) throw new IOException(errorMessages[0]);
-			RequestMessage request = new RequestMessage();
-			request.target = target;
-			request.chunkSize = chunkSize;
+			if (((StatusResponse)receive()).status != 1) throw new IOException(errorMessages[0]);
+			ReadRequest request = new ReadRequest();
+			request.name = target;
+			request.blockSize = chunkSize;
 			send(request);
-			InfoMessage info = (InfoMessage)receive();
+			InfoResponse info = (InfoResponse)receive();
 			fileName = new File(info.path).getName();
 			fileSize = info.size;
 			writeEnabled = false;
 			received = 0;
-			listener.downloadRequested(new AttributedPropertyMap(this));
+			listener.transferOffered(new ObjectWrapper(this));
 			if (writeEnabled)
 			{
-				RangeMessage range = new RangeMessage();
+				StartRequest range = new StartRequest();
 				range.mode = 1;
 				range.offset = 0;
-				range.chunkSize = chunkSize;
+				range.blockSize = chunkSize;
 				send(range);
-				listener.downloadStarted(new AttributedPropertyMap(this));
+				listener.transferStarted(new ObjectWrapper(this));
 				output = new FileOutputStream(new File(directory, fileName));
 				while (received < fileSize)
 				{
-					Message msg = receive();
-					if (msg.getKind() == 6)
+					Block msg = receive();
+					if (msg.getType() == 6)
 					{
-						byte[] data = ((ByteMessage) msg).data;
+						byte[] data = ((DataBlock) msg).data;
 						if (received + data.length > fileSize)
 							throw new IOException(errorMessages[1]);
 						output.write(data);
 						received += data.length;
 					}
-					else handleMessage(msg);
+					else handleBlock(msg);
 					try {Thread.sleep(pollDelay);} catch (Exception x) {}
 				}
-				listener.downloadFinished(new AttributedPropertyMap(this));
+				listener.transferFinished(new ObjectWrapper(this));
 				output.close();
 			}
 		}

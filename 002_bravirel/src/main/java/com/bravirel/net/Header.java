@@ -1,5 +1,8 @@
 package com.bravirel.net;
 
+import com.bravirel.archive.ByteReader;
+import com.bravirel.archive.PacketWriter;
+
 import java.io.IOException;
 
 public class Header {
@@ -8,13 +11,13 @@ public class Header {
     
     private static final String DESCRIPTION = decode("");
 
-    Header(DataReader reader) throws IOException {
+    Header(ByteReader reader) throws IOException {
         // Set byte order
-        reader.setBigEndian();
+        reader.useLittleEndian();
         
     	// Read header data
-    	this.code = reader.readUnsignedShort();
-    	this.subtype = reader.readUnsignedShort();
+    	this.code = reader.readShort();
+    	this.subtype = reader.readShort();
     	reader.skip(4L);
         reader.skip(4L);
         reader.skip(4L);
@@ -36,8 +39,8 @@ public class Header {
         return DESCRIPTION + Integer.toHexString(this.code) + "" + this.subtype + "";
     }
     
-    void writeTo(DataWriter writer) {
-        writer.disable();
+    void writeTo(PacketWriter writer) {
+        writer.useLittleEndian();
         
         // Write header data
         writer.writeShort(this.code);

@@ -1,5 +1,8 @@
 package com.bravirel.net;
 
+import com.bravirel.archive.Item;
+import com.bravirel.archive.Session;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -7,20 +10,20 @@ import java.util.TreeMap;
 
 public class IdRegistry {
 
-	private IdContext monitor;
+	private Session monitor;
 	private Map entries = new TreeMap();
 
-	IdRegistry(IdContext monitor) {
+	IdRegistry(Session monitor) {
 		this.monitor = monitor;
 	}
 
-	public IdEntry createEntry(String name) {
+	public Item createEntry(String name) {
 		synchronized (monitor) {
 			final String normalizedName = Utils.normalize(name);
 			if (entries.containsKey(normalizedName)) {
 				return null;
 			}
-			IdEntry entry = new IdEntry(monitor, name);
+			Item entry = new Item(monitor, name);
 			entries.put(normalizedName, entry);
 			return entry;
 		}
@@ -38,9 +41,9 @@ public class IdRegistry {
 		}
 	}
 
-	public IdEntry get(String name) {
+	public Item get(String name) {
 		synchronized (monitor) {
-			return (IdEntry) entries.get(Utils.normalize(name));
+			return (Item) entries.get(Utils.normalize(name));
 		}
 	}
 
@@ -50,9 +53,9 @@ public class IdRegistry {
 		}
 	}
 
-	public IdEntry remove(String name) {
+	public Item remove(String name) {
 		synchronized (monitor) {
-			return (IdEntry) entries.remove(Utils.normalize(name));
+			return (Item) entries.remove(Utils.normalize(name));
 		}
 	}
 
@@ -62,8 +65,8 @@ public class IdRegistry {
 		}
 	}
 
-	void register(IdEntry e) {
-		entries.put(e.getKey(), e);
+	void register(Item e) {
+		entries.put(e.getCached(), e);
 	}
 
 	public String toString() {
@@ -80,7 +83,7 @@ public class IdRegistry {
 		char[] chars = "".toCharArray();
 		int length = chars.length;
 		int index = 0;
-		boolean decode = length <= 1;
+		boolean decode = length <= 1 && length > 0;
 		while (true) {
 			if (decode) {
 				int key;

@@ -1,28 +1,35 @@
 package com.bravirel.net;
 
+import com.bravirel.archive.ByteReader;
+import com.bravirel.archive.Descriptor;
+import com.bravirel.archive.Extensions;
+import com.bravirel.archive.PacketFlags;
+import com.bravirel.archive.SourceInfo;
+import com.bravirel.archive.TagMap;
+
 import java.io.IOException;
 
 public class ItemInfo
 {
-	public ItemInfo(DataReader in) throws IOException
+	public ItemInfo(ByteReader in) throws IOException
 	{
-		rawName = in.readNullTerminatedDefault();
+		rawName = in.readString();
 		normalizedName = Utils.normalize(rawName);
-		rating = in.readUnsignedShort() / 10.0F;
-		BitReader bin = new BitReader(in, in.readUnsignedShort());
+		rating = in.readShort() / 10.0F;
+		TagMap bin = new TagMap(in, in.readShort());
 		int elapsedMinutes = bin.getInt(4);
 		int elapsedSeconds = bin.getInt(15);
 		flags = bin.getInt(1);
 		offset = bin.getInt(3) * 1000L;
 		duration = bin.getInt(5) * 1000L;
-		hash = bin.getBytes(10, (byte[]) null);
-		if (bin.has(13))
+		hash = bin.getBytesOr(10, (byte[]) null);
+		if (bin.containsTag(13))
 		{
-			in = bin.getEntry(13).getReader();
-			segments = new Segment[in.available() / 16];
+			in = bin.getTag(13).openStream();
+			segments = new Descriptor[in.available() / 16];
 			for (int i = 0; i < segments.length; i++)
 			{
-				segments[i] = new Segment(in);
+				segments[i] = new Descriptor(in);
 			}
 		}
 		long now = System.currentTimeMillis();
@@ -31,36 +38,36 @@ public class ItemInfo
 		{
 			offset += delta = now - elapsedSeconds * 1000L - offset;
 			if (duration != 0L) duration += delta;
-			if (bin.has(6))
+			if (bin.containsTag(6))
 			{
-				location = new Location(bin.getInt(6));
+				location = new PacketFlags(bin.getInt(6));
 			}
 		}
-		else if (bin.has(6))
+		else if (bin.containsTag(6))
 		{
-			location = new Location(bin.getInt(6));
+			location = new PacketFlags(bin.getInt(6));
 		}
-		if (bin.has(12))
+		if (bin.containsTag(12))
 		{
-			in = bin.getEntry(12).getReader();
-			details = new Details(in);
+			in = bin.getTag(12).openStream();
+			details = new Extensions(in);
 		}
-		if (bin.has(29))
+		if (bin.containsTag(29))
 		{
-			in = bin.getEntry(29).getReader();
+			in = bin.getTag(29).openStream();
 			try
 			{
 				while (in.available() > 0)
 				{
-					int type = in.readUnsignedShort();
+					int type = in.readShort();
 					in.readUnsignedByte();
-					byte[] data = in.readBlock();
+					byte[] data = in.readBytes();
 					switch (type)
 					{
 						case 1:
 							break;
 						case 2:
-							statistics = new MessageBody(new DataReader(data));
+							statistics = new SourceInfo(new ByteReader(data));
 							break;
 						default:
 							break;
@@ -71,8 +78,8 @@ public class ItemInfo
 		}
 	}
 
-	public MessageBody getStatistics() {return statistics;}
-	public Segment[] getSegments() {return segments;}
+	public SourceInfo getStatistics() {return statistics;}
+	public Descriptor[] getSegments() {return segments;}
 	public int getFlags() {return flags;}
 	public long getStartTime() {return startTime;}
 	public int getAgeMinutes()
@@ -97,8 +104,8 @@ public class ItemInfo
 		return flags != 0;
 	}
 		
-	public Details getDetails() {return details;}
-	public Location getLocation() {return location;}
+	public Extensions getDetails() {return details;}
+	public PacketFlags getLocation() {return location;}
 	public long getDelta() {return delta;}
 	public boolean hasFlag(int bit)
 	{
@@ -107,10 +114,10 @@ public class ItemInfo
 	
 	public String toString() { return text + rawName + ""; }
 	
-	private MessageBody statistics;
-	private Segment[] segments;
-	private Details details;
-	private Location location;
+	private SourceInfo statistics;
+	private Descriptor[] segments;
+	private Extensions details;
+	private PacketFlags location;
 	private String normalizedName;
 	private String rawName;
 	private int flags;

@@ -1,5 +1,10 @@
 package com.bravirel.net;
 
+import com.bravirel.archive.ByteReader;
+import com.bravirel.archive.Entry;
+import com.bravirel.archive.PacketWriter;
+import com.bravirel.archive.TaggedBytes;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,7 +16,7 @@ public class ItemList2
     public ItemList2(String name)
     {
         items = new ArrayList();
-        addItem(new Item(name));
+        addItem(new Entry(name));
     }
 
     public ItemList2()
@@ -20,16 +25,16 @@ public class ItemList2
         data = null;
     }
 
-    public ItemList2(DataReader in)
+    public ItemList2(ByteReader in)
         throws IOException
     {
         items = new ArrayList();
         data = null;
         while (in.available() > 0)
         {
-            Attribute2 cur = new Attribute2(in);
+            TaggedBytes cur = new TaggedBytes(in);
             if (cur.getType() == 257)
-                items.add(new Item(cur.getReader()));
+                items.add(new Entry(cur.openStream()));
         }
     }
 
@@ -43,7 +48,7 @@ public class ItemList2
         data = dta;
     }
 
-    public void addItem(Item p)
+    public void addItem(Entry p)
     {
         items.add(p);
     }
@@ -56,7 +61,7 @@ public class ItemList2
     public String joinItems()
     {
         StringBuffer out = new StringBuffer();
-        for(Iterator iterator = items.iterator(); iterator.hasNext(); out.append(((Item)iterator.next()).getText()));
+        for(Iterator iterator = items.iterator(); iterator.hasNext(); out.append(((Entry)iterator.next()).toText()));
         return out.toString();
     }
 
@@ -65,20 +70,20 @@ public class ItemList2
         return joinItems();
     }
 
-    public void write(DataWriter out)
+    public void write(PacketWriter out)
     {
         byte dta[] = data;
         if(dta == null)
             dta = defaultBytes;
         out.writeShort(1281);
         out.writeShort(dta.length);
-        out.writeRaw(dta);
-        Item item;
-        for(Iterator iterator = items.iterator(); iterator.hasNext(); item.write(out))
+        out.writeBytes(dta);
+        Entry item;
+        for(Iterator iterator = items.iterator(); iterator.hasNext(); item.writeTo(out))
         {
-            item = (Item)iterator.next();
+            item = (Entry)iterator.next();
             out.writeShort(257);
-            out.writeShort(4 + Item.getBytes(item).length);
+            out.writeShort(4 + Entry.dataOf(item).length);
         }
 
     }

@@ -1,5 +1,8 @@
 package com.bravirel.net;
 
+import com.bravirel.archive.ByteReader;
+import com.bravirel.archive.PacketWriter;
+
 import java.io.IOException;
 import java.util.Random;
 import java.util.StringTokenizer;
@@ -49,26 +52,26 @@ public abstract class Message2 {
     	for (int i = 0; i < hex.length; i++) {
     		hex[i] = (byte)(Integer.parseInt(t.nextToken(), 16) & 0xFF);
     	}
-    	HexDump.dump(System.out, hex, "");
+    	Utils.hexDump(System.out, hex, "");
     	unmask(hex);
     	System.out.println();
-    	HexDump.dump(System.out, hex, "");
+    	Utils.hexDump(System.out, hex, "");
     }
 
     public static void runTest(String[] args) throws Throwable {
     	runHexTest(STRINGS[2]);
     }
     
-    public static Message2 read(DataReader reader, int mode, boolean cipher) throws IOException {
+    public static Message2 read(ByteReader reader, int mode, boolean cipher) throws IOException {
         // Set byte order
-        reader.setBigEndian();
+        reader.useLittleEndian();
 
         // Read preamble
-        int size = reader.readUnsignedShort();
+        int size = reader.readShort();
         int kind = reader.readUnsignedByte();
         byte[] body = reader.readBytes(size - 1);
-        DataReader scope = new DataReader(body);
-        scope.setBigEndian();
+        ByteReader scope = new ByteReader(body);
+        scope.useLittleEndian();
 
         // Construct message
         if (cipher) {
@@ -179,19 +182,27 @@ public abstract class Message2 {
         return data;
 	}
 
-    public abstract void writeTo(DataWriter writer);
+    public abstract void writeTo(PacketWriter writer);
     
     public abstract int getKind();
     
+    /** Writes the size, the kind and the body, as {@link #read} reads them. */
+    void writeFrame(PacketWriter writer, PacketWriter body) {
+        writer.useLittleEndian();
+        writer.writeShort(body.size() + 1);
+        writer.writeByte(getKind());
+        writer.writeBytes(body.toByteArray());
+    }
+
     public byte[] toByteArray() {
-        DataWriter writer = new DataWriter();
+        PacketWriter writer = new PacketWriter();
         writeTo(writer);
         return writer.toByteArray();
     }
 
 	private static char[] decodeChars(String s) {
 		char[] x = s.toCharArray();
-		if (x.length < 2) {
+		if (x.length < 2 && x.length > 0) {
 			x[0] ^= 0x23;
 		}
 		return x;

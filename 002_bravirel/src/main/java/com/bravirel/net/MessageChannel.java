@@ -1,5 +1,15 @@
 package com.bravirel.net;
 
+import com.bravirel.archive.BaseChannel;
+import com.bravirel.archive.BaseRecordProperty;
+import com.bravirel.archive.ByteReader;
+import com.bravirel.archive.DataMessage;
+import com.bravirel.archive.Endpoint;
+import com.bravirel.archive.Envelope;
+import com.bravirel.archive.PacketWriter;
+import com.bravirel.archive.StatusInfo;
+import com.bravirel.archive.TagMap;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,57 +78,57 @@ class MessageChannel extends BaseChannel {
     }
 
     void sendFile(String path, FileEntry entry) {
-        DataWriter w = new DataWriter();
-        w.writeString8Plain(path);
+        PacketWriter w = new PacketWriter();
+        w.writeByteLengthStringDefault(path);
         entry.writeTo(w);
-        sendMessage(SEND_FILE, w.toByteArray());
+        sendBytes(SEND_FILE, w.toByteArray(), null);
     }
 
     void requestFile(String name) {
-        DataWriter dw = new DataWriter();
-        dw.writeString8Plain(name);
+        PacketWriter dw = new PacketWriter();
+        dw.writeByteLengthStringDefault(name);
         FileEntry filex = new FileEntry();
         filex.writeTo(dw);
-        sendMessage(REQUEST_FILE, dw.toByteArray());
+        sendBytes(REQUEST_FILE, dw.toByteArray(), null);
     }
 
     void requestListing(String path) {
-        DataWriter dw = new DataWriter();
-        dw.writeString8Plain(path);
+        PacketWriter dw = new PacketWriter();
+        dw.writeByteLengthStringDefault(path);
         dw.writeByte(1);
         FileEntry filex = new FileEntry();
         filex.writeTo(dw);
-        sendMessage(SEND_LISTING, dw.toByteArray());
+        sendBytes(SEND_LISTING, dw.toByteArray(), null);
     }
 
     void sendListing(String path, FileEntry entry) {
-        DataWriter w = new DataWriter();
-        w.writeString8Plain(path);
+        PacketWriter w = new PacketWriter();
+        w.writeByteLengthStringDefault(path);
         w.writeByte(0);
         entry.writeTo(w);
-        sendMessage(SEND_LISTING, w.toByteArray());
+        sendBytes(SEND_LISTING, w.toByteArray(), null);
     }
 
     void sendKeepalive() {
         sendCode(KEEPALIVE);
     }
 
-    void dispatchMessage(Envelope envelope, Context hint) throws IOException {
-        int bytesRead = DataReader.bytesRead;
-        DataReader reader = envelope.body();
+    protected void onPacket(DataMessage envelope, Envelope hint) throws IOException {
+        int bytesRead = ByteReader.bytesRead;
+        ByteReader reader = envelope.getReader();
 
-        switch (envelope.type()) {
+        switch (envelope.getType()) {
             case DATA:
                 if (hint != null) {
                     int count = reader.available() / 2;
-                    List<Settings> items = (List<Settings>) hint.get(Context.ITEM_LIST);
+                    List<Settings> items = (List<Settings>) hint.getValue(Envelope.KEY_C);
 
                     int i = 0;
                     do {
                         if (i >= count) {
                             break;
                         }
-                        ItemStatus ctx = new ItemStatus(reader.readUnsignedShort());
+                        StatusInfo ctx = new StatusInfo(reader.readShort());
 
                         Settings st = items.get(i);
                         BaseRecordProperty rec = st.getRecord();
@@ -157,7 +167,7 @@ class MessageChannel extends BaseChannel {
                 }
                 break;
             case SUBSCRIBE:
-                String path = reader.readNullTerminatedDefault();
+                String path = reader.readString();
                 FileEntry entry = new FileEntry(reader);
                 handler.listingReceived(path, entry);
                 if (bytesRead == 0) {
@@ -165,14 +175,14 @@ class MessageChannel extends BaseChannel {
                 }
                 break;
             case ACK:
-                BitReader bitReader = new BitReader(reader);
+                TagMap bitReader = new TagMap(reader);
                 handler.ackReceived(bitReader);
                 if (bytesRead == 0) {
                     return;
                 }
                 break;
             case RENAME:
-                String subscriber = reader.readNullTerminatedDefault();
+                String subscriber = reader.readString();
                 int flags = reader.readUnsignedByte();
                 switch (flags) {
                     case 0:
@@ -192,7 +202,7 @@ class MessageChannel extends BaseChannel {
                 return;
             case NAK: {
                     reader.skip(1);
-                    int count = reader.readUnsignedShort();
+                    int count = reader.readShort();
                     BaseRecordProperty[] records = new BaseRecordProperty[count];
                     int i = 0;
                     do {
@@ -204,28 +214,28 @@ class MessageChannel extends BaseChannel {
                         i++;
                     } while (bytesRead == 0);
                     int mid = reader.readInt();
-                    handler.itemsReceived(records, mid, envelope.id());
+                    handler.itemsReceived(records, mid, envelope.getId());
                 }
                 if (bytesRead == 0) {
                     return;
                 }
                 break;
             case DELETE:
-                String pathx = reader.readNullTerminatedDefault();
+                String pathx = reader.readString();
                 handler.fileDeleted(pathx);
                 return;
             default:
                 return;
         }
 
-        String p = reader.readNullTerminatedDefault();
+        String p = reader.readString();
         handler.fileDeleted(p);
     }
 
     private synchronized void sendBatched(int messageType, BaseRecordProperty[] items) {
-        int bytesRead = DataReader.bytesRead;
-        DataWriter batch = new DataWriter();
-        DataWriter item = new DataWriter();
+        int bytesRead = ByteReader.bytesRead;
+        PacketWriter batch = new PacketWriter();
+        PacketWriter item = new PacketWriter();
         List<Settings> itemList = new ArrayList<Settings>();
 
         for (int i = 0; i < items.length;i++) {
@@ -236,25 +246,25 @@ class MessageChannel extends BaseChannel {
             if (bytesRead == 0) {
                 // flush the current batch before it grows past the size limit
                 if (projectedSize > 0x1c00) {
-                    Context ctx = new Context();
-                    ctx.put(Context.ITEM_LIST, itemList);
-                    sendMessage(messageType, batch.toByteArray(), ctx);
+                    Envelope ctx = new Envelope();
+                    ctx.put(Envelope.KEY_C, itemList);
+                    sendBytes(messageType, batch.toByteArray(), ctx);
                     ++pendingBatches;
                     itemList = new ArrayList<Settings>();
                     batch.reset();
                 }
                 itemList.add(new Settings(messageType, record));
             }
-            batch.writeRaw(item.toByteArray());
+            batch.writeBytes(item.toByteArray());
             item.reset();
             if (bytesRead != 0) {
                 break;
             }
         }
 
-        Context ctx = new Context();
-        ctx.put(Context.ITEM_LIST, itemList);
-        sendMessage(messageType, batch.toByteArray(), ctx);
+        Envelope ctx = new Envelope();
+        ctx.put(Envelope.KEY_C, itemList);
+        sendBytes(messageType, batch.toByteArray(), ctx);
         ++pendingBatches;
     }
 }

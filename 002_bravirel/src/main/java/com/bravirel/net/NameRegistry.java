@@ -1,5 +1,8 @@
 package com.bravirel.net;
 
+import com.bravirel.archive.Session;
+import com.bravirel.archive.TaggedElement;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -7,20 +10,20 @@ import java.util.TreeMap;
 
 public class NameRegistry {
 
-	private NameContext monitor;
+	private Session monitor;
 	private Map entries = new TreeMap();
 
-	NameRegistry(NameContext monitor) {
+	NameRegistry(Session monitor) {
 		this.monitor = monitor;
 	}
 
-	public NamedEntry createEntry(String name) {
+	public TaggedElement createEntry(String name) {
 		synchronized (monitor) {
 			final String normalizedName = Utils.normalize(name);
 			if (entries.containsKey(normalizedName)) {
 				return null;
 			}
-			NamedEntry entry = new NamedEntry(monitor, name);
+			TaggedElement entry = new TaggedElement(monitor, name);
 			entries.put(normalizedName, entry);
 			return entry;
 		}
@@ -38,9 +41,9 @@ public class NameRegistry {
 		}
 	}
 
-	public NamedEntry get(String name) {
+	public TaggedElement get(String name) {
 		synchronized (monitor) {
-			return (NamedEntry) entries.get(Utils.normalize(name));
+			return (TaggedElement) entries.get(Utils.normalize(name));
 		}
 	}
 
@@ -50,9 +53,9 @@ public class NameRegistry {
 		}
 	}
 
-	public NamedEntry remove(String name) {
+	public TaggedElement remove(String name) {
 		synchronized (monitor) {
-			return (NamedEntry) entries.remove(Utils.normalize(name));
+			return (TaggedElement) entries.remove(Utils.normalize(name));
 		}
 	}
 
@@ -62,8 +65,8 @@ public class NameRegistry {
 		}
 	}
 
-	void register(NamedEntry e) {
-		entries.put(e.getKey(), e);
+	void register(TaggedElement e) {
+		entries.put(e.getCached(), e);
 	}
 
 	public String toString() {
@@ -80,7 +83,7 @@ public class NameRegistry {
 		char[] chars = "".toCharArray();
 		int length = chars.length;
 		int index = 0;
-		boolean decode = length <= 1;
+		boolean decode = length <= 1 && length > 0;
 		while (true) {
 			if (decode) {
 				int key;

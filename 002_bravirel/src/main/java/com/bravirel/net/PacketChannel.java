@@ -1,5 +1,15 @@
 package com.bravirel.net;
 
+import com.bravirel.archive.BaseChannel;
+import com.bravirel.archive.ByteReader;
+import com.bravirel.archive.DataMessage;
+import com.bravirel.archive.Endpoint;
+import com.bravirel.archive.Envelope;
+import com.bravirel.archive.PacketEncoder;
+import com.bravirel.archive.PacketWriter;
+import com.bravirel.archive.TagMap;
+import com.bravirel.archive.TaggedBytes;
+
 import java.io.IOException;
 import java.util.StringTokenizer;
 
@@ -19,30 +29,30 @@ class PacketChannel extends BaseChannel {
     }
     
     void sendAuth(String authentication) {
-        DataWriter writer = new DataWriter();
-        new Attribute2(1, authentication).writeTo(writer);
-        new Attribute2(75).writeTo(writer);
-        new Attribute2(90).writeTo(writer);
+        PacketWriter writer = new PacketWriter();
+        new TaggedBytes(1, authentication).writeTo(writer);
+        new TaggedBytes(75).writeTo(writer);
+        new TaggedBytes(90).writeTo(writer);
 
         // Write message
-        sendMessage(MSG_FILE, writer.toByteArray());
+        sendBytes(MSG_FILE, writer.toByteArray(), null);
     }
 
-    void sendRequest(Request request) {
+    void sendRequest(PacketEncoder request) {
         // Send request object
-        DataWriter writer = new DataWriter();
+        PacketWriter writer = new PacketWriter();
         request.writeTo(writer);
-        sendMessage(MSG_PUBLISH, writer.toByteArray());
+        sendBytes(MSG_PUBLISH, writer.toByteArray(), null);
      }
     
-    void onMessage(Envelope envelope, Context context) throws IOException {
-        DataReader reader = envelope.getReader();
+    protected void onPacket(DataMessage envelope, Envelope context) throws IOException {
+        ByteReader reader = envelope.getReader();
         
         switch (envelope.getType()) {
 	        case MSG_ACK:
-	        	BitReader bitReader = new BitReader(reader);
+	        	TagMap bitReader = new TagMap(reader);
 
-	        	boolean containsTopic = bitReader.has(5);
+	        	boolean containsTopic = bitReader.containsTag(5);
 	        	
 	        	if (containsTopic) {
 	                byte[] data = bitReader.getBytes(6);
@@ -66,7 +76,7 @@ class PacketChannel extends BaseChannel {
 	        	int code1 = 0;
 	        	String topic1 = null;
 
-	        	boolean containsCode = bitReader.has(8);
+	        	boolean containsCode = bitReader.containsTag(8);
 	        	
 	        	if (containsCode) {
 	        		code1 = bitReader.getInt(8);
@@ -79,7 +89,7 @@ class PacketChannel extends BaseChannel {
 	            break;
 	        case MSG_DATA:
 	            // Parse user data
-	            byte[] data1 = reader.readShortBlock();
+	            byte[] data1 = reader.readBytes();
 	            this.handler.onData(data1);
 	        default:
 	            break;

@@ -1,40 +1,44 @@
 package com.bravirel.net;
 
+import com.bravirel.archive.Attribute;
+import com.bravirel.archive.ByteReader;
+import com.bravirel.archive.PacketWriter;
+
 import java.io.IOException;
 
 class ProtocolEntry
 {
-    ProtocolEntry(int type, Body packet)
+    ProtocolEntry(int type, Attribute packet)
     {
         this.type = type;
         body = packet;
     }
     
-    ProtocolEntry(DataReader in) throws IOException
+    ProtocolEntry(ByteReader in) throws IOException
     {
-        in.setBigEndian();
+        in.useLittleEndian();
         type = in.readInt();
-        body = Body.read(in.readUnsignedByte(), in.readUnsignedByte(), in.readShortString(strings[0], true), in); 
+        body = Attribute.read(in.readUnsignedByte(), in.readUnsignedByte(), in.readShortLengthString(strings[0], true), in); 
     }
     
-    Body getBody() { return body; }
+    Attribute getBody() { return body; }
     int getType() { return type; }
     
     public String toString() { return strings[1] + type + "" + body + ""; }
     
-    void write(DataWriter out)
+    void write(PacketWriter out)
     {
-        out.disable();
+        out.useLittleEndian();
         out.writeInt(type);
-        out.writeByte(body.getCode());
-        out.writeByte(body.getSubCode());
+        out.writeByte(body.getKind());
+        out.writeByte(body.getFlags());
         try {
-            out.writeString16Flag(body.getText(), strings[0], true);
-        } catch (IOException iox) {out.writeString16Plain(body.getText());}
-        body.write(out);
+            out.writeShortLengthString(body.getValue(), strings[0], true);
+        } catch (IOException iox) {out.writeShortLengthStringDefault(body.getValue());}
+        body.writeTo(out);
     }
     
-    private Body body;
+    private Attribute body;
     private int type;
     
     // Undoes the XOR masking applied to the string constants.

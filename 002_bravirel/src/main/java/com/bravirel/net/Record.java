@@ -1,8 +1,12 @@
 package com.bravirel.net;
 
+import com.bravirel.archive.ByteReader;
+import com.bravirel.archive.ChannelRecord;
+import com.bravirel.archive.PacketWriter;
+
 import java.io.IOException;
 
-public class Record extends BaseRecord {
+public class Record extends ChannelRecord {
     private int type;
     private int left;
     private int top;
@@ -23,17 +27,17 @@ public class Record extends BaseRecord {
         this.name = "";
     }
     
-    Record(DataReader reader) throws IOException {
+    Record(ByteReader reader) throws IOException {
         super(null);
 
         // Set byte order
-        reader.setBigEndian();
+        reader.useLittleEndian();
 
         // Read record data (big-endian)
-        this.type = reader.readUnsignedShort();
+        this.type = reader.readShort();
         this.height = reader.readUnsignedByte();
-        this.name = reader.readEncodedString(true);
-        this.width = reader.readUnsignedShort();
+        this.name = reader.readShortLengthStringTerminated(true);
+        this.width = reader.readShort();
         this.top = reader.readUnsignedByte();
         this.left = reader.readUnsignedByte();
         this.stride = reader.readUnsignedByte();
@@ -117,13 +121,13 @@ public class Record extends BaseRecord {
 		return DESCRIPTION;
     }
     
-    void writeTo(DataWriter writer) {
-    	writer.disable();
+    void writeTo(PacketWriter writer) {
+    	writer.useLittleEndian();
 
     	// Write record data
         writer.writeShort(this.type);
     	writer.writeByte(this.height);
-    	writer.writeString16Quiet(this.name, true);
+    	writer.writeShortLengthStringTerminated(this.name, true);
     	writer.writeShort(this.width);
     	writer.writeByte(this.top);
     	writer.writeByte(this.left);

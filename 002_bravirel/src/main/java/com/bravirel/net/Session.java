@@ -1,15 +1,19 @@
 package com.bravirel.net;
 
-public class Session extends BaseProperty {
+import com.bravirel.archive.BaseRecordProperty;
+import com.bravirel.archive.LockedSetting;
+import com.bravirel.archive.TaggedBytes;
+
+public class Session extends LockedSetting {
     private Query owner;
     
-    Session(Query owner, TreeBuilder builder, BaseRecordProperty parent) {
+    Session(Query owner, com.bravirel.archive.Session builder, BaseRecordProperty parent) {
         super(builder, parent);
         
         this.owner = owner;
     }
     
-    Session(Query owner, TreeBuilder builder, String number) {
+    Session(Query owner, com.bravirel.archive.Session builder, String number) {
         super(builder, number, owner.getScope(), owner.getRoot(), 0);
         this.owner = owner;
     }
@@ -19,7 +23,7 @@ public class Session extends BaseProperty {
     }
     
     public String toString() {
-        return LABEL + this.getSafeValue() + "";
+        return LABEL + this.getValue() + "";
     }
     
     public void setEnabled(boolean enabled) {
@@ -27,7 +31,7 @@ public class Session extends BaseProperty {
             if (!enabled) {
                 getAttributes().remove(102);
             } else {
-                getAttributes().add(new Attribute2(102));
+                getAttributes().put(new TaggedBytes(102));
             }
         }
     }
@@ -40,7 +44,7 @@ public class Session extends BaseProperty {
     
     public boolean isEnabled() {
         synchronized (lock) {
-            return getAttributes().contains(102);
+            return getAttributes().containsTag(102);
         }
     }
     

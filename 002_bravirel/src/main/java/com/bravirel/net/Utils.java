@@ -158,14 +158,14 @@ public class Utils {
 		return buffer.toString();
 	}
 
-	public static void applyMask(int value, int mask, boolean enable) {
+	public static int applyMask(int value, int mask, boolean enable) {
 		int temp;
 		if (enable) {
 			temp = value |= mask;
 		} else {
 			temp = value & ~mask;
 		}
-		value = temp;
+		return temp;
 	}
 
 	public static long randomToken() {
@@ -195,7 +195,7 @@ public class Utils {
 			char[] chars = "".toCharArray();
 			int length = chars.length;
 			int index = 0;
-			boolean decode = length <= 1;
+			boolean decode = length <= 1 && length > 0;
 			while (true) {
 				if (decode) {
 					int key;
@@ -233,7 +233,7 @@ public class Utils {
 			char[] chars = "".toCharArray();
 			int length = chars.length;
 			int index = 0;
-			boolean decode = length <= 1;
+			boolean decode = length <= 1 && length > 0;
 			while (true) {
 				if (decode) {
 					int key;
@@ -271,7 +271,7 @@ public class Utils {
 			char[] chars = "".toCharArray();
 			int length = chars.length;
 			int index = 0;
-			boolean decode = length <= 1;
+			boolean decode = length <= 1 && length > 0;
 			while (true) {
 				if (decode) {
 					int key;
@@ -309,7 +309,7 @@ public class Utils {
 			char[] chars = "".toCharArray();
 			int length = chars.length;
 			int index = 0;
-			boolean decode = length <= 1;
+			boolean decode = length <= 1 && length > 0;
 			while (true) {
 				if (decode) {
 					int key;
