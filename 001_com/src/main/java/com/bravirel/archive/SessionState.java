@@ -53,8 +53,11 @@ public class SessionState {
         this.settings = settings;
     }
 
+    /** Sets the handler of a transfer's download: it hears the session's events too. */
     public void setHandler(MessageHandler handler) {
+        if (this.handler != null) events.remove(this.handler);
         this.handler = handler;
+        events.add(handler);
     }
 
     public boolean isInitiator() {
