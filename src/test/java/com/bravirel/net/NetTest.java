@@ -9,11 +9,62 @@ import com.bravirel.archive.Item;
 import com.bravirel.archive.PacketWriter;
 import com.bravirel.archive.TaggedBytes;
 import com.bravirel.archive.TaggedElement;
+import com.bravirel.archive.SessionState;
+import com.bravirel.archive.SessionStateListener;
+import com.bravirel.markup.ObjectWrapper;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class NetTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test(timeout = 20000)
+    public void a5DownloadFromPeer() throws Exception {
+        final byte[] data = new byte[555];
+        for (int i = 0; i < data.length; i++) data[i] = (byte) i;
+        File file = new File(tmp.newFolder("offer"), "notes.txt");
+        Files.write(file.toPath(), data);
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Socket near = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+        final Socket far = server.accept();
+        server.close();
+        final FileDownloader downloader = new FileDownloader();
+        downloader.setDirectory(tmp.getRoot());
+        downloader.setTarget(file.getPath());
+        downloader.addListener(new SessionStateListener() {
+            public void transferOffered(ObjectWrapper event) {
+                downloader.setWriteEnabled(((FileDownloader) event.getValue()).getFileSize() == data.length);
+            }
+            public void transferStarted(ObjectWrapper event) {}
+            public void transferFinished(ObjectWrapper event) {}
+            public void onSync(ObjectWrapper event) {}
+            public void onPing(ObjectWrapper event) {}
+            public void onClose(ObjectWrapper event) {}
+        });
+        Thread peer = new Thread() {
+            public void run() {
+                try {
+                    new SessionState(1, true).attach(far);
+                } catch (IOException e) {
+                }
+            }
+        };
+        peer.start();
+        downloader.attach(near);
+        while (!downloader.isFinished()) Thread.sleep(20);
+        assertEquals(data.length, downloader.getReceived());
+        assertArrayEquals(data, Files.readAllBytes(new File(tmp.getRoot(), "notes.txt").toPath()));
+    }
 
     @Test
     public void a3StoredEntriesAndRecordsRoundTrip() throws Exception {

@@ -2,6 +2,7 @@ package com.bravirel.archive;
 
 import com.bravirel.markup.Channel;
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,7 +21,7 @@ public abstract class BaseCache {
     protected Progress packet = new Progress();
     protected int position;
     protected int length;
-    protected java.io.File currentFile;
+    protected File currentFile;
     private Socket socket;
     private ByteReader in;
     private OutputStream out;
@@ -38,7 +39,7 @@ public abstract class BaseCache {
         return position;
     }
 
-    public java.io.File getCurrentFile() {
+    public File getCurrentFile() {
         return currentFile;
     }
 
