@@ -4,16 +4,16 @@ import com.bravirel.jbuddy.Buddy;
 import com.bravirel.jbuddy.ChatMessage;
 import com.bravirel.jbuddy.IBuddy;
 import com.bravirel.jbuddy.IMessage;
-import com.bravirel.jbuddy.conference.Conversation;
+import com.bravirel.jbuddy.conference.AbstractConference;
 import com.bravirel.jbuddy.richcontent.RichContent;
-import com.bravirel.jbuddy.richcontent.RichContentFactory;
-import com.bravirel.jbuddy.richcontent.RichContentRegistry;
+import com.bravirel.jbuddy.richcontent.HtmlTextParser;
+import com.bravirel.jbuddy.richcontent.RichContentSerializer;
 
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
-class ChatRoom extends Conversation
+class ChatRoom extends AbstractConference
 {
    private static final String closeReason;
 
@@ -70,10 +70,10 @@ class ChatRoom extends Conversation
    public void invite(String[] recipients, String message)
       throws IOException
    {
-      ensureOpen();
+      checkOnline();
       RichContent content = new RichContent();
       content.append(message);
-      String text = RichContentFactory.getInstance().format(content);
+      String text = RichContentSerializer.getInstance().serialize(content);
       client.connection.invite(roomId, recipients, text);
    }
 
@@ -104,7 +104,7 @@ class ChatRoom extends Conversation
       }
    }
 
-   protected void leave()
+   protected void leaveRoom()
       throws IOException
    {
       if (roomId == null)
@@ -118,10 +118,10 @@ class ChatRoom extends Conversation
    {
       if ((name == null) || (name.length() == 0))
          name = manager.newRoomId();
-      renameRoom(name);
+      joinRoom(name);
    }
 
-   protected void renameRoom(String name)
+   protected void joinRoom(String name)
       throws IOException
    {
       client.checkConnected();
@@ -150,20 +150,27 @@ class ChatRoom extends Conversation
    {
       String buddyKey = toBuddyKey(from);
       ChatMessage message = ChatMessage.create(client, 0, buddyKey, from, text);
-      message.parseContent(RichContentRegistry.getInstance());
+      try
+      {
+         message.parseEntry(HtmlTextParser.getInstance());
+      }
+      catch (Exception e)
+      {
+         logger.error(e);
+      }
       fireMessage(message);
    }
 
-   void join(String roomId, String roomName)
+   void onJoin(String roomId, String roomName)
    {
       this.roomId = roomId;
       this.name = roomName;
       this.online = true;
-      activate();
-      fireActivated();
+      fireConnected();
+      fireJoined();
    }
 
-   void close()
+   void shutdown()
    {
       disconnect();
       fireClosed(closeReason);
@@ -176,9 +183,9 @@ class ChatRoom extends Conversation
          for (Iterator it = buddyNames.iterator(); it.hasNext(); )
          {
             String buddyName = (String) it.next();
-            Buddy buddy = createParticipant(buddyName);
+            Buddy buddy = createBuddy(buddyName);
             buddy.setScreenName(buddyName);
-            addParticipant((IBuddy) buddy);
+            addBuddy((IBuddy) buddy);
          }
       }
       else
@@ -186,7 +193,7 @@ class ChatRoom extends Conversation
          for (Iterator it = buddyNames.iterator(); it.hasNext(); )
          {
             String buddyName = (String) it.next();
-            removeParticipant(buddyName);
+            removeBuddy(buddyName);
          }
       }
    }
@@ -197,11 +204,11 @@ class ChatRoom extends Conversation
       try
       {
          if (message.getRichContent() != null)
-            ((ChatMessage)message).formatContent(RichContentFactory.getInstance());
+            ((ChatMessage)message).writeTo(RichContentSerializer.getInstance());
       }
       catch (Exception e)
       {
-         log.error(e);
+         logger.error(e);
       }
 
       client.connection.sendMessage(roomId, message.getMessage());

@@ -1,14 +1,14 @@
 package com.bravirel.jbuddy.chat;
 
 import com.bravirel.jbuddy.Buddy;
-import com.bravirel.jbuddy.conference.ConversationManager;
+import com.bravirel.jbuddy.conference.ConferenceBase;
 import com.bravirel.jbuddy.conference.IConference;
 import com.bravirel.jbuddy.richcontent.RichContent;
-import com.bravirel.jbuddy.richcontent.RichContentRegistry;
+import com.bravirel.jbuddy.richcontent.HtmlTextParser;
 
 import java.util.Random;
 
-class ChatRoomManager extends ConversationManager
+class ChatRoomManager extends ConferenceBase
 {
     ChatClient client;
 
@@ -23,7 +23,7 @@ class ChatRoomManager extends ConversationManager
         return new ChatRoom(this);
     }
 
-    public String normalizeName(String name)
+    public String sanitizeName(String name)
     {
         int len = name.length();
         StringBuffer result = new StringBuffer(len);
@@ -44,7 +44,7 @@ class ChatRoomManager extends ConversationManager
         return id;
     }
 
-    public String toRoomKey(String name)
+    public String toId(String name)
     {
         return ChatRoomManager.toKey(name);
     }
@@ -56,11 +56,11 @@ class ChatRoomManager extends ConversationManager
         {
             result = generateId();
         }
-        while (containsConference(result));
+        while (hasConference(result));
         return result;
     }
 
-    ChatRoom findRoom(String roomId)
+    ChatRoom findConference(String roomId)
     {
 
         IConference[] currentConferences = getConferences();
@@ -75,7 +75,7 @@ class ChatRoomManager extends ConversationManager
         return null;
     }
 
-    void createRoom(String roomName, String roomId, String creatorId, String invitationText)
+    void createConference(String roomName, String roomId, String creatorId, String invitationText)
     {
         ChatRoom conference = new ChatRoom(this, roomName, roomId);
 
@@ -86,7 +86,7 @@ class ChatRoomManager extends ConversationManager
         RichContent content = new RichContent();
         try
         {
-            RichContentRegistry.getInstance().parse(content, invitationText);
+            HtmlTextParser.getInstance().parseStringInto(content, invitationText);
         }
         catch (Exception e)
         {
