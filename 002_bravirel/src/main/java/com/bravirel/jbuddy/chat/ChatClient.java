@@ -15,7 +15,7 @@ import java.util.Arrays;
  */
 public class ChatClient extends AbstractBuddyConnection
 {
-   /** the client type that IClientFactory leaves to this protocol */
+   /** the client type of the chat protocol, one that no other client of IClientFactory takes */
    static final int PROTOCOL = 40;
 
    ChatSession connection;
