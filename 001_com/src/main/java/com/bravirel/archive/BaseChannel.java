@@ -55,6 +55,14 @@ public abstract class BaseChannel implements Channel {
         endpoint.send(this, type, data, context);
     }
 
+    /** Sends a request whose error answer comes to {@link #onRequest} with the context returned. */
+    protected Envelope sendRequest(int type, byte[] data) {
+        Envelope context = new Envelope();
+        context.putInt(Envelope.KEY_B, type);
+        sendBytes(type, data, context);
+        return context;
+    }
+
     public synchronized void addPool(ResponsePool pool) {
         pools.add(pool);
     }

@@ -1,5 +1,6 @@
 package com.bravirel.archive;
 
+import com.bravirel.archive.client.ChannelService;
 import com.bravirel.markup.Channel;
 import java.io.IOException;
 
@@ -11,6 +12,7 @@ public class Config extends Endpoint implements SessionCallback {
     private final Channel listeners = new Channel(ConnectionListener.class);
     private final ConnectionListener events = (ConnectionListener) listeners.getDispatcher();
     private final SessionHandler info = new SessionHandler(this, this);
+    private final ChannelService channels = new ChannelService(this);
     /** Takes the user info that arrives. */
     TrackHandler handler = new TrackHandler() {
         public void handle(Config account, TrackInfo track, boolean self) {
@@ -33,6 +35,16 @@ public class Config extends Endpoint implements SessionCallback {
     /** The sockets of the account's connections. */
     public com.bravirel.io.Config getOptions() {
         return getTransport();
+    }
+
+    /** The invitations the account sends and receives. */
+    public ChannelService getChannelService() {
+        return channels;
+    }
+
+    /** Makes the connection of chat room name on exchange, to be joined. */
+    public com.bravirel.archive.client.Connection createConnection(int exchange, String name) {
+        return new com.bravirel.archive.client.Connection(this, exchange, name);
     }
 
     /** Asks for the info of a user. */

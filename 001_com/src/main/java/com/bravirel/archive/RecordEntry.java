@@ -70,7 +70,7 @@ public class RecordEntry {
     // Constructors
     // ----------------------------------------------------------------------------
 
-    RecordEntry(ByteReader r) throws IOException {
+    public RecordEntry(ByteReader r) throws IOException {
         type = r.readShort();
         timestamp = r.readLong();
         metadata = new Descriptor(r);
@@ -289,7 +289,7 @@ public class RecordEntry {
     /**
      * Writes the fixed fields, then each set optional field as a tagged value.
      */
-    void writeTo(PacketWriter writer) {
+    public void writeTo(PacketWriter writer) {
         writer.writeShort(type);
         writer.writeLong(timestamp);
         metadata.writeTo(writer);

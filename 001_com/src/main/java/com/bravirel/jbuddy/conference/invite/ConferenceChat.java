@@ -4,11 +4,11 @@ import com.bravirel.archive.client.Channel;
 import com.bravirel.archive.client.Connection;
 import com.bravirel.archive.Descriptor;
 import com.bravirel.archive.TrackInfo;
-import com.bravirel.archive.client.io.Payload;
-import com.bravirel.jbuddy.BuddyEntry;
+import com.bravirel.archive.Entry;
+import com.bravirel.jbuddy.Buddy;
+import com.bravirel.jbuddy.ChatMessage;
 import com.bravirel.jbuddy.IBuddy;
 import com.bravirel.jbuddy.IMessage;
-import com.bravirel.jbuddy.MessageBuilder;
 import com.bravirel.jbuddy.conference.AbstractConference;
 import com.bravirel.jbuddy.richcontent.HtmlTextParser;
 import com.bravirel.jbuddy.richcontent.RichContent;
@@ -40,9 +40,9 @@ public class ConferenceChat extends AbstractConference
     {
         super(service);
         
-        this.messageHandler = new MessageHandler(this, null);
-        this.connectionListener = new ConnectionListener(this, null);
-        this.channelListener = new ChannelListener(this, null);
+        this.messageHandler = new MessageHandler(this);
+        this.connectionListener = new ConnectionListener(this);
+        this.channelListener = new ChannelListener(this);
         this.service = service;
         this.protocol = this.service.host;
     }
@@ -54,9 +54,9 @@ public class ConferenceChat extends AbstractConference
         this.channel = channel;
     }
     
-    private BuddyEntry resolveSession(TrackInfo trackInfo)
+    private Buddy resolveSession(TrackInfo trackInfo)
     {
-        BuddyEntry buddy = this.lookupBuddy(trackInfo.getRawName());
+        Buddy buddy = this.createBuddy(trackInfo.getRawName());
         buddy.setScreenName(trackInfo.getRawName());
         
         return buddy;
@@ -90,7 +90,7 @@ public class ConferenceChat extends AbstractConference
     public synchronized void invite(String[] participants, String message)
         throws IOException
     {
-        this.checkOpen();
+        this.checkOnline();
         
         for (int i = 0; i < participants.length; i++)
         {
@@ -130,7 +130,7 @@ public class ConferenceChat extends AbstractConference
                     RichContent richContent = message.getRichContent();
                     if (richContent != null)
                     {
-                        ((MessageBuilder) message).setFormat(
+                        ((ChatMessage) message).writeTo(
                             RichContentSerializer.getInstance());
                     }
                 }
@@ -149,7 +149,7 @@ public class ConferenceChat extends AbstractConference
         }
     }
     
-    protected void closeChannel() throws IOException
+    protected void acceptSession() throws IOException
     {
         if (this.channel == null)
         {
@@ -158,22 +158,22 @@ public class ConferenceChat extends AbstractConference
         
         Channel channelTemp = this.channel;
         this.channel = null;
-        this.client.prepare();
+        this.protocol.prepare();
         this.initialize();
         channelTemp.accept();
     }
 
-    protected void connect(String name) throws IOException
+    protected void ensureName(String name) throws IOException
     {
         if (name == null || name.length() == 0)
         {
             name = this.service.nextAvailableId();
         }
         
-        this.openConnection(name);
+        this.joinRoom(name);
     }
     
-    protected void openConnection(String name) throws IOException
+    protected void joinRoom(String name) throws IOException
     {
         if (this.channel != null)
         {
@@ -182,7 +182,7 @@ public class ConferenceChat extends AbstractConference
 
         synchronized (this.client)
         {
-            this.client.prepare();
+            this.protocol.prepare();
             this.connection = this.protocol.getSession().createConnection(4, name);
         }
     
@@ -196,11 +196,11 @@ public class ConferenceChat extends AbstractConference
         //assign send msg handler
         this.connection.getMessenger().setHandler(this.messageHandler);
         this.connection.join();
-        this.notifyStarted();
+        this.fireJoined();
     }
     
     //logoff conference
-    protected void disposeSession()
+    protected void leaveRoom()
     {
         if (this.connection != null)
         {
@@ -219,7 +219,7 @@ public class ConferenceChat extends AbstractConference
     {
         removeByChannel(channel);
         
-        addBuddy(new BuddyEntry(this.client, channel.getPeerName()), "");
+        addBuddy(createBuddy(channel.getPeerName()));
     }
     
     private void onError(Exception e)
@@ -235,29 +235,36 @@ public class ConferenceChat extends AbstractConference
         fireBuddyJoined((IBuddy) resolveSession(trackInfo));
     }
     
-    private void sendMessage(TrackInfo trackInfo, Payload payload)
+    private void sendMessage(TrackInfo trackInfo, Entry payload)
     {
-        MessageBuilder messageBuilder =
-            MessageBuilder.create(getClient(),
+        ChatMessage messageBuilder =
+            ChatMessage.create(getClient(),
                                    0,
                                    trackInfo.getDisplayName(),
                                    trackInfo.getRawName(),
-                                   payload.getText());
-        messageBuilder.setFormat(
-            HtmlTextParser.getInstance());
+                                   payload.toText());
+        try
+        {
+            messageBuilder.parseEntry(
+                HtmlTextParser.getInstance());
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
         
-        fireMessageReceived(messageBuilder);
+        fireMessage(messageBuilder);
     }
     
     private void tearDown()
     {
-        shutdown();
-        fireClosed();
+        disconnect();
+        fireClosed(null);
     }
     
     private void onParticipantLeft(TrackInfo trackInfo)
     {
-        removeParticipant(trackInfo.getRawName());
+        removeBuddy(trackInfo.getRawName());
     }
     
     //----------------------------------------------------------------------
@@ -405,6 +412,7 @@ public class ConferenceChat extends AbstractConference
         char[] charArray = s.toCharArray();
         int length = charArray.length;
         int i = 0;
+        if (length > 0)
         do
         {
             int key;
@@ -447,7 +455,7 @@ public class ConferenceChat extends AbstractConference
         chat.onInvite(trackInfo);
     }
     
-    static void deliverMessage(ConferenceChat chat, TrackInfo trackInfo, Payload payload)
+    static void deliverMessage(ConferenceChat chat, TrackInfo trackInfo, Entry payload)
     {
         chat.sendMessage(trackInfo, payload);
     }

@@ -1,8 +1,9 @@
 package com.bravirel.jbuddy.conference.invite;
 
 import com.bravirel.archive.client.Channel;
-import com.bravirel.archive.client.io.ChannelStream;
-import com.bravirel.jbuddy.ClientContext;
+import com.bravirel.archive.ByteReader;
+import com.bravirel.jbuddy.IBuddy;
+import com.bravirel.jbuddy.IClient;
 import com.bravirel.jbuddy.conference.ConferenceBase;
 import com.bravirel.jbuddy.conference.IConference;
 
@@ -21,6 +22,7 @@ public class ConferenceService extends ConferenceBase
         int length = chars.length;
         int i = 0;
         
+        if (length > 0)
         do
         {
             int key;
@@ -81,7 +83,7 @@ public class ConferenceService extends ConferenceBase
     protected synchronized String nextAvailableId()
     {
         String name;
-        while (this.isInUse(name = generateId()))
+        while (this.hasConference(name = generateId()))
         {
         }
         
@@ -91,7 +93,7 @@ public class ConferenceService extends ConferenceBase
     protected synchronized void onIncomingChannel(Channel channel) throws IOException
     {           
         ReaderThread readerThread = new ReaderThread(this, channel, 
-                                        new ChannelStream(channel.getInputStream()));
+                                        new ByteReader(channel.getInputStream()));
         readerThread.start();
     }
     
@@ -100,7 +102,7 @@ public class ConferenceService extends ConferenceBase
         return new ConferenceChat(this);
     }
     
-    public String toSafeName(String name)
+    public String toId(String name)
     {
         return Invitation.encodeName(name);
     }
@@ -139,8 +141,13 @@ public class ConferenceService extends ConferenceBase
         }
     }
     
-    static ClientContext clientOf(ConferenceService service)
+    static IClient clientOf(ConferenceService service)
     {
         return service.client;
+    }
+    
+    static void invited(ConferenceService service, IConference conference, IBuddy inviter, String message)
+    {
+        service.fireInvitation(conference, inviter, message);
     }
 }
