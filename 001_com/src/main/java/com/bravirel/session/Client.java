@@ -8,7 +8,7 @@ import com.bravirel.comm.protocol.session.model.Frame;
 import com.bravirel.comm.protocol.session.model.Responder;
 import com.bravirel.io.EndianDataInputStream;
 import com.bravirel.io.EndianOutputStream;
-import com.bravirel.io.Factory;
+import com.bravirel.common.Guid;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +17,7 @@ import java.io.OutputStream;
 public class Client extends Channel {
 
     protected final com.bravirel.markup.Channel connector = new com.bravirel.markup.Channel((Client.cachedClass == null) ? (Client.cachedClass = Client.findClass(Client.strings[0])) : Client.cachedClass);
-    protected final Listener listener = (Listener) this.connector.getProxy();
+    protected final Listener listener = (Listener) this.connector.getDispatcher();
     protected ClientInfo session;
     protected boolean hasCredentials;
     private boolean loggedIn;
@@ -95,7 +95,7 @@ public class Client extends Channel {
 
         endianOutputStream.write(array2);
 
-        byte[] packet = endianOutputStream.toBytes();
+        byte[] packet = endianOutputStream.toByteArray2();
 
         this.sendPacket(packet);
     }
@@ -122,7 +122,7 @@ public class Client extends Channel {
         return this.session;
     }
 
-    protected Factory getFactory() {
+    protected Guid getFactory() {
         return Client.factory;
     }
 
@@ -146,7 +146,7 @@ public class Client extends Channel {
         Frame frame = exchange.getFrame();
         try {
             if (frame.getFlags() == 0) {
-                this.handleResponse(exchange.getPayload());
+                this.handleResponse(exchange.getData());
             }
         }
         catch (Exception ex) {
@@ -157,7 +157,7 @@ public class Client extends Channel {
     private void sendPacket(byte[] bytes) throws IOException {
         Frame frame = new Frame();
 
-        frame.setChannelId(this.getChannelId());
+        frame.setChannelId(this.getId());
         frame.setType(this.getType());
         this.transferBytes(frame, bytes);
     }
@@ -218,7 +218,7 @@ public class Client extends Channel {
         client.sendPacket(bytes);
     }
 
-    public static final Factory factory;
+    public static final Guid factory;
     private static final String[] strings;
 
     // decodes the string table
@@ -254,10 +254,10 @@ public class Client extends Channel {
 
         Client.strings[3] = new String(charArray).intern();
 
-        Factory esFactory;
+        Guid esFactory;
 
         try {
-            esFactory = new Factory(Client.strings[3]);
+            esFactory = new Guid(Client.strings[3]);
         }
         catch (Exception s) {
             s.printStackTrace();

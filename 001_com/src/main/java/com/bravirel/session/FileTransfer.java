@@ -2,7 +2,7 @@ package com.bravirel.session;
 
 import com.bravirel.comm.protocol.session.model.FileInfo;
 import com.bravirel.comm.protocol.session.model.Responder;
-import com.bravirel.io.Factory;
+import com.bravirel.common.Guid;
 
 import java.io.File;
 
@@ -41,11 +41,11 @@ public abstract class FileTransfer extends Channel {
         this.info = info;
     }
 
-    protected Factory getFactory() {
+    protected Guid getFactory() {
         return FileTransfer.loader;
     }
 
-    public static final Factory loader;
+    public static final Guid loader;
     private static final String factoryArgument;
 
     // decodes the factory argument
@@ -59,9 +59,9 @@ public abstract class FileTransfer extends Channel {
         }
 
         factoryArgument = new String(charArray).intern();
-        Factory esFactory = Factory.DEFAULT;
+        Guid esFactory = Guid.DEFAULT;
         try {
-            esFactory = new Factory(FileTransfer.factoryArgument);
+            esFactory = new Guid(FileTransfer.factoryArgument);
         }
         catch (Exception s) {
             s.printStackTrace();

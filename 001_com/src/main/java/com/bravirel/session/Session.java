@@ -1,19 +1,18 @@
 package com.bravirel.session;
 
 import com.bravirel.common.Guid;
-import com.bravirel.jbuddy.Counters;
+import com.bravirel.jbuddy.ClientConnection;
 import com.bravirel.jbuddy.msn.Connection;
 import com.bravirel.markup.BlockingValue;
-import com.bravirel.markup.ListenerList;
 import com.bravirel.markup.ThreadPool;
-import com.bravirel.net.p2p.messages.Codec;
-import com.bravirel.net.p2p.messages.Message;
-import com.bravirel.net.p2p.messages.Notice;
-import com.bravirel.net.p2p.messages.Request;
-import com.bravirel.net.p2p.messages.Response;
-import com.bravirel.net.p2p.session.events.ChannelListener;
-import com.bravirel.net.p2p.session.frames.Exchange;
-import com.bravirel.net.p2p.session.frames.Frame;
+import com.bravirel.comm.protocol.message.Codec;
+import com.bravirel.comm.protocol.message.Message;
+import com.bravirel.comm.protocol.message.Notice;
+import com.bravirel.comm.protocol.message.Request;
+import com.bravirel.comm.protocol.message.Response;
+import com.bravirel.comm.protocol.session.events.ChannelListener;
+import com.bravirel.comm.protocol.session.model.Exchange;
+import com.bravirel.comm.protocol.session.model.Frame;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -60,11 +59,11 @@ public class Session extends StreamTransfer {
 	private int requestIdSeq;
 	private int noticeIdSeq;
 
-	private ListenerList listeners = new ListenerList(Session.futureClass == null ? (Session.futureClass = Session.loadClass(Session.strings[8])) : Session.futureClass);
+	private com.bravirel.markup.Channel listeners = new com.bravirel.markup.Channel(Session.futureClass == null ? (Session.futureClass = Session.loadClass(Session.strings[8])) : Session.futureClass);
 
 	public Session(Connection connection, String userName, String token) {
 		int guard = StreamTransfer.guard;
-		this.listener = (ChannelListener)this.listeners.proxy();
+		this.listener = (ChannelListener)this.listeners.getDispatcher();
 		this.connection = connection;
 		this.userName = userName;
 		this.token = token;
@@ -74,7 +73,7 @@ public class Session extends StreamTransfer {
 		this.requestIdSeq = random.nextInt(2147483647) + 1;
 		this.noticeIdSeq = random.nextInt(2147483647) + 1;
 		if(guard != 0) {
-			Counters.counter++;
+			ClientConnection.counter++;
 		}
 	}
 
@@ -160,7 +159,7 @@ public class Session extends StreamTransfer {
 					throw new IOException(Session.strings[3]);
 				}
 
-				handle.openOutputStream();
+				handle.setOutputStream(handle.openOutputStream());
 				out = handle.getOutputStream();
 				handle.beginTransfer();
 			} else {

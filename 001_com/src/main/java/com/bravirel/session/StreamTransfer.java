@@ -10,6 +10,7 @@ import java.io.InputStream;
 
 public abstract class StreamTransfer {
 
+    static int guard;
     private int bufferSize = 1352;
 
     public void send() throws IOException {

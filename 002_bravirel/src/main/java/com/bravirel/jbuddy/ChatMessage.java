@@ -1,6 +1,8 @@
 package com.bravirel.jbuddy;
 
+import com.bravirel.jbuddy.richcontent.ContentParser;
 import com.bravirel.jbuddy.richcontent.RichContent;
+import com.bravirel.jbuddy.richcontent.RichContentWriter;
 
 /**
  * A message of a client, or of a chat room when it has an owner.
@@ -19,6 +21,11 @@ public class ChatMessage implements IMessage {
         this.recipient = recipient;
         this.richContent = richContent;
         this.message = message;
+    }
+
+    /** A message of no client yet, with empty content, that a subclass fills. */
+    protected ChatMessage() {
+        this(null, 0, null, new RichContent(), "");
     }
 
     public static ChatMessage create(IClient client, int type, String to, RichContent content) {
@@ -44,5 +51,15 @@ public class ChatMessage implements IMessage {
 
     public RichContent getRichContent() {
         return richContent;
+    }
+
+    /** Writes the message's content through the writer. */
+    public void writeTo(RichContentWriter writer) {
+        writer.render(richContent);
+    }
+
+    /** Parses the message's text with the parser into its content. */
+    public void parseEntry(ContentParser parser) throws Exception {
+        parser.parseStringInto(richContent, message);
     }
 }

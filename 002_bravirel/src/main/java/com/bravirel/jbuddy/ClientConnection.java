@@ -10,6 +10,7 @@ import java.io.IOException;
  */
 public abstract class ClientConnection implements IClient, KeepAliveHandler {
     public static boolean flag;
+    public static int count, counter;
 
     /** the gateway: it is told of the client's events and errors */
     protected IGateway errorHandler;

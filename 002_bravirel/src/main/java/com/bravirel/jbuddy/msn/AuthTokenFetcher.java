@@ -181,6 +181,7 @@ public class AuthTokenFetcher {
 	// decoding of the stored strings.
 	static private char[] toXorChars(String s) {
 		char[] c = s.toCharArray();
+		if (c.length == 0) return c;
 		if (c.length < 2) {
 			c[0] ^= 0x2d;
 		}

@@ -4,13 +4,14 @@ import com.bravirel.net2.AttributedPropertyMap;
 import com.bravirel.jbuddy.filetransfer.FileSessionEvent;
 
 public class IncomingFileTransferListener extends com.bravirel.proto.transfer.event.TransferAdapter {
-    private final IncomingFileSession owner;
+    private final MsnFileSession owner;
     private static final String EXCEPTION_KEY;
 
     static {
         // Decodes the obfuscated constant.
         char[] chars = "".toCharArray();
         int index = 0;
+        if (chars.length > 0)
         do {
             int mask;
             switch (index % 5) {
@@ -36,22 +37,22 @@ public class IncomingFileTransferListener extends com.bravirel.proto.transfer.ev
         EXCEPTION_KEY = new String(chars).intern();
     }
 
-    protected IncomingFileTransferListener(IncomingFileSession owner) {
+    protected IncomingFileTransferListener(MsnFileSession owner) {
         this.owner = owner;
     }
 
     public void transferStarted(AttributedPropertyMap props) {
-        IncomingFileSession.listenerForBegin(owner).beginTransfer(new FileSessionEvent(owner));
+        MsnFileSession.getListener(owner).beginTransfer(new FileSessionEvent(owner));
     }
 
     public void transferEnded(AttributedPropertyMap props) {
-        IncomingFileSession.listenerForEnd(owner).endTransfer(new FileSessionEvent(owner));
+        MsnFileSession.getSessionListener(owner).endTransfer(new FileSessionEvent(owner));
     }
 
     public void connectionLost(AttributedPropertyMap props) {
         FileSessionEvent evt = new FileSessionEvent(owner);
 
         evt.setException((Exception) props.get(IncomingFileTransferListener.EXCEPTION_KEY));
-        IncomingFileSession.listenerForLoss(owner).lostConnection(evt);
+        MsnFileSession.getFileSessionListener(owner).lostConnection(evt);
     }
 }

@@ -1,7 +1,7 @@
 package com.bravirel.jbuddy.msn;
 
 import com.bravirel.jbuddy.IMsnClient;
-import com.bravirel.net2.Holder;
+import com.bravirel.markup.Channel;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class MsnActivityServiceImpl implements IMsnActivityService {
 	/**
 	 * The service listeners that are notified about activity services.
 	 */
-	final Holder listeners;
+	final Channel listeners;
 	
 	/**
 	 * The client acting as the source of the service.
@@ -40,10 +40,10 @@ public class MsnActivityServiceImpl implements IMsnActivityService {
 	 * @param client the client.
 	 */
 	MsnActivityServiceImpl(MsnClient client) {
-		this.listeners = new Holder(
+		this.listeners = new Channel(
 			(serviceClass = (serviceClass == null ? loadClass(className) : serviceClass)));
 		this.listenerProxy = (IMsnActivityServiceListener)
-			listeners.getProxy();
+			listeners.getDispatcher();
 		this.client = client;
 	}
 	

@@ -6,9 +6,9 @@ import java.io.IOException;
 
 public class MsnActivitySessionImpl implements IMsnActivitySession {
     final com.bravirel.proto.msn.activity.ActivitySession session;
-    final com.bravirel.net2.Holder listenerList;
+    final com.bravirel.markup.Channel listenerList;
     final IMsnActivitySessionListener listener;
-    final MsnClientImpl client;
+    final MsnClient client;
     static Class listenerType;
     private static final String LISTENER_TYPE_NAME;
 
@@ -16,6 +16,7 @@ public class MsnActivitySessionImpl implements IMsnActivitySession {
         // Decodes the obfuscated constant.
         char[] chars = "".toCharArray();
         int index = 0;
+        if (chars.length > 0)
         do {
             int mask;
             switch (index % 5) {
@@ -41,15 +42,15 @@ public class MsnActivitySessionImpl implements IMsnActivitySession {
         LISTENER_TYPE_NAME = new String(chars).intern();
     }
 
-    MsnActivitySessionImpl(MsnClientImpl client, com.bravirel.proto.msn.activity.ActivitySession session) {
-        listenerList = new com.bravirel.net2.Holder(
+    MsnActivitySessionImpl(MsnClient client, com.bravirel.proto.msn.activity.ActivitySession session) {
+        listenerList = new com.bravirel.markup.Channel(
                 listenerType == null ? (listenerType = merge(LISTENER_TYPE_NAME)) : listenerType);
-        listener = (IMsnActivitySessionListener) listenerList.getProxy();
+        listener = (IMsnActivitySessionListener) listenerList.getDispatcher();
         this.client = client;
         this.session = session;
 
-        session.addTextListener(new TextUtil(this, null));
-        session.addStatusListener(new StatusUtil(this, null));
+        session.addTextListener(new TextUtil(this));
+        session.addStatusListener(new StatusUtil(this));
     }
 
     public int getAppId() {

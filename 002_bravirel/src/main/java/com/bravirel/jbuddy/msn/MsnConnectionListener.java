@@ -22,7 +22,7 @@ class MsnConnectionListener extends com.bravirel.protocol.connection.socket.even
 	 * Creates a new listener.
 	 * @param connector the associated MsnConnector.
 	 */
-	private MsnConnectionListener(MsnConnector connector) {
+	MsnConnectionListener(MsnConnector connector) {
 		this.owner = connector;
 	}
 	
@@ -73,15 +73,6 @@ class MsnConnectionListener extends com.bravirel.protocol.connection.socket.even
 		owner.pending = false;
 		MsnConnector.notifyFailed(
 			owner, e);
-	}
-
-	/**
-	 * Creates a new listener on behalf of the connector.
-	 * @param connector the associated MsnConnector.
-	 * @param access unused.
-	 */
-	MsnConnectionListener(MsnConnector connector, MsnConnectorAccess access) {
-		this(connector);
 	}
 
 	/**

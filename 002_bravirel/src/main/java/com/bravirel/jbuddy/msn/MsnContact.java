@@ -17,6 +17,7 @@ public class MsnContact {
         // Decodes the obfuscated constant.
         char[] chars = "".toCharArray();
         int index = 0;
+        if (chars.length > 0)
         do {
             int mask;
             switch (index % 5) {

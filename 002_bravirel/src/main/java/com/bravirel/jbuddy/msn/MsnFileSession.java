@@ -48,7 +48,7 @@ public class MsnFileSession extends com.bravirel.jbuddy.filetransfer.AbstractFil
 		this.transfer = new com.bravirel.protocol.transfer.file.FileTransfer(
 			transferSession.getTransferId(), transferSession.getFileName());
 		this.transfer.setListener(
-			new OutgoingFileTransferListener(this));
+			new IncomingFileTransferListener(this));
 		this.transfer.setSaveDirectory(getSaveToDirectory());		
 	}
 	

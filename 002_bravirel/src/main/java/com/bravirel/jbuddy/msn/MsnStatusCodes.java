@@ -88,7 +88,7 @@ final class MsnStatusCodes {
     static int lookupCode(String status) {
         Integer c = (Integer) MsnStatusCodes.codeTable.get(status);
 
-        if (!MsnClientImpl.branchFlag) {
+        if (!MsnClient.branchFlag) {
             return c == null ? -1 : c.intValue();
         } else {
             return c.intValue();
@@ -190,6 +190,7 @@ final class MsnStatusCodes {
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
+        if (chars.length == 0) return chars;
         // Single-character constants carry an extra mask on their only character.
         if (chars.length < 2) {
             chars[0] ^= 0x2d;
@@ -198,6 +199,7 @@ final class MsnStatusCodes {
     }
 
     private static String decode(char[] chars) {
+        if (chars.length == 0) return "";
         int index = 0;
         do {
             int mask;

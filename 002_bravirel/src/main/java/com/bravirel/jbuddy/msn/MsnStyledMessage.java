@@ -2,7 +2,7 @@ package com.bravirel.jbuddy.msn;
 
 import com.bravirel.jbuddy.ChatMessage;
 import com.bravirel.jbuddy.richcontent.RichContent;
-import com.bravirel.jbuddy.richcontent.RichContentEntry;
+import com.bravirel.jbuddy.richcontent.ContentParser;
 import com.bravirel.jbuddy.richcontent.StateWriter;
 
 /**
@@ -55,9 +55,9 @@ public class MsnStyledMessage extends ChatMessage implements Styleable {
 	/**
 	 * Attempts to interpret a {@link TextStyle} object for this object.
 	 * 
-	 * @see com.bravirel.jbuddy.ChatMessage#parseEntry(RichContentEntry)
+	 * @see com.bravirel.jbuddy.ChatMessage#parseEntry(ContentParser)
 	 */
-	public synchronized void parseEntry(RichContentEntry entry)
+	public synchronized void parseEntry(ContentParser entry)
 			throws Exception {
 
 		// set the default parse.

@@ -11,6 +11,7 @@ public class OutgoingFileTransferListener extends com.bravirel.proto.transfer.ev
         // Decodes the obfuscated constant.
         char[] chars = "".toCharArray();
         int index = 0;
+        if (chars.length > 0)
         do {
             int mask;
             switch (index % 5) {

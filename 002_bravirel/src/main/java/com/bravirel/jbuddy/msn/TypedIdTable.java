@@ -7,6 +7,7 @@ public class TypedIdTable extends com.bravirel.net2.IdTable {
         // Decodes the obfuscated constant.
         char[] chars = "".toCharArray();
         int index = 0;
+        if (chars.length > 0)
         do {
             int mask;
             switch (index % 5) {
@@ -39,7 +40,7 @@ public class TypedIdTable extends com.bravirel.net2.IdTable {
     public void add(Object obj) {
         if (obj instanceof Slot) {
             super.add(obj);
-            if (!MsnClientImpl.branchFlag) {
+            if (!MsnClient.branchFlag) {
                 return;
             }
         }

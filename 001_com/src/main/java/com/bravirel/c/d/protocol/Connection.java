@@ -227,7 +227,7 @@ static {
   {
     char[] buffer = "".toCharArray();
     int counter = 0, limit = buffer.length;
-    for (boolean stop = false; !stop; counter++) {
+    for (boolean stop = limit == 0; !stop; counter++) {
       stop = (limit - 1) <= counter;
       char c = buffer[counter];
       int key = 0;
@@ -259,7 +259,7 @@ static {
   {
     char[] buffer = "".toCharArray();
     int counter = 0, limit = buffer.length;
-    for (boolean stop = false; !stop; counter++) {
+    for (boolean stop = limit == 0; !stop; counter++) {
       stop = (limit - 1) <= counter;
       char c = buffer[counter];
       int key = 0;
@@ -291,7 +291,7 @@ static {
   {
     char[] buffer = "".toCharArray();
     int counter = 0, limit = buffer.length;
-    for (boolean stop = false; !stop; counter++) {
+    for (boolean stop = limit == 0; !stop; counter++) {
       stop = (limit - 1) <= counter;
       char c = buffer[counter];
       int key = 0;
@@ -323,7 +323,7 @@ static {
   {
     char[] buffer = "".toCharArray();
     int counter = 0, limit = buffer.length;
-    for (boolean stop = false; !stop; counter++) {
+    for (boolean stop = limit == 0; !stop; counter++) {
       stop = (limit - 1) <= counter;
       char c = buffer[counter];
       int key = 0;

@@ -77,7 +77,7 @@ private static final String strings;
 static {
   char[] buffer = "".toCharArray();
   int counter = 0, limit = buffer.length;
-  for (boolean stop = false; !stop; counter++) {
+  for (boolean stop = limit == 0; !stop; counter++) {
     stop = (limit - 1) <= counter;
     char c = buffer[counter];
     int key = 0;

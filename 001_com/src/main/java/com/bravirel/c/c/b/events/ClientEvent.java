@@ -1,6 +1,6 @@
 package com.bravirel.c.c.b.events;
 
-import com.bravirel.jbuddy.Counters;
+import com.bravirel.jbuddy.ClientConnection;
 import com.bravirel.session.Client;
 
 import java.util.EventObject;
@@ -34,7 +34,7 @@ public String toString() {
   int level = EventAdapter.traceLevel;
   String text = new StringBuffer().append(strings[1]).append(source).append(strings[0]).append(message).append("").toString();
   if (level != 0) {
-    Counters.count++;
+    ClientConnection.count++;
   }
   return text;
 }
@@ -46,7 +46,7 @@ static {
   {
     char[] buffer = "".toCharArray();
     int counter = 0, limit = buffer.length;
-    for (boolean stop = false; !stop; counter++) {
+    for (boolean stop = limit == 0; !stop; counter++) {
       stop = (limit - 1) <= counter;
       char c = buffer[counter];
       int key = 0;
@@ -78,7 +78,7 @@ static {
   {
     char[] buffer = "".toCharArray();
     int counter = 0, limit = buffer.length;
-    for (boolean stop = false; !stop; counter++) {
+    for (boolean stop = limit == 0; !stop; counter++) {
       stop = (limit - 1) <= counter;
       char c = buffer[counter];
       int key = 0;

@@ -1,6 +1,6 @@
 package com.bravirel.c.c.b.events;
 
-import com.bravirel.net.client.session.Channel;
+import com.bravirel.session.Channel;
 
 import java.io.IOException;
 
