@@ -15,7 +15,6 @@ public abstract class AbstractFileSession {
 
     private final IClient client;
     private final String fileName;
-    private final long fileSize;
     private final Channel listeners = new Channel(IFileSessionListener.class);
     /** tells every listener added of an event */
     protected final IFileSessionListener listener = (IFileSessionListener) listeners.getDispatcher();
@@ -24,7 +23,6 @@ public abstract class AbstractFileSession {
     protected AbstractFileSession(IClient client, String fileName, long fileSize, int fileCount, boolean outgoing) {
         this.client = client;
         this.fileName = fileName;
-        this.fileSize = fileSize;
     }
 
     public void addFileSessionListener(IFileSessionListener l) {
@@ -37,10 +35,6 @@ public abstract class AbstractFileSession {
 
     public String getFileName() {
         return fileName;
-    }
-
-    public long getFileSize() {
-        return fileSize;
     }
 
     public File getSaveToDirectory() {

@@ -12,18 +12,16 @@ import java.io.IOException;
  */
 public class OutgoingFileSession extends com.bravirel.jbuddy.filetransfer.AbstractFileSession {
 
-    private final String recipient;
     private final Settings transferSession;
     private final FileTransfer transfer;
 
-    public OutgoingFileSession(MsnClient client, String recipient, File file) throws IOException {
+    public OutgoingFileSession(MsnClient client, String recipient, File file) {
         super(client, file.getName(), file.length(), 1, true);
-        this.recipient = recipient;
         this.transferSession = new Settings(client, recipient, file);
         transferSession.setTransferListener(new OutgoingFileListener(this));
         this.transfer = new FileTransfer(transferSession.getTransferId(), file.getName());
         transfer.setListener(new OutgoingFileTransferListener(this));
-        setSaveToDirectory(file.getAbsoluteFile().getParentFile());
+        transfer.setSaveDirectory(file.getAbsoluteFile().getParentFile());
     }
 
     /** Offers the file to the recipient. */
@@ -39,40 +37,6 @@ public class OutgoingFileSession extends com.bravirel.jbuddy.filetransfer.Abstra
     public void disconnect() {
         transfer.close();
         super.disconnect();
-    }
-
-    public File getCurrentFile() {
-        return transfer.getCurrentFile();
-    }
-
-    public long getCurrentFileProgress() {
-        return transfer.getCurrentFileProgress();
-    }
-
-    public long getCurrentFileSize() {
-        return transfer.getCurrentFileSize();
-    }
-
-    public boolean isConnected() {
-        return transfer.isConnected();
-    }
-
-    public String getRecipient() {
-        return recipient;
-    }
-
-    public String getSender() {
-        return getClient().getName();
-    }
-
-    public void setPortRange(int portLowerBound, int portUpperBound) {
-        transferSession.setPortRange(portLowerBound, portUpperBound);
-    }
-
-    /** Sets the directory the file is read from. */
-    public void setSaveToDirectory(File directory) throws IOException {
-        super.setSaveToDirectory(directory);
-        transfer.setSaveDirectory(directory);
     }
 
     // accessors used by the session's listeners.

@@ -40,10 +40,6 @@ public class Frame {
         this.messageId = messageId;
     }
 
-    public long getOffset() {
-        return offset;
-    }
-
     public void setOffset(long offset) {
         this.offset = offset;
     }
