@@ -5,40 +5,64 @@ import com.bravirel.jbuddy.richcontent.RichContent;
 import com.bravirel.jbuddy.richcontent.RichContentWriter;
 
 /**
- * A message of a client, or of a chat room when it has an owner.
+ * A message of a client, or of a chat room when it has an owner: its text as
+ * the protocol writes it and its rich content, kept in step by a parser or a
+ * writer of the protocol's format.
  */
 public class ChatMessage implements IMessage {
-    private final IClient client;
-    private final int type;
-    private final String recipient;
-    private final RichContent richContent;
-    private final String message;
+    private IClient client;
+    private int type;
+    private String key;
+    private String name;
     private String owner;
+    private String message;
+    private RichContent richContent;
 
-    private ChatMessage(IClient client, int type, String recipient, RichContent richContent, String message) {
-        this.client = client;
-        this.type = type;
-        this.recipient = recipient;
-        this.richContent = richContent;
-        this.message = message;
+    public ChatMessage() {
     }
 
-    /** A message of no client yet, with empty content, that a subclass fills. */
-    protected ChatMessage() {
-        this(null, 0, null, new RichContent(), "");
+    /**
+     * @param key the buddy the message goes to or comes from
+     * @param name the name shown for that buddy
+     */
+    private ChatMessage(IClient client, int type, String key, String name, String message, RichContent richContent) {
+        this.client = client;
+        this.type = type;
+        this.key = key;
+        this.name = name;
+        this.message = message;
+        this.richContent = richContent;
     }
 
     public static ChatMessage create(IClient client, int type, String to, RichContent content) {
-        return new ChatMessage(client, type, to, content, content.toString());
+        return new ChatMessage(client, type, to, to, content.toString(), content);
     }
 
     public static ChatMessage create(IClient client, int type, String to, String text) {
-        return new ChatMessage(client, type, to, new RichContent().append(text), text);
+        return create(client, type, to, to, text);
+    }
+
+    public static ChatMessage create(IClient client, int type, String key, String name, String text) {
+        return new ChatMessage(client, type, key, name, text, new RichContent().append(text));
     }
 
     /** Sets the name under which the message is sent in a chat room. */
     public void setOwner(String owner) {
         this.owner = owner;
+    }
+
+    public void setRichContent(RichContent richContent) {
+        this.richContent = richContent;
+    }
+
+    /** Reads the text into the rich content with the parser of its format. */
+    public void parseEntry(ContentParser parser) throws Exception {
+        richContent = parser.parseString(message);
+    }
+
+    /** Writes the rich content as the text with the writer of a format. */
+    public void writeTo(RichContentWriter writer) {
+        message = writer.render(richContent);
     }
 
     public int getType() {
@@ -51,15 +75,5 @@ public class ChatMessage implements IMessage {
 
     public RichContent getRichContent() {
         return richContent;
-    }
-
-    /** Writes the message's content through the writer. */
-    public void writeTo(RichContentWriter writer) {
-        writer.render(richContent);
-    }
-
-    /** Parses the message's text with the parser into its content. */
-    public void parseEntry(ContentParser parser) throws Exception {
-        parser.parseStringInto(richContent, message);
     }
 }

@@ -6,6 +6,7 @@ import com.bravirel.jbuddy.filetransfer.FileSessionEvent;
 import com.bravirel.jbuddy.filetransfer.IFileSessionListener;
 import com.bravirel.jbuddy.richcontent.HtmlTextParser;
 import com.bravirel.jbuddy.richcontent.RichContent;
+import com.bravirel.jbuddy.richcontent.RichContentSerializer;
 import com.bravirel.markup.BlockingValue;
 
 import java.io.File;
@@ -222,16 +223,19 @@ public class MsnTest {
         }
 
         MsnStyledMessage sent = new MsnStyledMessage();
-        sent.getRichContent().setBold(true).setColor(0xFF0000).setFont("Serif").append("hello");
+        sent.setRichContent(new RichContent().setBold(true).setColor(0xFF0000).setFont("Serif").append("hello"));
         sent.appendStyle();
         assertTrue(sent.getStyle().isBold());
         assertEquals(0xFF0000, sent.getStyle().getColor());
         assertEquals("Serif", sent.getStyle().getFont());
 
         MsnStyledMessage received = new MsnStyledMessage();
+        received.setRichContent(new RichContent().append("hi"));
+        received.writeTo(RichContentSerializer.getInstance());
         received.setStyle(sent.getStyle());
         received.parseEntry(HtmlTextParser.getInstance());
-        RichContent styled = new RichContent().setBold(true).setColor(0xFF0000).setFont("Serif").append("hi");
-        assertEquals(styled, received.getRichContent().append("hi"));
+        // the message's text comes first; what follows it takes the style
+        RichContent styled = new RichContent().append("hi").setBold(true).setColor(0xFF0000).setFont("Serif");
+        assertEquals(styled.append(" there"), received.getRichContent().append(" there"));
     }
 }
