@@ -193,7 +193,7 @@ public class MsnTest {
             client.createActivitySession("127.0.0.1", peer.getLocalPort(), "bob");
             fail("the listener class name is hidden");
         } catch (NoClassDefFoundError e) {
-            // MsnActivitySessionImpl.java:186
+            // MsnActivitySessionImpl.java:47
         } finally {
             peer.close();
         }
