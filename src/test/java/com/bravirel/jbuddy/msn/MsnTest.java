@@ -190,7 +190,7 @@ public class MsnTest {
         }
         ServerSocket peer = new ServerSocket(0);
         try {
-            client.createActivitySession("127.0.0.1", peer.getLocalPort(), "bob");
+            client.createActivitySession("localhost", peer.getLocalPort(), "bob");
             fail("the listener class name is hidden");
         } catch (NoClassDefFoundError e) {
             // MsnActivitySessionImpl.java:47
