@@ -6,9 +6,9 @@ import com.aol.acc.AccParticipant;
 import com.aol.acc.AccParticipantProp;
 import com.aol.acc.AccResult;
 import com.aol.acc.AccSecondarySessionState;
-import com.bravirel.jbuddy.BuddyEntry;
+import com.bravirel.jbuddy.Buddy;
 import com.bravirel.jbuddy.IMessage;
-import com.bravirel.jbuddy.MessageBuilder;
+import com.bravirel.jbuddy.ChatMessage;
 import com.bravirel.jbuddy.conference.AbstractConference;
 import com.bravirel.jbuddy.richcontent.RichContent;
 import com.bravirel.jbuddy.richcontent.RichContentSerializer;
@@ -56,7 +56,7 @@ public class ChatRoom extends AbstractConference
          if (imSession == null)
             return;
 
-         client.rejectSession(imSession);
+         client.declineSession(imSession);
       }
       catch (Throwable t)
       {
@@ -109,7 +109,7 @@ public class ChatRoom extends AbstractConference
       awaitOnline();
    }
 
-   protected void joinSession(String roomName)
+   protected void ensureName(String roomName)
       throws IOException
    {
       if (roomName == null || roomName.length() == 0)
@@ -117,13 +117,13 @@ public class ChatRoom extends AbstractConference
          roomName = manager.generateName();
       }
 
-      openSession(roomName);
+      joinRoom(roomName);
    }
 
-   protected void openSession(String roomName)
+   protected void joinRoom(String roomName)
       throws IOException
    {
-      client.ensureConnected();
+      client.prepare();
 
       try
       {
@@ -137,14 +137,14 @@ public class ChatRoom extends AbstractConference
       awaitOnline();
    }
 
-   protected void leaveSession()
+   protected void leaveRoom()
    {
       try
       {
          if (imSession == null)
             return;
 
-         client.endSession(imSession);
+         client.closeSession(imSession);
       }
       catch (Throwable t)
       {
@@ -154,7 +154,7 @@ public class ChatRoom extends AbstractConference
 
    }
 
-   protected void sendMessage(IMessage message)
+   protected void handleMessage(IMessage message)
       throws IOException
    {
       switch (message.getType())
@@ -174,9 +174,9 @@ public class ChatRoom extends AbstractConference
    {
       if (accResult != AccResult.ACC_S_OK)
       {
-         String displayName = getBuddyName(address);
+         String displayName = toBuddyKey(address);
 
-         BuddyEntry buddyEntry = new BuddyEntry(connection, displayName);
+         Buddy buddyEntry = new Buddy(client, displayName);
          buddyEntry.setAddress(address);
 
          fireDeclined(buddyEntry, "");
@@ -187,8 +187,8 @@ public class ChatRoom extends AbstractConference
       AccParticipant newParticipant, AccParticipantProp participantProps)
       throws AccException
    {
-      BuddyEntry buddyEntry =
-         (BuddyEntry)getBuddy(newParticipant.getName());
+      Buddy buddyEntry =
+         (Buddy)getBuddy(newParticipant.getName());
 
       bindBuddy(buddyEntry, newParticipant);
       fireBuddyChanged(buddyEntry);
@@ -197,7 +197,7 @@ public class ChatRoom extends AbstractConference
    void addParticipant(AccParticipant participant)
       throws AccException
    {
-      BuddyEntry buddyEntry = createBuddy(participant.getName());
+      Buddy buddyEntry = createBuddy(participant.getName());
       bindBuddy(buddyEntry, participant);
 
       fireBuddyChanged(buddyEntry);
@@ -219,7 +219,7 @@ public class ChatRoom extends AbstractConference
       {
          disconnect();
          fireError(new Exception(
-            AccErrorLog.getMessage(accSessionResult)));
+            AccErrorLog.describe(accSessionResult)));
          return;
       }
 
@@ -234,10 +234,15 @@ public class ChatRoom extends AbstractConference
          }
 
          online = true;
-         notifyOnline();
+         fireConnected();
 
          fireJoined();
       }
+   }
+
+   void onMessageReceived(IMessage message)
+   {
+      fireMessage(message);
    }
 
    private void deliverMessage(IMessage imMessage)
@@ -248,9 +253,9 @@ public class ChatRoom extends AbstractConference
          RichContent richContent = imMessage.getRichContent();
          if (richContent != null)
          {
-            MessageBuilder messageBuilder = (MessageBuilder)imMessage;
+            ChatMessage messageBuilder = (ChatMessage)imMessage;
             RichContentSerializer serializer = RichContentSerializer.getInstance();
-            messageBuilder.render(serializer);
+            messageBuilder.writeTo(serializer);
          }
 
          client.sendMessage(imSession, imMessage.getMessage(), false);
@@ -262,7 +267,7 @@ public class ChatRoom extends AbstractConference
 
    }
 
-   private void bindBuddy(BuddyEntry buddyEntry,
+   private void bindBuddy(Buddy buddyEntry,
       AccParticipant participant)
       throws AccException
    {

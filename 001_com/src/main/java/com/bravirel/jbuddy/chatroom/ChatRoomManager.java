@@ -4,7 +4,7 @@ import com.aol.acc.AccException;
 import com.aol.acc.AccImSession;
 import com.aol.acc.AccResult;
 import com.aol.acc.AccSecondarySessionState;
-import com.bravirel.jbuddy.BuddyEntry;
+import com.bravirel.jbuddy.Buddy;
 import com.bravirel.jbuddy.conference.ConferenceBase;
 import com.bravirel.jbuddy.conference.IConference;
 import com.bravirel.jbuddy.richcontent.HtmlTextParser;
@@ -57,12 +57,12 @@ class ChatRoomManager extends ConferenceBase
       return new ChatRoom(this);
    }
 
-   public String encodeName(String theValue)
+   public String toId(String theValue)
    {
-      return ConferenceBase.toBuddyName(theValue);
+      return ConferenceBase.toKey(theValue);
    }
    
-   public String normalizeName(String theName)
+   public String sanitizeName(String theName)
    {
       StringBuffer buff = new StringBuffer(theName.length());
 
@@ -128,15 +128,15 @@ class ChatRoomManager extends ConferenceBase
          ChatRoom chatRoom = new ChatRoom(this, imSession);
          String buddyAddress = imSession.getRemoteUserName();
 
-         String buddyName = ConferenceBase.toBuddyName(buddyAddress);
+         String buddyName = ConferenceBase.toKey(buddyAddress);
 
-         BuddyEntry buddyEntry = new BuddyEntry(client, buddyName);
+         Buddy buddyEntry = new Buddy(client, buddyName);
          buddyEntry.setAddress(buddyAddress);
 
          RichContent richContent = new RichContent();
          try
          {
-            HtmlTextParser.getInstance().parse(richContent,
+            HtmlTextParser.getInstance().parseStringInto(richContent,
                imSession.getInvitation());
          }
          catch (Exception e)

@@ -5,7 +5,7 @@ import com.aol.acc.AccSession;
 abstract class SessionTask
 {
    AccSession imSession;
-   com.bravirel.markup.SessionContext sessionContext;
+   com.bravirel.net2.Logger sessionContext;
    AccMessenger client;
 
    public abstract boolean perform()
@@ -19,7 +19,7 @@ abstract class SessionTask
    {
       this.client = client;
       this.imSession = client.session;
-      this.sessionContext = client.getSessionContext();
+      this.sessionContext = client.getLogger();
    }
 
    synchronized void execute()

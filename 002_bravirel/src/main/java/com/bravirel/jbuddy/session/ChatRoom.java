@@ -9,16 +9,18 @@ import com.aol.acc.AccSecondarySessionState;
 import com.bravirel.jbuddy.Buddy;
 import com.bravirel.jbuddy.ChatMessage;
 import com.bravirel.jbuddy.IMessage;
-import com.bravirel.jbuddy.conference.Conversation;
+import com.bravirel.jbuddy.chatroom.AccErrorLog;
+import com.bravirel.jbuddy.chatroom.AccMessenger;
+import com.bravirel.jbuddy.conference.AbstractConference;
 import com.bravirel.jbuddy.richcontent.RichContent;
-import com.bravirel.jbuddy.richcontent.RichContentFactory;
+import com.bravirel.jbuddy.richcontent.RichContentSerializer;
 
 import java.io.IOException;
 
-public class ChatRoom extends Conversation
+public class ChatRoom extends AbstractConference
 {
 	ChatRoomManager manager;
-	JBuddyClient client;
+	AccMessenger client;
 
 	AccImSession imSession;
 
@@ -68,21 +70,21 @@ public class ChatRoom extends Conversation
 		}
 		catch( Throwable ex )
 		{
-			Utils.logError( ex );
+			AccErrorLog.log( ex );
 		}
 	}
 
 
 	public void invite(String[] names, String message) throws IOException
 	{
-		checkConnected();
+		checkOnline();
 
 		try
 		{
 			RichContent richContent = new RichContent();
 			richContent.append( message );
 			
-			String messageText = RichContentFactory.getInstance().serialize( richContent );
+			String messageText = RichContentSerializer.getInstance().serialize( richContent );
 			
 			for( String name : names  )
 			{
@@ -91,13 +93,13 @@ public class ChatRoom extends Conversation
 		}
 		catch( Throwable ex )
 		{
-			Utils.logError( ex );
+			AccErrorLog.log( ex );
 		}
 		
 	}
 	
 	
-	protected void doAccept() throws IOException
+	protected void acceptSession() throws IOException
 	{
 		if( this.imSession == null )
 			return;
@@ -108,40 +110,40 @@ public class ChatRoom extends Conversation
 		}
 		catch( Throwable ex )
 		{
-			Utils.logError( ex );
+			AccErrorLog.log( ex );
 		}
 		
-		fireConnecting();
+		awaitOnline();
 	}
 
 	
-	protected void doCreate( String roomName )  throws IOException
+	protected void ensureName( String roomName )  throws IOException
 	{
 		if( roomName == null || roomName.length() == 0 )
 			roomName = manager.generateUniqueName();
 		
-		doJoin( roomName );
+		joinRoom( roomName );
 	}
 
 	
-	protected void doJoin( String roomName ) throws IOException
+	protected void joinRoom( String roomName ) throws IOException
 	{
 		this.client.prepare();
 		
 		try
 		{
-			this.imSession = this.client.createSession( roomName );
+			this.imSession = this.client.openChatSession( roomName );
 		}
 		catch( Throwable ex )
 		{
-			Utils.logError( ex );
+			AccErrorLog.log( ex );
 		}
 		
-		fireConnecting();
+		awaitOnline();
 	}
 
 	
-	protected void doLeave()
+	protected void leaveRoom()
 	{
 		if ( this.imSession == null )
 			return;
@@ -162,7 +164,7 @@ public class ChatRoom extends Conversation
 	
 	
 	// Send message
-	protected void doSend( IMessage message ) throws IOException
+	protected void handleMessage( IMessage message ) throws IOException
 	{
 		switch( message.getType() )
 		{
@@ -185,25 +187,25 @@ public class ChatRoom extends Conversation
 			RichContent richContent = message.getRichContent();
 			
 			if( richContent != null )					
-				((ChatMessage)message).setRichContentFactory( RichContentFactory.getInstance() );
+				((ChatMessage)message).writeTo( RichContentSerializer.getInstance() );
 			
 			this.client.sendMessage( this.imSession, message.getMessage(), false );
 		}
 		catch( Throwable ex )
 		{
-			Utils.logError( ex );
+			AccErrorLog.log( ex );
 		}		
 	}
 	
 
 	
 	// An invitation to a participant was not accepted
-	void onInviteResult( String participant, int reason, AccResult result ) throws AccException
+	public void onInviteResult( String participant, int reason, AccResult result ) throws AccException
 	{
 		if( result != AccResult.ACC_S_OK )
 		{
-			String id = toBuddyId( participant );
-			Buddy buddy = new Buddy( this.owner, id );
+			String id = toBuddyKey( participant );
+			Buddy buddy = new Buddy( this.client, id );
 			buddy.setDisplayName( participant );
 			
 			fireDeclined( buddy, "" );
@@ -217,22 +219,22 @@ public class ChatRoom extends Conversation
 		Buddy buddy = (Buddy)getBuddy( participant.getName() );
 		copyParticipant( buddy, participant );
 		
-		fireBuddyUpdated( buddy );
+		fireBuddyChanged( buddy );
 	}
 
 
 	// A participant has been added
-	void onParticipantAdded( AccParticipant participant ) throws AccException
+	public void onParticipantAdded( AccParticipant participant ) throws AccException
 	{
-		Buddy buddy = addBuddy( participant.getName() );
+		Buddy buddy = createBuddy( participant.getName() );
 		copyParticipant( buddy, participant );
 		
-		fireBuddyUpdated( buddy );
+		fireBuddyChanged( buddy );
 	}
 	
 
 	// A participant has left the session
-	void onParticipantRemoved( AccParticipant participant, AccResult reason, String customMessage, String info ) throws AccException
+	public void onParticipantRemoved( AccParticipant participant, AccResult reason, String customMessage, String info ) throws AccException
 	{
 		// Remove the leaving participant
 		removeBuddy( participant.getName() );
@@ -254,15 +256,22 @@ public class ChatRoom extends Conversation
 			this.online = true;
 			
 			fireConnected();
-			processPending();
+			fireJoined();
 		}
 		else if( state == AccSecondarySessionState.Offline )
 		{
 			disconnect();
 
-			Exception ex = new Exception( Utils.describe( result ) );
+			Exception ex = new Exception( AccErrorLog.describe( result ) );
 			fireError( ex );
 		}
+	}
+
+
+	// A member has sent a message to the room
+	public void onMessageReceived( IMessage message )
+	{
+		fireMessage( message );
 	}
 
 

@@ -5,21 +5,24 @@ import com.aol.acc.AccImSession;
 import com.aol.acc.AccResult;
 import com.aol.acc.AccSecondarySessionState;
 import com.bravirel.jbuddy.Buddy;
-import com.bravirel.jbuddy.conference.ConversationManager;
+import com.bravirel.jbuddy.chatroom.AccErrorLog;
+import com.bravirel.jbuddy.chatroom.AccMessenger;
+import com.bravirel.jbuddy.conference.ConferenceBase;
 import com.bravirel.jbuddy.conference.IConference;
 import com.bravirel.jbuddy.richcontent.RichContent;
-import com.bravirel.jbuddy.richcontent.RichContentRegistry;
+import com.bravirel.jbuddy.richcontent.HtmlTextParser;
 
-class ChatRoomManager extends ConversationManager
+public class ChatRoomManager extends ConferenceBase
 {
-	JBuddyClient client;
+	AccMessenger client;
 
 
-	public ChatRoomManager( JBuddyClient client )
+	public ChatRoomManager( AccMessenger client )
 	{
 		super( client );
 		
 		this.client = client;
+		client.setConferenceService( this );
 	}
 
 
@@ -31,9 +34,9 @@ class ChatRoomManager extends ConversationManager
 	
 	
 	
-	public String toIdentifier( String id )
+	public String toId( String id )
 	{
-		return connection.resolveName( id );
+		return client.resolveName( id );
 	}
 
 	
@@ -67,16 +70,16 @@ class ChatRoomManager extends ConversationManager
 	{
 		while( true )
 		{
-			String roomName = Utils.randomName();
+			String roomName = AccErrorLog.newRoomName();
 			
-			if( ! isNameTaken( roomName ) )
+			if( ! hasConference( roomName ) )
 				return roomName ;
 		}
 	}
 	
 	
 	
-	synchronized ChatRoom findChatRoom( AccImSession imSession )
+	public synchronized ChatRoom findChatRoom( AccImSession imSession )
 	{
 		IConference[] conferences = getConferences();
 		
@@ -84,7 +87,7 @@ class ChatRoomManager extends ConversationManager
 		{
 			ChatRoom room = (ChatRoom)conference;
 			
-			if ( Utils.sameSession( imSession, room.imSession ) )
+			if ( AccErrorLog.sameSession( imSession, room.imSession ) )
 			{
 				return room;
 			}
@@ -95,14 +98,14 @@ class ChatRoomManager extends ConversationManager
 	
 	
 	
-	void onSessionState( AccImSession imSession, AccSecondarySessionState state, AccResult result ) throws AccException
+	public void onSessionState( AccImSession imSession, AccSecondarySessionState state, AccResult result ) throws AccException
 	{
 		if( state == AccSecondarySessionState.ReceivedProposal )
 		{
 			ChatRoom room = new ChatRoom( this, imSession );
 			
 			String remoteUserName = imSession.getRemoteUserName();
-			String remoteUser = connection.resolveName( remoteUserName );
+			String remoteUser = client.resolveName( remoteUserName );
 			Buddy buddy = new Buddy( this.client, remoteUser );
 			buddy.setDisplayName( remoteUserName );
 			
@@ -110,7 +113,7 @@ class ChatRoomManager extends ConversationManager
 			
 			try
 			{
-				RichContentRegistry.getInstance().attachInvitation( richContent, imSession.getInvitation() );
+				HtmlTextParser.getInstance().parseStringInto( richContent, imSession.getInvitation() );
 			}
 			catch( Exception ex ) 
 			{

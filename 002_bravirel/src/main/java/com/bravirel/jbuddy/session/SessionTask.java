@@ -1,24 +1,25 @@
 package com.bravirel.jbuddy.session;
 
 import com.aol.acc.AccSession;
+import com.bravirel.jbuddy.chatroom.AccMessenger;
 import com.bravirel.net2.Logger;
 
-abstract class SessionTask
+public abstract class SessionTask
 {
-	JBuddyClient client;
+	AccMessenger client;
 	AccSession session;
 	Logger logger;
 	
-	Exception error;
+	public Exception error;
 	
-	boolean cancelled;
-	boolean result;
+	public boolean cancelled;
+	public boolean result;
 	
 	
-	SessionTask( JBuddyClient client )
+	SessionTask( AccMessenger client )
 	{
 		this.client = client;
-		this.session = client.accSession;
+		this.session = client.session;
 		this.logger = client.getLogger();
 	}
 	
@@ -26,7 +27,7 @@ abstract class SessionTask
 	public abstract boolean execute() throws Exception;
 	
 	
-	synchronized void perform()
+	public synchronized void perform()
 	{
 		try
 		{
@@ -41,7 +42,7 @@ abstract class SessionTask
 	}
 	
 	
-	synchronized void cancel()
+	public synchronized void cancel()
 	{
 		this.cancelled = true;
 		this.notifyAll();
