@@ -24,6 +24,7 @@ public abstract class AbstractConference implements IConference {
     protected final Logger logger = Logger.getLogger(AbstractConference.class);
     private final Map buddies = new LinkedHashMap();
     private boolean connected;
+    private boolean dropped;
 
     protected AbstractConference(ConferenceBase manager) {
         this.manager = manager;
@@ -97,12 +98,12 @@ public abstract class AbstractConference implements IConference {
         }
     }
 
-    /** Waits until the room comes on line. */
+    /** Waits until the room comes on line; fails when it goes off line instead. */
     protected synchronized void awaitOnline() throws IOException {
         long end = System.currentTimeMillis() + ONLINE_TIMEOUT;
         while (!connected) {
             long left = end - System.currentTimeMillis();
-            if (left <= 0) {
+            if (left <= 0 || dropped) {
                 throw new IOException("the room " + getName() + " did not come on line");
             }
             try {
@@ -115,6 +116,7 @@ public abstract class AbstractConference implements IConference {
 
     protected synchronized void fireConnected() {
         connected = true;
+        dropped = false;
         notifyAll();
     }
 
@@ -127,13 +129,16 @@ public abstract class AbstractConference implements IConference {
         manager.dispatcher.changed(this);
     }
 
-    /** Goes off line and forgets the participants. */
+    /** Goes off line, forgets the participants and leaves the open rooms. */
     protected void disconnect() {
         markOffline();
         synchronized (this) {
             connected = false;
+            dropped = true;
             buddies.clear();
+            notifyAll();
         }
+        manager.register(this, false);
     }
 
     protected void fireClosed(String reason) {
