@@ -3,9 +3,9 @@ package com.bravirel.jbuddy.filetransfer;
 class PollingThread extends Thread
 {
 
-	private final FileTransferBase owner;
+	private final AbstractFileSession owner;
 
-	public PollingThread(FileTransferBase owner)
+	public PollingThread(AbstractFileSession owner)
 	{
 		this.owner = owner;
 		setDaemon(true);
@@ -13,14 +13,14 @@ class PollingThread extends Thread
 
 	public void run()
 	{
-		int state = FileTransferBase.state;
+		int state = AbstractFileSession.state;
 		try
 		{
 			while(!interrupted()) 
 				try
 				{
-					sleep(FileTransferBase.getPollInterval(owner));
-					FileTransferBase.poll(owner);
+					sleep(AbstractFileSession.getPollInterval(owner));
+					AbstractFileSession.poll(owner);
 					if(state != 0 || state != 0)
 						return;
 				}

@@ -28,6 +28,7 @@ public class ImReceiveListener implements ImServiceListener
 	{
 		char chars[] = "".toCharArray();
 		int i = 0;
+		if(chars.length > 0)
 		do
 		{
 			int key;

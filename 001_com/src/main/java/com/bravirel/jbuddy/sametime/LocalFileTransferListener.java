@@ -52,6 +52,7 @@ public class LocalFileTransferListener implements FileTransferListener
 	{
 		char chars[] = "".toCharArray();
 		int i = 0;
+		if(chars.length > 0)
 		do
 		{
 			int key;

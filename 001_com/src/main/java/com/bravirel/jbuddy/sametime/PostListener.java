@@ -36,7 +36,7 @@ class PostListener implements PostServiceListener
 		}
 	}
 
-	PostListener(ImController controller, PostStub marker)
+	PostListener(ImController controller, ListenerStub marker)
 	{
 		this(controller);
 	}

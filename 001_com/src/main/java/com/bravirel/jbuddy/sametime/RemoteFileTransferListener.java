@@ -54,6 +54,7 @@ public class RemoteFileTransferListener implements FileTransferListener
 	{
 		char chars[] = "".toCharArray();
 		int i = 0;
+		if(chars.length > 0)
 		do
 		{
 			int key;

@@ -63,6 +63,7 @@ failed:
 	{
 		char chars[] = "".toCharArray();
 		int i = 0;
+		if(chars.length > 0)
 		do
 		{
 			int key;

@@ -9,9 +9,14 @@ import java.io.IOException;
 /**
  * The base of the file sessions of the clients: the file offered, the client
  * it belongs to, the directory files are saved to, and the listeners told of
- * its events through {@link #listener}.
+ * its events through {@link #listener}. For a transfer that does not report
+ * how far its current file is, a {@link PollingThread} reads it from the
+ * subclass while a file is transferred.
  */
-public abstract class AbstractFileSession {
+public abstract class AbstractFileSession implements IFileSession {
+
+    /** opaque flag of the poller; never set */
+    static int state;
 
     private final IClient client;
     private final String fileName;
@@ -19,10 +24,25 @@ public abstract class AbstractFileSession {
     /** tells every listener added of an event */
     protected final IFileSessionListener listener = (IFileSessionListener) listeners.getDispatcher();
     private File saveToDirectory = new File(System.getProperty("user.dir"));
+    private long pollInterval;
+    private PollingThread poller;
+    private volatile long currentFileProgress;
+    /** starts the poller as a file begins and stops it as the transfer ends */
+    private final IFileSessionListener pollControl = new IFileSessionListener() {
+        public void accepted(FileSessionEvent event) { }
+        public void declined(FileSessionEvent event) { }
+        public void canceled(FileSessionEvent event) { stopPolling(); }
+        public void connected(FileSessionEvent event) { }
+        public void couldNotConnect(FileSessionEvent event) { }
+        public void beginTransfer(FileSessionEvent event) { startPolling(); }
+        public void endTransfer(FileSessionEvent event) { stopPolling(); }
+        public void lostConnection(FileSessionEvent event) { stopPolling(); }
+    };
 
     protected AbstractFileSession(IClient client, String fileName, long fileSize, int fileCount, boolean outgoing) {
         this.client = client;
         this.fileName = fileName;
+        listeners.add(pollControl);
     }
 
     public void addFileSessionListener(IFileSessionListener l) {
@@ -50,5 +70,67 @@ public abstract class AbstractFileSession {
 
     /** Ends the session; a subclass closes its transfer first. */
     public void disconnect() {
+        stopPolling();
+    }
+
+    /** Accepts the file offered; a session that offers one has nothing to accept. */
+    public void accept() throws IOException {
+    }
+
+    /** Declines the file offered; a session that offers one has nothing to decline. */
+    public void decline(String reason) throws IOException {
+    }
+
+    /** @return the bytes of the current file transferred, as the poller last read them */
+    public long getCurrentFileProgress() {
+        return currentFileProgress;
+    }
+
+    /**
+     * Reads how many bytes of the current file are transferred, from a
+     * transfer that does not report it; the poller asks while a file is
+     * transferred.
+     */
+    protected long readCurrentFileProgress() {
+        return currentFileProgress;
+    }
+
+    /** Has the progress of the current file polled every interval, in milliseconds, while a file is transferred. */
+    protected void setPollInterval(long interval) {
+        pollInterval = interval;
+    }
+
+    private synchronized void startPolling() {
+        if (pollInterval > 0 && poller == null) {
+            poller = new PollingThread(this);
+            poller.start();
+        }
+    }
+
+    /** Stops the poller and reads the progress a last time. */
+    private void stopPolling() {
+        PollingThread stopped;
+        synchronized (this) {
+            stopped = poller;
+            poller = null;
+        }
+        if (stopped != null) {
+            stopped.interrupt();
+            try {
+                stopped.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            poll(this);
+        }
+    }
+
+    // accessors used by the poller.
+    static long getPollInterval(AbstractFileSession session) {
+        return session.pollInterval;
+    }
+
+    static void poll(AbstractFileSession session) {
+        session.currentFileProgress = session.readCurrentFileProgress();
     }
 }
