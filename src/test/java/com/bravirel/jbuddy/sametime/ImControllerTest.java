@@ -61,16 +61,16 @@ public class ImControllerTest {
     }
 
     /** Records the events of a file session, and the exception of a lost connection. */
-    static class Events implements IFileSessionListener {
+    public static class Events implements IFileSessionListener {
         final List names = new ArrayList();
-        Exception lost;
+        public Exception lost;
 
         synchronized void add(String name) {
             names.add(name);
             notifyAll();
         }
 
-        synchronized String await(int count) throws InterruptedException {
+        public synchronized String await(int count) throws InterruptedException {
             long end = System.currentTimeMillis() + 10000;
             while (names.size() < count && System.currentTimeMillis() < end) {
                 wait(100);

@@ -12,8 +12,9 @@ import java.util.List;
 /**
  * Stand-in for the ACC SDK's file-transfer session, written for this project because the SDK can't
  * be had. Both users' sides are in this JVM: when the receiver accepts, both come on line and the
- * files are copied into the receiver's download directory, one block per event on the receiver's
- * thread, with start, progress and completion events on both sides; then both go off line.
+ * files are copied into the receiver's download directory (or, resumed, appended to the parts
+ * there), one block per event on the receiver's thread, with start, progress and completion events
+ * on both sides; then both go off line.
  */
 public class AccFileXferSession extends AccSecondarySession {
     private static final int BLOCK = 16384;
@@ -64,6 +65,18 @@ public class AccFileXferSession extends AccSecondarySession {
     }
 
     public void accept() throws AccException {
+        start(false);
+    }
+
+    /**
+     * Accepts the proposal, going on with each file that the download directory holds the first
+     * part of: its bytes there are kept and the rest is appended.
+     */
+    public void resume() throws AccException {
+        start(true);
+    }
+
+    private void start(boolean resume) throws AccException {
         synchronized (AccSession.users) {
             check(AccSecondarySessionState.ReceivedProposal);
             if (peer.state == AccSecondarySessionState.Offline) {
@@ -72,7 +85,7 @@ public class AccFileXferSession extends AccSecondarySession {
             }
             peer.change(AccSecondarySessionState.Online, AccResult.ACC_S_OK);
             change(AccSecondarySessionState.Online, AccResult.ACC_S_OK);
-            owner.post(AccSession.RUN, this, new Copier(), null);
+            owner.post(AccSession.RUN, this, new Copier(resume), null);
         }
     }
 
@@ -109,10 +122,15 @@ public class AccFileXferSession extends AccSecondarySession {
 
     /** Copies one block a run on the receiver's thread, and queues itself again until done. */
     private class Copier implements Runnable {
+        private final boolean resume;
         private int next;
         private InputStream in;
         private OutputStream out;
         private AccFileXfer sent, received;
+
+        Copier(boolean resume) {
+            this.resume = resume;
+        }
 
         public void run() {
             try {
@@ -163,10 +181,13 @@ public class AccFileXferSession extends AccSecondarySession {
                 target = new File(target, root.toURI().relativize(source.toURI()).getPath());
             }
             target.getParentFile().mkdirs();
+            long kept = resume && target.length() <= source.length() ? target.length() : 0;
             in = new FileInputStream(source);
-            out = new FileOutputStream(target);
+            in.skip(kept);
+            out = new FileOutputStream(target, kept > 0);
             sent = new AccFileXfer(source.getPath(), source.length());
             received = new AccFileXfer(target.getPath(), source.length());
+            sent.bytesXferred = received.bytesXferred = kept;
             post(AccSession.START, null);
             return true;
         }

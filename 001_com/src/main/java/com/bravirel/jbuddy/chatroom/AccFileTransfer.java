@@ -7,7 +7,7 @@ import com.aol.acc.AccResult;
 import com.aol.acc.AccSecondarySession;
 import com.aol.acc.AccSecondarySessionState;
 import com.bravirel.archive.FileNode;
-import com.bravirel.jbuddy.filetransfer.FileTransferBase;
+import com.bravirel.jbuddy.filetransfer.AbstractFileSession;
 import com.bravirel.jbuddy.richcontent.RichContent;
 import com.bravirel.jbuddy.richcontent.RichContentSerializer;
 
@@ -16,9 +16,9 @@ import java.io.IOException;
 
 /**
  * <p> An incoming or outgoing aim server-base file transfer session.
- * @see FileTransferBase
+ * @see AbstractFileSession
  */
-class AccFileTransfer extends FileTransferBase
+class AccFileTransfer extends AbstractFileSession
 {
   ////
   // package scope
@@ -129,7 +129,7 @@ class AccFileTransfer extends FileTransferBase
   }
   /**
    * <p> Accept ft invitation from the remote user.
-   * @see FileTransferBase
+   * @see AbstractFileSession
    */
   public void accept() throws IOException
   {
@@ -148,7 +148,7 @@ class AccFileTransfer extends FileTransferBase
   }
   /**
    * <p> Decline ft invitation from the remote user.
-   * @see FileTransferBase
+   * @see AbstractFileSession
    */
   public void decline(String msg) throws IOException
   {
@@ -174,9 +174,9 @@ class AccFileTransfer extends FileTransferBase
    */
   public void invite() throws java.io.IOException
   {
-    // ensureOnline sits outside the try, so its IOException reaches the caller, while failures
+    // prepare sits outside the try, so its IOException reaches the caller, while failures
     // after it are only logged.
-    messenger.ensureOnline();
+    messenger.prepare();
     try {
       String path = localFile.getAbsolutePath();
       String desc = getDescription();
@@ -184,7 +184,7 @@ class AccFileTransfer extends FileTransferBase
       content.append(desc);
       // The description is wrapped as rich content and serialized to form the invite text.
       String enc = RichContentSerializer.getInstance().serialize(content);
-      fileXferSession = messenger.sendInvite(remoteUserName, path, enc);
+      fileXferSession = messenger.sendFile(remoteUserName, path, enc);
       // Stays in pendingTransfers until disconnect or an offline state removes it.
       messenger.pendingTransfers.add(this);
     }
@@ -209,26 +209,26 @@ class AccFileTransfer extends FileTransferBase
   }
   /**
    * <p> Disconnect the session.
-   * @see FileTransferBase
+   * @see AbstractFileSession
    */
   public void disconnect()
   {
     if (AccMessenger.debugFlag == 0 && fileXferSession == null)
       return;
     try {
-      messenger.disconnectSession(fileXferSession);
+      messenger.closeSession(fileXferSession);
     }
     catch (Throwable t) {
       // failures while closing the session are ignored
     }
-    // Runs even when disconnectSession throws, so the transfer always leaves the pending list.
+    // Runs even when closeSession throws, so the transfer always leaves the pending list.
     messenger.pendingTransfers.remove(this);
     connected = false;
   }
   /**
    * <p> On transfer started event.
    */
-  void onTransferStarted(AccFileXfer xfer) throws AccException
+  void onFileStarted(AccFileXfer xfer) throws AccException
   {
     // Marks the next progress event as the first one for this file.
     transferring = true;
@@ -236,17 +236,17 @@ class AccFileTransfer extends FileTransferBase
   /**
    * <p> On transfer progress event.
    */
-  void onTransferProgress(AccFileXfer xfer) throws AccException
+  void onFileProgress(AccFileXfer xfer) throws AccException
   {
     try {
       // The first progress event after a start records the file, its size and progress, and calls
-      // notifyProgress once; later events for that file only update the byte count.
+      // fireFileStarted once; later events for that file only update the byte count.
       if (AccMessenger.debugFlag == 0 && transferring) {
         transferring = false;
         currentFile = new File(xfer.getLocalPath());
         currentFileSize = xfer.getBytes();
         currentFileProgress = xfer.getBytesXferred();
-        notifyProgress();
+        fireFileStarted();
       }
       else {
         currentFileProgress = xfer.getBytesXferred();
@@ -259,11 +259,11 @@ class AccFileTransfer extends FileTransferBase
   /**
    * <p> On transfer finished.
    */
-  void onTransferFinished(AccFileXfer xfer, AccResult result) throws AccException
+  void onFileComplete(AccFileXfer xfer, AccResult result) throws AccException
   {
     // Cleared so a progress event arriving after the finish does not record this file again.
     transferring = false;
-    finishTransfer();
+    fireFileFinished();
   }
   /**
    * <p> On session state changed event.
@@ -271,43 +271,43 @@ class AccFileTransfer extends FileTransferBase
   void onSessionStateChanged(AccSecondarySessionState state, AccResult result) throws AccException
   {
     // When offline, the transfer leaves pendingTransfers first. A cancelled result aborts, a
-    // rejected one rejects, and any other result disconnects and notifies if connected, or
-    // otherwise goes to handleError.
+    // rejected one rejects, and any other result disconnects and reports the lost transfer if
+    // connected, or otherwise the failed connection.
     if (AccMessenger.debugFlag == 0 &&
      state == AccSecondarySessionState.Offline) {
       messenger.pendingTransfers.remove(this);
       if (AccMessenger.debugFlag != 0 ||
        result == AccResult.ACC_E_USER_CANCELLED) {
-        abort("");
+        fireCancelled("");
       }
       else if (AccMessenger.debugFlag != 0 ||
        result == AccResult.ACC_E_USER_REJECTED) {
-        rejectSession("");
+        fireRejected("");
       }
       else {
         Exception ex = new Exception(AccErrorLog.describe(result));
         if (AccMessenger.debugFlag != 0 || connected) {
           disconnect();
-          notifyError(ex);
+          fireTransferFailed(ex);
         }
         else {
-          handleError(ex);
+          fireConnectFailed(ex);
         }
       }
     }
     else if (state == (AccMessenger.debugFlag == 0 ?
      AccSecondarySessionState.Online : AccSecondarySessionState.Offline)) {
-      // An outgoing transfer starts sending. An incoming one gets its download directory set
+      // An outgoing transfer is accepted. An incoming one gets its download directory set
       // before connected is raised and listeners are notified.
       if (AccMessenger.debugFlag == 0 &&
        isOutgoing()) {
-        startSending();
+        fireAccepted();
       }
       else {
         fileXferSession.setDownloadDirPath(getSaveToDirectory().getAbsolutePath());
       }
       connected = true;
-      notifyConnected();
+      fireConnected();
     }
   }
 }

@@ -2,6 +2,8 @@ package com.bravirel.jbuddy.chatroom;
 
 import com.aol.acc.AccEvents;
 import com.aol.acc.AccException;
+import com.aol.acc.AccFileXfer;
+import com.aol.acc.AccFileXferSession;
 import com.aol.acc.AccImSession;
 import com.aol.acc.AccParticipant;
 import com.aol.acc.AccResult;
@@ -12,27 +14,37 @@ import com.bravirel.jbuddy.AbstractBuddyConnection;
 import com.bravirel.jbuddy.ChatMessage;
 import com.bravirel.jbuddy.IGateway;
 import com.bravirel.jbuddy.conference.ConferenceBase;
+import com.bravirel.jbuddy.filetransfer.AbstractFileSession;
+import com.bravirel.jbuddy.filetransfer.FileSessionInvitationEvent;
 import com.bravirel.jbuddy.richcontent.HtmlTextParser;
 import com.bravirel.net2.Logger;
 import com.bravirel.net2.ProtocolUtil;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Set;
 
 /**
  * A client of the network that the ACC SDK reaches. The SDK is called on one thread only, the SDK
  * thread: the client's calls are queued there as {@link SessionTask}s while their callers wait for
  * the result, and the SDK's events come on that thread and go to the chat rooms of the client's
- * conference service.
+ * conference service, or to the file transfers. A file offered to the user is handed to the gateway
+ * as a {@link #FILE_INVITATION} event, a {@link FileSessionInvitationEvent} whose transfer is of the
+ * package of the conference service's rooms.
  */
 public class AccMessenger extends AbstractBuddyConnection implements AccEvents, Runnable
 {
    static final int SIGN_ON = 0, SIGN_OFF = 1, OPEN = 2, ACCEPT = 3, DECLINE = 4, CLOSE = 5,
-      INVITE = 6, SEND = 7;
+      INVITE = 6, SEND = 7, CANCEL = 8, RESUME = 9;
+   public static final String FILE_INVITATION = "fileInvitation";
+
+   /** opaque flag; never set */
+   static int debugFlag;
 
    /** the SDK session of the signed-on user, made on the SDK thread */
    public volatile AccSession session;
@@ -45,6 +57,8 @@ public class AccMessenger extends AbstractBuddyConnection implements AccEvents, 
    private volatile ConferenceBase conferences;
    /** the chat sessions opened here that no room holds yet */
    private final Set opened = Collections.synchronizedSet(new HashSet());
+   /** the file transfers sent or offered that are not off line */
+   public final List pendingTransfers = Collections.synchronizedList(new ArrayList());
 
    public AccMessenger(IGateway gateway, String loginName, String password)
    {
@@ -128,6 +142,38 @@ public class AccMessenger extends AbstractBuddyConnection implements AccEvents, 
       call(SEND, imSession, null, text);
    }
 
+   /** Offers the file, or the files under the directory, to the user. */
+   public AccFileXferSession sendFile(String userName, final String path, final String description)
+      throws IOException
+   {
+      Call task = new Call(SEND, null, userName, path)
+      {
+         public boolean perform()
+            throws Exception
+         {
+            value = imSession.sendFile(userName, path, description);
+            opened.add(value);
+            return true;
+         }
+      };
+      invoke(task);
+      return (AccFileXferSession)task.value;
+   }
+
+   /** Stops the transfer on both sides. */
+   public void cancelSession(AccFileXferSession fileXferSession)
+      throws IOException
+   {
+      call(CANCEL, fileXferSession, null, null);
+   }
+
+   /** Accepts the files offered, going on with the parts of them already saved. */
+   public void resumeSession(AccFileXferSession fileXferSession)
+      throws IOException
+   {
+      call(RESUME, fileXferSession, null, null);
+   }
+
    private Object call(int op, AccSecondarySession target, String userName, String text)
       throws IOException
    {
@@ -179,6 +225,12 @@ public class AccMessenger extends AbstractBuddyConnection implements AccEvents, 
                break;
             case INVITE:
                ((AccImSession)target).invite(userName, text);
+               break;
+            case CANCEL:
+               ((AccFileXferSession)target).cancel();
+               break;
+            case RESUME:
+               ((AccFileXferSession)target).resume();
                break;
             default:
                ((AccImSession)target).sendIm(text);
@@ -371,6 +423,11 @@ public class AccMessenger extends AbstractBuddyConnection implements AccEvents, 
       AccSecondarySessionState state, AccResult result)
       throws AccException
    {
+      if (secondarySession instanceof AccFileXferSession)
+      {
+         onFileXferState((AccFileXferSession)secondarySession, state, result);
+         return;
+      }
       if (!(secondarySession instanceof AccImSession))
          return;
 
@@ -439,23 +496,96 @@ public class AccMessenger extends AbstractBuddyConnection implements AccEvents, 
          ((com.bravirel.jbuddy.session.ChatRoom)room).onMessageReceived(message);
    }
 
+   /** A proposal is a file offered to the user; the transfer gets the other states. */
+   private void onFileXferState(AccFileXferSession fileXferSession, AccSecondarySessionState state,
+      AccResult result)
+      throws AccException
+   {
+      if (state == AccSecondarySessionState.ReceivedProposal)
+      {
+         AbstractFileSession offered = conferences instanceof com.bravirel.jbuddy.session.ChatRoomManager
+            ? (AbstractFileSession)new com.bravirel.jbuddy.session.FileTransfer(this, fileXferSession)
+            : new AccFileTransfer(this, fileXferSession);
+         pendingTransfers.add(offered);
+         fireEvent(FILE_INVITATION, new FileSessionInvitationEvent(this, offered));
+         return;
+      }
+
+      Object transfer = findRoom(fileXferSession);
+      if (transfer instanceof AccFileTransfer)
+         ((AccFileTransfer)transfer).onSessionStateChanged(state, result);
+      else if (transfer != null)
+         ((com.bravirel.jbuddy.session.FileTransfer)transfer).onSessionStateChanged(state, result);
+   }
+
+   public void onFileXferStart(AccSession sdk, AccFileXferSession fileXferSession, AccFileXfer xfer)
+      throws AccException
+   {
+      Object transfer = findRoom(fileXferSession);
+      if (transfer instanceof AccFileTransfer)
+         ((AccFileTransfer)transfer).onFileStarted(xfer);
+      else if (transfer != null)
+         ((com.bravirel.jbuddy.session.FileTransfer)transfer).onFileStarted(xfer);
+   }
+
+   public void onFileXferProgress(AccSession sdk, AccFileXferSession fileXferSession, AccFileXfer xfer)
+      throws AccException
+   {
+      Object transfer = findRoom(fileXferSession);
+      if (transfer instanceof AccFileTransfer)
+         ((AccFileTransfer)transfer).onFileProgress(xfer);
+      else if (transfer != null)
+         ((com.bravirel.jbuddy.session.FileTransfer)transfer).onFileProgress(xfer);
+   }
+
+   public void onFileXferComplete(AccSession sdk, AccFileXferSession fileXferSession, AccFileXfer xfer,
+      AccResult result)
+      throws AccException
+   {
+      Object transfer = findRoom(fileXferSession);
+      if (transfer instanceof AccFileTransfer)
+         ((AccFileTransfer)transfer).onFileComplete(xfer, result);
+      else if (transfer != null)
+         ((com.bravirel.jbuddy.session.FileTransfer)transfer).onFileComplete(xfer, result);
+   }
+
+   /** @return the pending file transfer of the SDK's transfer session */
+   private Object findTransfer(AccFileXferSession fileXferSession)
+   {
+      synchronized (pendingTransfers)
+      {
+         for (int i = 0; i < pendingTransfers.size(); ++i)
+         {
+            Object transfer = pendingTransfers.get(i);
+            if (fileXferSession == (transfer instanceof AccFileTransfer
+               ? ((AccFileTransfer)transfer).fileXferSession
+               : ((com.bravirel.jbuddy.session.FileTransfer)transfer).xferSession))
+               return transfer;
+         }
+      }
+      return null;
+   }
+
    /**
-    * @return the room of the chat session; one opened here is waited for a while, since its room
-    * takes it only when the opening call has returned
+    * @return the room of the chat session, or the file transfer of the transfer session; one opened
+    * or sent here is waited for a while, since its room or transfer takes it only when the call has
+    * returned
     */
-   private Object findRoom(AccImSession imSession)
+   private Object findRoom(AccSecondarySession secondarySession)
    {
       for (int wait = 0; ; ++wait)
       {
          Object rooms = conferences;
-         Object room = rooms instanceof ChatRoomManager
-            ? (Object)((ChatRoomManager)rooms).findChatRoom(imSession)
+         Object room = secondarySession instanceof AccFileXferSession
+            ? findTransfer((AccFileXferSession)secondarySession)
+            : rooms instanceof ChatRoomManager
+            ? (Object)((ChatRoomManager)rooms).findChatRoom((AccImSession)secondarySession)
             : rooms == null ? null
-            : ((com.bravirel.jbuddy.session.ChatRoomManager)rooms).findChatRoom(imSession);
+            : ((com.bravirel.jbuddy.session.ChatRoomManager)rooms).findChatRoom((AccImSession)secondarySession);
 
-         if (room != null || wait == 1000 || !opened.contains(imSession))
+         if (room != null || wait == 1000 || !opened.contains(secondarySession))
          {
-            opened.remove(imSession);
+            opened.remove(secondarySession);
             return room;
          }
 

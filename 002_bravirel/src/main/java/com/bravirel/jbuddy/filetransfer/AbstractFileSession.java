@@ -20,6 +20,8 @@ public abstract class AbstractFileSession implements IFileSession {
 
     private final IClient client;
     private final String fileName;
+    private final boolean outgoing;
+    private String description = "";
     private final Channel listeners = new Channel(IFileSessionListener.class);
     /** tells every listener added of an event */
     protected final IFileSessionListener listener = (IFileSessionListener) listeners.getDispatcher();
@@ -42,6 +44,7 @@ public abstract class AbstractFileSession implements IFileSession {
     protected AbstractFileSession(IClient client, String fileName, long fileSize, int fileCount, boolean outgoing) {
         this.client = client;
         this.fileName = fileName;
+        this.outgoing = outgoing;
         listeners.add(pollControl);
     }
 
@@ -55,6 +58,20 @@ public abstract class AbstractFileSession implements IFileSession {
 
     public String getFileName() {
         return fileName;
+    }
+
+    /** @return whether the user of the client offers the file, rather than is offered it */
+    public boolean isOutgoing() {
+        return outgoing;
+    }
+
+    /** @return the text that goes with the file's invitation */
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public File getSaveToDirectory() {
@@ -123,6 +140,49 @@ public abstract class AbstractFileSession implements IFileSession {
             }
             poll(this);
         }
+    }
+
+    // the events, told to every listener added
+
+    protected void fireAccepted() {
+        listener.accepted(new FileSessionEvent(this));
+    }
+
+    protected void fireRejected(String message) {
+        listener.declined(event(message, null));
+    }
+
+    protected void fireCancelled(String message) {
+        listener.canceled(event(message, null));
+    }
+
+    protected void fireConnected() {
+        listener.connected(new FileSessionEvent(this));
+    }
+
+    protected void fireConnectFailed(Exception e) {
+        listener.couldNotConnect(event("", e));
+    }
+
+    /** A file begins. */
+    protected void fireFileStarted() {
+        listener.beginTransfer(new FileSessionEvent(this));
+    }
+
+    /** A file is done. */
+    protected void fireFileFinished() {
+        listener.endTransfer(new FileSessionEvent(this));
+    }
+
+    protected void fireTransferFailed(Exception e) {
+        listener.lostConnection(event("", e));
+    }
+
+    private FileSessionEvent event(String message, Exception e) {
+        FileSessionEvent event = new FileSessionEvent(this);
+        event.setMessage(message);
+        event.setException(e);
+        return event;
     }
 
     // accessors used by the poller.

@@ -6,22 +6,24 @@ import com.aol.acc.AccFileXferSession;
 import com.aol.acc.AccResult;
 import com.aol.acc.AccSecondarySession;
 import com.aol.acc.AccSecondarySessionState;
-import com.bravirel.net.FileStats;
-import com.bravirel.jbuddy.filetransfer.AbstractFileTransfer;
+import com.bravirel.archive.FileNode;
+import com.bravirel.jbuddy.chatroom.AccErrorLog;
+import com.bravirel.jbuddy.chatroom.AccMessenger;
+import com.bravirel.jbuddy.filetransfer.AbstractFileSession;
 import com.bravirel.jbuddy.richcontent.RichContent;
-import com.bravirel.jbuddy.richcontent.RichContentFactory;
+import com.bravirel.jbuddy.richcontent.RichContentSerializer;
 
 import java.io.File;
 import java.io.IOException;
 
-class FileTransfer extends AbstractFileTransfer
+public class FileTransfer extends AbstractFileSession
 {
-	JBuddyClient client;
+	AccMessenger client;
 	String remoteUser;
 	File file;
 	File currentFile;
 	
-	AccFileXferSession xferSession;
+	public AccFileXferSession xferSession;
 	long currentFileSize;
 	long currentProgress;
 	boolean connected;
@@ -29,15 +31,15 @@ class FileTransfer extends AbstractFileTransfer
 	
 	
 	
-	FileTransfer( JBuddyClient client, String sendTo, File file ) throws IOException
+	FileTransfer( AccMessenger client, String sendTo, File file ) throws IOException
 	{
-		this( client, sendTo, file, new FileStats( file ) );
+		this( client, sendTo, file, new FileNode( file ) );
 	}
 
 	
-	FileTransfer( JBuddyClient client, String sendTo, File file, FileStats stats ) throws IOException
+	FileTransfer( AccMessenger client, String sendTo, File file, FileNode stats ) throws IOException
 	{
-		super( client, file.getName(), stats.getTotalSize(), stats.getFileCount(), true );
+		super( client, file.getName(), stats.getSize(), stats.getFileCount(), true );
 		
 		this.client = client;
 		this.remoteUser = sendTo;
@@ -45,7 +47,7 @@ class FileTransfer extends AbstractFileTransfer
 	}
 
 	
-	FileTransfer( JBuddyClient client, AccFileXferSession xferSession ) throws AccException
+	public FileTransfer( AccMessenger client, AccFileXferSession xferSession ) throws AccException
 	{
 		super( client, xferSession.getName(), xferSession.getTotalBytes(), xferSession.getTotalNumFiles(), false );
 
@@ -116,7 +118,7 @@ class FileTransfer extends AbstractFileTransfer
 		}
 		catch( Throwable ex )
 		{
-			Utils.logError( ex );
+			AccErrorLog.log( ex );
 		}
 	}
 
@@ -132,7 +134,7 @@ class FileTransfer extends AbstractFileTransfer
 		}
 		catch( Throwable ex )
 		{
-			Utils.logError( ex );
+			AccErrorLog.log( ex );
 		}
 	}
 
@@ -148,14 +150,14 @@ class FileTransfer extends AbstractFileTransfer
 			RichContent richContent = new RichContent();
 			richContent.append( getDescription() );
 			
-			String messageText = RichContentFactory.getInstance().serialize( richContent );
+			String messageText = RichContentSerializer.getInstance().serialize( richContent );
 			
 			xferSession = client.sendFile( remoteUser, path, messageText );
-			client.transfers.add( this );
+			client.pendingTransfers.add( this );
 		}
 		catch( Throwable ex )
 		{
-			Utils.logError( ex );
+			AccErrorLog.log( ex );
 		}
 
 	}
@@ -172,7 +174,7 @@ class FileTransfer extends AbstractFileTransfer
 		}
 		catch( Throwable ex )
 		{
-			Utils.logError( ex );
+			AccErrorLog.log( ex );
 		}
 	}
 
@@ -191,17 +193,17 @@ class FileTransfer extends AbstractFileTransfer
 			// the transfer is dropped even if the session could not be closed
 		}
 
-		client.transfers.remove( this );
+		client.pendingTransfers.remove( this );
 		connected = false;
 	}
 
 
 	// Session state has changed
-	void onSessionStateChanged( AccSecondarySessionState state, AccResult result ) throws AccException
+	public void onSessionStateChanged( AccSecondarySessionState state, AccResult result ) throws AccException
 	{
 		if( state == AccSecondarySessionState.Offline )
 		{
-			client.transfers.remove( this );
+			client.pendingTransfers.remove( this );
 			
 			Exception ex = null;
 			
@@ -215,7 +217,7 @@ class FileTransfer extends AbstractFileTransfer
 			}
 			else
 			{
-				ex = new Exception( Utils.describe( result ) );
+				ex = new Exception( AccErrorLog.describe( result ) );
 				
 				if( connected )
 				{
@@ -240,13 +242,13 @@ class FileTransfer extends AbstractFileTransfer
 	}
 
 
-	void onFileStarted( AccFileXfer xfer ) throws AccException
+	public void onFileStarted( AccFileXfer xfer ) throws AccException
 	{
 		transferring = true;
 	}
 
 
-	void onFileProgress( AccFileXfer xfer ) throws AccException
+	public void onFileProgress( AccFileXfer xfer ) throws AccException
 	{
 		if( transferring )
 		{
@@ -263,7 +265,7 @@ class FileTransfer extends AbstractFileTransfer
 	}
 
 
-	void onFileComplete( AccFileXfer xfer, AccResult result ) throws AccException
+	public void onFileComplete( AccFileXfer xfer, AccResult result ) throws AccException
 	{
 		transferring = false;
 
