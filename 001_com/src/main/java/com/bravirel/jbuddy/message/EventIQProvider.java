@@ -6,7 +6,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class EventIQProvider implements IQProvider {
 
-	private static final String names[] = new String[5];
+	static final String names[] = new String[5];
 
 	static {
 		int pos = 0;

@@ -1,5 +1,7 @@
 package com.bravirel.jbuddy.message;
 
+import com.bravirel.jbuddy.groupchat.ChatUtil;
+
 import org.jivesoftware.smackx.MessageEventManager;
 
 public class MessageEventNotifier {
@@ -20,15 +22,15 @@ public class MessageEventNotifier {
 		idPrefix = new String(mytext).intern();
 	}
 
-	private Attributes connection;
+	private ChatUtil connection;
 	private MessageEventManager eventManager;
 	private int messageCounter;
 
-	public MessageEventNotifier(Attributes connection) {
+	public MessageEventNotifier(ChatUtil connection) {
 		messageCounter = 0;
 		this.connection = connection;
 		eventManager = new MessageEventManager(connection.getConnection());
-		eventManager.addMessageEventNotificationListener(new EventNotificationListener(this, null));
+		eventManager.addMessageEventNotificationListener(new EventNotificationListener(this));
 	}
 
 	public void sendComposing(String jid) {
@@ -40,7 +42,7 @@ public class MessageEventNotifier {
 	}
 
 	private synchronized String nextId() {
-		if (Attributes.flag == 0 && messageCounter == 0x7fff)
+		if (ChatUtil.flag == 0 && messageCounter == 0x7fff)
 			messageCounter = 1;
 		else
 			messageCounter++;

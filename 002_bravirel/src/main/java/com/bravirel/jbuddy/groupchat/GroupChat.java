@@ -3,9 +3,9 @@ package com.bravirel.jbuddy.groupchat;
 import com.bravirel.jbuddy.IMessage;
 import com.bravirel.jbuddy.Buddy;
 import com.bravirel.jbuddy.ChatMessage;
-import com.bravirel.jbuddy.conference.Conversation;
+import com.bravirel.jbuddy.conference.AbstractConference;
 import com.bravirel.jbuddy.richcontent.RichContent;
-import com.bravirel.jbuddy.richcontent.RichContentHelper;
+import com.bravirel.jbuddy.richcontent.RichContentSerializer;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -27,7 +27,7 @@ import org.jivesoftware.smackx.muc.Occupant;
  * A conference (chat or groupchat) that several users can see and go into and leave from
  * at the same time.
  */
-public class GroupChat extends Conversation
+public class GroupChat extends AbstractConference
 {
 
     protected Account account;
@@ -37,9 +37,9 @@ public class GroupChat extends Conversation
     protected String displayName = "";
     private boolean created = false;
     private Map jidByNick = Collections.synchronizedMap(new HashMap());
-    private RoomInviteListener invitationListener = new RoomInviteListener(this, null);
-    private RoomMessageListener messageListener = new RoomMessageListener(this, null);
-    private RoomParticipantListener participantListener = new RoomParticipantListener(this, null);
+    private RoomInviteListener invitationListener = new RoomInviteListener(this);
+    private RoomMessageListener messageListener = new RoomMessageListener(this);
+    private RoomParticipantListener participantListener = new RoomParticipantListener(this);
     private ChatUtil session;
     private MultiUserChat muc;
 
@@ -217,6 +217,16 @@ public class GroupChat extends Conversation
         addBuddyNotice(new Buddy(client, from), body);
     }
 
+    private void addBuddyNotice(Buddy buddy, String body)
+    {
+        fireMessage(ChatMessage.create(client, 0, buddy.getName(), buddy.getNickName(), body));
+    }
+
+    private void addRoomNotice(int type, String body)
+    {
+        fireMessage(ChatMessage.create(client, type, getName(), body));
+    }
+
     private void handleMessage(Message message)
     {
         String from = message.getFrom();
@@ -245,7 +255,7 @@ public class GroupChat extends Conversation
             RichContent content = ChatUtil.getRichContent(message);
             if (content != null)
                 chatMessage.setRichContent(content);
-            receiveMessage(chatMessage);
+            fireMessage(chatMessage);
         }
     }
 
@@ -267,15 +277,15 @@ public class GroupChat extends Conversation
                     jid = realJid;
                     jidByNick.put(from, realJid);
                 }
-                occupant = addBuddy(jid);
-                occupant.setNickname(o.getNick());
+                occupant = createBuddy(jid);
+                occupant.setDisplayName(o.getNick());
             }
-            buddyJoined(occupant);
+            fireBuddyJoined(occupant);
         }
         else if (presence.getType().equals(Presence.Type.UNAVAILABLE))
         {
             jidByNick.remove(from);
-            buddyLeft(jid);
+            removeBuddy(jid);
             if (!muc.isJoined())
                 fireClosed("");
         }
@@ -476,7 +486,7 @@ public class GroupChat extends Conversation
     {
         if (inviter.length() <= 0)
             return;
-        client.ensureConnected();
+        session.prepare();
         MultiUserChat.decline(session.getConnection(), getName(), inviter, reason);
         inviter = "";
     }
@@ -496,7 +506,7 @@ public class GroupChat extends Conversation
         }
     }
 
-    protected void sendToRoom(IMessage message) throws IOException
+    protected void handleMessage(IMessage message) throws IOException
     {
         switch (message.getType())
         {
@@ -510,7 +520,7 @@ public class GroupChat extends Conversation
                     RichContent richContent = message.getRichContent();
                     if (richContent != null)
                     {
-                        ((ChatMessage) message).applyFormatter(RichContentHelper.getFormatter());
+                        ((ChatMessage) message).writeTo(RichContentSerializer.getInstance());
                     }
 
                     XHTMLManager
@@ -534,7 +544,7 @@ public class GroupChat extends Conversation
         }
     }
 
-    protected void rejoin() throws IOException
+    protected void acceptSession() throws IOException
     {
         if (!created)
             throw new IOException(strings[16]);
@@ -542,7 +552,7 @@ public class GroupChat extends Conversation
         try
         {
             enterRoom(false);
-            fireOpened();
+            fireJoined();
         }
         catch (XMPPException ex)
         {
@@ -550,7 +560,7 @@ public class GroupChat extends Conversation
         }
     }
 
-    protected void createRoom(String room) throws IOException
+    protected void ensureName(String room) throws IOException
     {
         if (created)
             throw new IOException(strings[14]);
@@ -564,7 +574,7 @@ public class GroupChat extends Conversation
             enterRoom(true);
             applyConfiguration();
             muc.changeSubject(displayName);
-            fireOpened();
+            fireJoined();
         }
         catch (XMPPException ex)
         {
@@ -582,7 +592,7 @@ public class GroupChat extends Conversation
         {
             muc = new MultiUserChat(session.getConnection(), room);
             enterRoom(false);
-            fireOpened();
+            fireJoined();
         }
         catch (XMPPException ex)
         {
@@ -687,6 +697,8 @@ public class GroupChat extends Conversation
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
+        if (chars.length == 0)
+            return chars;
         int length;
         // strings shorter than two characters get their first character masked
         do
@@ -702,6 +714,8 @@ public class GroupChat extends Conversation
 
     private static String xorToString(char[] chars)
     {
+        if (chars.length == 0)
+            return "";
         int j = 0;
         do
         {
