@@ -59,6 +59,13 @@ public abstract class ClientConnection implements IClient, KeepAliveHandler {
         return online;
     }
 
+    /** Throws unless the client is on line. */
+    public void prepare() throws IOException {
+        if (!isOnline()) {
+            throw new IOException(name + " is not on line");
+        }
+    }
+
     protected synchronized void disconnectSession(boolean remote) {
         connected = false;
         handleStateChange(false);

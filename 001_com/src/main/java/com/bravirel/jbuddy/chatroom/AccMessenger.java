@@ -95,14 +95,6 @@ public class AccMessenger extends AbstractBuddyConnection implements AccEvents, 
       conferences = manager;
    }
 
-   /** Throws unless the user is signed on. */
-   public void prepare()
-      throws IOException
-   {
-      if (!isOnline())
-         throw new IOException("not signed on");
-   }
-
    // the SDK calls of the chat rooms
 
    public AccImSession openChatSession(String roomName)

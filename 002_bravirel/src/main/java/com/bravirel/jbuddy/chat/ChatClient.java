@@ -35,13 +35,6 @@ public class ChatClient extends AbstractBuddyConnection
       return manager;
    }
 
-   void checkConnected()
-      throws IOException
-   {
-      if (!isOnline())
-         throw new IOException("the client " + name + " is not on line");
-   }
-
    protected void startSession(String server, int port)
       throws IOException
    {

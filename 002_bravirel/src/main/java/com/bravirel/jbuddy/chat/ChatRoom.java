@@ -124,7 +124,7 @@ class ChatRoom extends AbstractConference
    protected void joinRoom(String name)
       throws IOException
    {
-      client.checkConnected();
+      client.prepare();
       this.name = name;
       client.connection.sendCommand(4, name);
       fireChanged();

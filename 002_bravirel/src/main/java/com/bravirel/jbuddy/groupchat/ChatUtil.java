@@ -84,13 +84,6 @@ public class ChatUtil extends ClientConnection {
         super.disconnectSession(remote);
     }
 
-    /** Throws unless the user is signed in. */
-    public synchronized void prepare() throws IOException {
-        if (connection == null || !connection.isAuthenticated()) {
-            throw new IOException(name + " is not signed in");
-        }
-    }
-
     public Object getConferenceService() {
         return account;
     }
