@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 class LongValueMap extends HashMap
 {
-    private LongValueMap()
+    LongValueMap()
     {
         super();    
     }
