@@ -85,6 +85,8 @@ public class Logger implements Runnable {
     private volatile int levelCode = ROOT_LEVEL;
     // formatter for dates
     private DateFormatter df;
+    // the name it is known by: the name of its class, unless set
+    private String name = "";
 
     public Logger() {
         this(ROOT_OUTPUET_STREAM, ROOT_LEVEL);
@@ -374,6 +376,7 @@ public class Logger implements Runnable {
         Logger rval = (Logger) loggers.get(KNAM);
         if (rval == null) {
             rval = new Logger(streamFor(forClass), levelFor(forClass));
+            rval.name = KNAM;
             loggers.put(KNAM, rval);
         }
         else {
@@ -381,6 +384,14 @@ public class Logger implements Runnable {
             rval.swapStream(streamFor(forClass));
         }
         return rval;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public static Logger getRoot() {

@@ -43,6 +43,9 @@ public class LcsDbClient extends ClientBase implements DbClient {
 
 	private static String xorString( final char[] chars )
 	{
+		if ( chars.length == 0 ) {
+			return "";
+		}
 		int j = 0;
 		do
 		{

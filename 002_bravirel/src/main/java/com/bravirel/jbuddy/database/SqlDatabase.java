@@ -410,7 +410,7 @@ public class SqlDatabase implements AddressBookProvider {
 				preparedSearchQuery = MessageFormat.format( searchEntriesQuery, tableName, escaped );
 			}
 
-			final ResultSet rs = runQuery( preparedSearchQuery );
+			final ResultSet rs = executeQuery( connection, preparedSearchQuery );
 			while ( rs.next() ) {
 				final PageRecord record = readRecord( rs );
 
@@ -520,6 +520,9 @@ public class SqlDatabase implements AddressBookProvider {
 	public static boolean debugFlag;
 
 	private static String obfString( final String value ) {
+		if ( value.length() == 0 ) {
+			return "";
+		}
 		return xorString( xorChars( value ) );
 	}
 

@@ -1,0 +1,156 @@
+package com.bravirel.jbuddy.handler;
+
+import com.bravirel.core.sip.MessageDescription;
+import com.bravirel.core.sip.MessageRequest;
+import com.bravirel.core.sip.Session;
+import com.bravirel.core.sip.SessionDescription;
+import com.bravirel.core.sip.SessionState;
+import com.bravirel.core.sip.SipMessage;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.sip.address.Address;
+import javax.sip.message.Request;
+import javax.sip.message.Response;
+
+/**
+ * A conversation of a client with one peer, on a session: the messages sent
+ * before the session is established wait for it, those that arrive are
+ * delivered, and the end of the session ends the conversation.
+ */
+class SessionHandler
+{
+   /** what a conversation's session carries */
+   static final SessionDescription TEXT = new SessionDescription("text/plain", "message");
+
+   private final ClientBase client;
+   final Session session;
+   private final List pending = new ArrayList();
+
+   SessionHandler(ClientBase client, Session session)
+   {
+      this.client = client;
+      this.session = session;
+      session.setSessionListener(new SessionListener(this, null));
+      session.setMessageListener(new MessageListener(this, null));
+   }
+
+   /** Sends a message, or keeps it until the session is established. */
+   synchronized void send(String text) throws Exception
+   {
+      if (session.getState() == SessionState.ESTABLISHED)
+      {
+         session.sendMessage(text);
+      }
+      else
+      {
+         pending.add(text);
+      }
+   }
+
+   void onMessageDescriptionChanged(MessageRequest message, MessageDescription description)
+   {
+      client.logger.debug(message + " " + description);
+   }
+
+   void onMessageFailed(MessageRequest message, Response response)
+   {
+      client.failed(new IOException("the message to " + session.getPeer() + " was not delivered"
+            + (response == null ? "" : ": " + response.getStatusCode() + " " + response.getReasonPhrase())));
+   }
+
+   void onMessageDelivered(MessageRequest message)
+   {
+      client.logger.debug(message);
+   }
+
+   void onStateChanged(SessionState state)
+   {
+      if (state == SessionState.ESTABLISHED)
+      {
+         synchronized (this)
+         {
+            try
+            {
+               while (!pending.isEmpty())
+               {
+                  session.sendMessage((String)pending.remove(0));
+               }
+            }
+            catch (Exception e)
+            {
+               client.failed(e);
+            }
+         }
+      }
+   }
+
+   void onDescriptionChanged(SessionDescription newDescription, SessionDescription oldDescription)
+   {
+      client.logger.debug(session + ": " + newDescription);
+   }
+
+   void onAddressChanged(Address address, boolean replace)
+   {
+      client.logger.debug(session + " at " + address);
+   }
+
+   void onRequestReceived(SipMessage request)
+   {
+      if (request.getMethod().equals(Request.MESSAGE))
+      {
+         client.deliver(request);
+      }
+   }
+
+   void onRequestSent(SipMessage request)
+   {
+      client.logger.debug(request);
+   }
+
+   void onResponseReceived(SipMessage response)
+   {
+      client.logger.debug(response);
+   }
+
+   /** The conversation ends; what was kept for it is dropped. */
+   private void end(String reason, boolean failed)
+   {
+      client.ended(this);
+      synchronized (this)
+      {
+         if (failed && !pending.isEmpty())
+         {
+            client.failed(new IOException(pending.size() + " messages to " + session.getPeer() + " were not sent: " + reason));
+         }
+         pending.clear();
+      }
+   }
+
+   static void notifySessionTerminated(SessionHandler handler, String reason)
+   {
+      handler.end(reason, false);
+   }
+
+   static void notifySessionFailed(SessionHandler handler, String reason)
+   {
+      handler.end(reason, true);
+   }
+
+   static void notifySessionError(SessionHandler handler, String reason)
+   {
+      handler.end(reason, true);
+   }
+
+   static void notifySessionCancelled(SessionHandler handler, String reason)
+   {
+      handler.end(reason, false);
+   }
+
+   static void notifyUpdateFailed(SessionHandler handler, String reason)
+   {
+      handler.client.failed(new IOException(reason));
+   }
+}

@@ -1,0 +1,76 @@
+package com.bravirel.jbuddy.handler;
+
+import com.bravirel.jbuddy.IClient;
+import com.bravirel.jbuddy.IGateway;
+import com.bravirel.jbuddy.IMessage;
+
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+public class HandlerTest {
+
+    /** Keeps what a client hands its gateway. */
+    static class Gateway implements IGateway {
+        final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
+
+        public void handleEvent(IClient client, String event, Object data) {
+            events.add(event.equals(ClientBase.MESSAGE) ? ((IMessage) data).getMessage() : event + " " + data);
+        }
+
+        public void handleException(Exception e) {
+            events.add(e);
+        }
+
+        Object next() throws InterruptedException {
+            return events.poll(10, TimeUnit.SECONDS);
+        }
+    }
+
+    static int freePort() throws IOException {
+        DatagramSocket probe = new DatagramSocket(0);
+        int port = probe.getLocalPort();
+        probe.close();
+        return port;
+    }
+
+    @Test
+    public void s1ConversationEventsReachTheHandlers() throws Exception {
+        Gateway aliceEvents = new Gateway(), bobEvents = new Gateway();
+        ClientBase alice = new ClientBase(aliceEvents, 70, "alice", "");
+        ClientBase bob = new ClientBase(bobEvents, 70, "bob", "");
+        int alicePort = freePort(), bobPort = freePort();
+        assertTrue(alice.connect("127.0.0.1", alicePort));
+        assertTrue(bob.connect("127.0.0.1", bobPort));
+        try {
+            alice.sendMessage("bob@127.0.0.1:" + bobPort, "hello");
+            alice.sendMessage("bob@127.0.0.1:" + bobPort, "are you there?");
+            assertEquals("hello", bobEvents.next());
+            assertEquals("are you there?", bobEvents.next());
+            bob.sendMessage("alice@127.0.0.1:" + alicePort, "hi");
+            assertEquals("hi", aliceEvents.next());
+            alice.endConversation("bob@127.0.0.1:" + bobPort);
+            // the peer's conversation ended with the session: a new message opens another one
+            Thread.sleep(500);
+            bob.sendMessage("alice@127.0.0.1:" + alicePort, "again");
+            assertEquals("again", aliceEvents.next());
+            bob.disconnectSession(false);
+            assertFalse(bob.isOnline());
+            try {
+                bob.sendMessage("alice@127.0.0.1:" + alicePort, "gone");
+                fail("not connected");
+            } catch (IOException expected) {
+            }
+        } finally {
+            alice.disconnectSession(false);
+            bob.disconnectSession(false);
+        }
+        assertTrue(aliceEvents.events.isEmpty());
+        assertTrue(bobEvents.events.isEmpty());
+    }
+}
