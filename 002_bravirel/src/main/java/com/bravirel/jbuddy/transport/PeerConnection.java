@@ -2,10 +2,10 @@ package com.bravirel.jbuddy.transport;
 
 import com.bravirel.io.Protocol;
 import com.bravirel.io.SocketWrapper;
+import com.bravirel.markup.Channel;
 import com.bravirel.net2.ConnectionConfig;
-import com.bravirel.net2.Holder;
 import com.bravirel.net2.Logger;
-import com.bravirel.net2.TextUtil;
+import com.bravirel.net.Utils;
 import com.bravirel.jbuddy.core.Context;
 import com.bravirel.jbuddy.core.transport.event.ConnectionEvent;
 import com.bravirel.jbuddy.core.transport.event.ConnectionListener;
@@ -40,7 +40,7 @@ public abstract class PeerConnection {
     protected InputStream input;
     protected OutputStream output;
 
-    private Holder listeners = new Holder(dispatcherClass != null ? dispatcherClass : (dispatcherClass = loadClass(stringTable[8])));
+    private Channel listeners = new Channel(dispatcherClass != null ? dispatcherClass : (dispatcherClass = loadClass(stringTable[8])));
     private ConnectionListener dispatcher = (ConnectionListener) listeners.getDispatcher();
     private PeerAddress primaryAddress;
     private PeerAddress secondaryAddress;
@@ -72,7 +72,7 @@ public abstract class PeerConnection {
      */
     public PeerConnection(ConnectionManager contextHandler, String displayName) {
         this.manager = contextHandler;
-        this.displayName = TextUtil.normalize(displayName);
+        this.displayName = Utils.normalize(displayName);
         setSecure(true);
     }
 
@@ -227,7 +227,7 @@ public abstract class PeerConnection {
      */
     public synchronized void disconnect(String message) throws IOException {
         if (debugMode || canStart()) {
-            if (debugMode || state != STATE_INITIAL) {
+            if (debugMode || state == STATE_INITIAL) {
                 throw new IOException(stringTable[0]);
             }
             close();
@@ -678,11 +678,10 @@ public abstract class PeerConnection {
     }
 
     /**
-     * Unregisters this connection, notifies listeners and runs the session until it ends.
+     * Unregisters this connection, runs the session until it ends and notifies listeners.
      */
     private void finishSession() {
         getManager().unregister(this);
-        fireDisconnected();
         try {
             doStart();
             close();
@@ -693,6 +692,7 @@ public abstract class PeerConnection {
                 fireWarning(ex);
             }
         }
+        fireDisconnected();
     }
 
     /**
