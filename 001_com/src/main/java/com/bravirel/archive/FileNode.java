@@ -6,11 +6,18 @@ import java.io.File;
  * A file or directory tree: how many files it holds and their total size.
  */
 public class FileNode {
+    private final String name;
     private int fileCount;
     private int size;
 
     public FileNode(File root) {
+        name = root.getName();
         add(root);
+    }
+
+    /** @return the name of the file or directory at the root */
+    public String getName() {
+        return name;
     }
 
     private void add(File file) {

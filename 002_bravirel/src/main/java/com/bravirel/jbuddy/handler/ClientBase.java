@@ -221,10 +221,20 @@ public class ClientBase extends ClientConnection implements ILcsClient
       super.disconnectSession(false);
    }
 
-   /** Takes up the conversation a peer offers. */
    void conversationOffered(SipRequest invite) throws Exception
    {
-      Session session = transport.openSession(invite);
+      sessionOffered(transport.openSession(invite));
+   }
+
+   /** @return the transport, while the client is connected */
+   protected synchronized Transport getTransport()
+   {
+      return transport;
+   }
+
+   /** Takes up the session a peer offers, as a conversation. */
+   protected void sessionOffered(Session session) throws Exception
+   {
       SessionHandler conversation = new SessionHandler(this, session);
       SessionHandler replaced;
       synchronized (conversations)

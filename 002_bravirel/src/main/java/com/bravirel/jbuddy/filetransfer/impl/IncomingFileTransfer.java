@@ -1,23 +1,23 @@
 package com.bravirel.jbuddy.filetransfer.impl;
 
 import com.bravirel.core.net.FileSender;
-import com.bravirel.net.FileStats;
+import com.bravirel.archive.FileNode;
 import com.bravirel.core.net.TransferSession;
 import com.bravirel.jbuddy.BuddyConnectionBase;
-import com.bravirel.jbuddy.filetransfer.FileSessionBase;
+import com.bravirel.jbuddy.filetransfer.AbstractFileSession;
 import com.bravirel.jbuddy.filetransfer.IFileSessionListener;
 
 import java.io.File;
 import java.io.IOException;
 
-public class IncomingFileTransfer extends FileSessionBase {
+public class IncomingFileTransfer extends AbstractFileSession {
 	private TransferSession session;
-	private FileStats fileInfo;
+	private FileNode fileInfo;
 	private FileSender receiver;
 
 	public IncomingFileTransfer(TransferClient manager, TransferSession session,
-			FileStats fileInfo, File saveToDirectory) throws IOException {
-		super(manager, fileInfo.getName(), fileInfo.getSize(), fileInfo.getCount(), true);
+			FileNode fileInfo, File saveToDirectory) throws IOException {
+		super(manager, fileInfo.getName(), fileInfo.getSize(), fileInfo.getFileCount(), true);
 		this.session = session;
 		this.fileInfo = fileInfo;
 		super.setDescription(session.getDescription());
@@ -50,7 +50,7 @@ public class IncomingFileTransfer extends FileSessionBase {
 		return receiver.getCurrentFileSize();
 	}
 
-	public FileStats getFileInfo() {
+	public FileNode getFileInfo() {
 		return fileInfo;
 	}
 

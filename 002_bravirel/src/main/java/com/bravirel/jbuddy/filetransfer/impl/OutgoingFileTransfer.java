@@ -3,13 +3,13 @@ package com.bravirel.jbuddy.filetransfer.impl;
 import com.bravirel.core.net.FileReceiver;
 import com.bravirel.core.net.TransferSession;
 import com.bravirel.jbuddy.BuddyConnectionBase;
-import com.bravirel.jbuddy.filetransfer.FileSessionBase;
+import com.bravirel.jbuddy.filetransfer.AbstractFileSession;
 import com.bravirel.jbuddy.filetransfer.IFileSessionListener;
 
 import java.io.File;
 import java.io.IOException;
 
-public class OutgoingFileTransfer extends FileSessionBase {
+public class OutgoingFileTransfer extends AbstractFileSession {
 	private TransferSession session;
 	private FileReceiver transfer;
 
