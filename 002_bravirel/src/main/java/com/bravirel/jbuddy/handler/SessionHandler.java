@@ -17,8 +17,9 @@ import javax.sip.message.Response;
 
 /**
  * A conversation of a client with one peer, on a session: the messages sent
- * before the session is established wait for it, those that arrive are
- * delivered, and the end of the session ends the conversation.
+ * go one after another, each once the session is established and the one
+ * before it is answered; those that arrive are delivered, and the end of the
+ * session ends the conversation.
  */
 class SessionHandler
 {
@@ -28,6 +29,7 @@ class SessionHandler
    private final ClientBase client;
    final Session session;
    private final List pending = new ArrayList();
+   private MessageRequest sending;
 
    SessionHandler(ClientBase client, Session session)
    {
@@ -37,17 +39,32 @@ class SessionHandler
       session.setMessageListener(new MessageListener(this, null));
    }
 
-   /** Sends a message, or keeps it until the session is established. */
-   synchronized void send(String text) throws Exception
+   /** Sends a message once the session is established and the message before it is answered. */
+   synchronized void send(String text)
    {
-      if (session.getState() == SessionState.ESTABLISHED)
+      pending.add(text);
+      sendNext();
+   }
+
+   private synchronized void sendNext()
+   {
+      if (sending == null && !pending.isEmpty() && session.getState() == SessionState.ESTABLISHED)
       {
-         session.sendMessage(text);
+         try
+         {
+            sending = session.sendMessage((String)pending.remove(0));
+         }
+         catch (Exception e)
+         {
+            client.failed(e);
+         }
       }
-      else
-      {
-         pending.add(text);
-      }
+   }
+
+   private synchronized void answered()
+   {
+      sending = null;
+      sendNext();
    }
 
    void onMessageDescriptionChanged(MessageRequest message, MessageDescription description)
@@ -59,31 +76,20 @@ class SessionHandler
    {
       client.failed(new IOException("the message to " + session.getPeer() + " was not delivered"
             + (response == null ? "" : ": " + response.getStatusCode() + " " + response.getReasonPhrase())));
+      answered();
    }
 
    void onMessageDelivered(MessageRequest message)
    {
       client.logger.debug(message);
+      answered();
    }
 
    void onStateChanged(SessionState state)
    {
       if (state == SessionState.ESTABLISHED)
       {
-         synchronized (this)
-         {
-            try
-            {
-               while (!pending.isEmpty())
-               {
-                  session.sendMessage((String)pending.remove(0));
-               }
-            }
-            catch (Exception e)
-            {
-               client.failed(e);
-            }
-         }
+         sendNext();
       }
    }
 
