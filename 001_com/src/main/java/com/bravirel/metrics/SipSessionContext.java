@@ -172,10 +172,8 @@ public class SipSessionContext implements SipListener
         return transaction != null ? transaction : provider.getNewServerTransaction(event.getRequest());
     }
 
-    /**
-     * Answers a request, with a body of the content type when there is text.
-     */
-    public void respond(ServerTransaction transaction, int status, String contentType, String text) throws Exception
+    /** @return an answer to a request that arrived, from this endpoint */
+    public Response createResponse(ServerTransaction transaction, int status) throws Exception
     {
         Response response = SipMessageFactory.messageFactory.createResponse(status, transaction.getRequest());
         ToHeader to = (ToHeader)response.getHeader(ToHeader.NAME);
@@ -184,6 +182,15 @@ public class SipSessionContext implements SipListener
             to.setTag(newTag());
         }
         response.addHeader(SipMessageFactory.headerFactory.createContactHeader(SipMessageFactory.addressFactory.createAddress(localUri)));
+        return response;
+    }
+
+    /**
+     * Answers a request, with a body of the content type when there is text.
+     */
+    public void respond(ServerTransaction transaction, int status, String contentType, String text) throws Exception
+    {
+        Response response = createResponse(transaction, status);
         if (text != null)
         {
             SipMessageFactory.setContent(response, contentType, text);

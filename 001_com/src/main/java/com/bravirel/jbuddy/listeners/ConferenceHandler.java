@@ -1,7 +1,7 @@
 package com.bravirel.jbuddy.listeners;
 
 import com.bravirel.client.metrics.ConferenceInvitation;
-import com.bravirel.jbuddy.BuddyEntry;
+import com.bravirel.jbuddy.Buddy;
 import com.bravirel.jbuddy.conference.ConferenceBase;
 import com.bravirel.jbuddy.conference.IConference;
 
@@ -24,6 +24,6 @@ public class ConferenceHandler extends ConferenceBase
 	void handleInvite(ConferenceInvitation invitationId)
 	{
 		ConferenceImpl conference = new ConferenceImpl(this, invitationId);
-		notifyInvitation(conference, new BuddyEntry(session, invitationId.getSender().toString()), "");
+		fireInvitation(conference, new Buddy(session, invitationId.getSender().toString()), "");
 	}
 }

@@ -21,7 +21,7 @@ class DialogListener
     
     private final ConferenceImpl session;    
 
-    private DialogListener(ConferenceImpl session) {
+    DialogListener(ConferenceImpl session) {
         super();
         this.session = session;
     }

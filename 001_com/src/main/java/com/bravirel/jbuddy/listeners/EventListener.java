@@ -12,7 +12,7 @@ class EventListener
     
     private final Subscription owner;
 
-    private EventListener(Subscription owner) {
+    EventListener(Subscription owner) {
         super();
         this.owner = owner;
     }

@@ -3,12 +3,12 @@ package com.bravirel.jbuddy.listeners;
 import com.bravirel.metrics.TransferSession;
 import com.bravirel.jbuddy.IClient;
 import com.bravirel.jbuddy.filetransfer.FileSessionEvent;
-import com.bravirel.jbuddy.filetransfer.FileTransferBase;
+import com.bravirel.jbuddy.filetransfer.AbstractFileSession;
 
 import java.io.File;
 import java.io.IOException;
 
-public class FileTransferSession extends FileTransferBase
+public class FileTransferSession extends AbstractFileSession
 {
 
 	private final TransferSession transfer;
@@ -20,6 +20,7 @@ public class FileTransferSession extends FileTransferBase
 		String texts[] = new String[3];
 		char chars[] = "".toCharArray();
 		int i = 0;
+		if(chars.length != 0)
 		do
 		{
 			int key;
@@ -48,6 +49,7 @@ public class FileTransferSession extends FileTransferBase
 		texts[0] = new String(chars).intern();
 		chars = "".toCharArray();
 		i = 0;
+		if(chars.length != 0)
 		do
 		{
 			int key;
@@ -76,6 +78,7 @@ public class FileTransferSession extends FileTransferBase
 		texts[1] = new String(chars).intern();
 		chars = "".toCharArray();
 		i = 0;
+		if(chars.length != 0)
 		do
 		{
 			int key;
@@ -115,7 +118,7 @@ public class FileTransferSession extends FileTransferBase
 				transfer.setFile(fileInSaveToDirectory());
 			transfer.addSessionListener(new SessionErrorListener(this, null));
 		}
-		transfer.addTransferListener(new RegistrationListener(this, null));
+		transfer.addTransferListener(new RegistrationListener(this));
 	}
 
 	public boolean isConnected()

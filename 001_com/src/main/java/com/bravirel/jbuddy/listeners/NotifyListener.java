@@ -11,7 +11,7 @@ class NotifyListener
     
     private final Subscription owner;
 
-    private NotifyListener(Subscription owner) {
+    NotifyListener(Subscription owner) {
         super();
         this.owner = owner;
     }

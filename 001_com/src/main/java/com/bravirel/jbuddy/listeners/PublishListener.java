@@ -9,7 +9,7 @@ class PublishListener
     
     private final Subscription owner;
 
-    private PublishListener(Subscription owner) {
+    PublishListener(Subscription owner) {
         super();
         this.owner = owner;
     }

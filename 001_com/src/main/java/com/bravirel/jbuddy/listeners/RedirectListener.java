@@ -12,7 +12,7 @@ class RedirectListener
 
     private final ConferenceImpl session;
 
-    private RedirectListener(ConferenceImpl session) {
+    RedirectListener(ConferenceImpl session) {
         super();
         this.session = session;
     }

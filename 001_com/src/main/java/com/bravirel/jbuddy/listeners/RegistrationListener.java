@@ -1,34 +1,33 @@
 package com.bravirel.jbuddy.listeners;
 
-import com.bravirel.sip.stack.Registration;
-import com.bravirel.sip.stack.event.RegistrationAdapter;
+import com.bravirel.client.metrics.events.TransferEventListener;
+import com.bravirel.metrics.TransferEvent;
+import com.bravirel.metrics.TransferPeer;
 
 /**
- * RegistrationListener forwards the events of a registration to its owner.
+ * RegistrationListener forwards the events of a transfer to its owner.
  */
 class RegistrationListener
-    extends RegistrationAdapter {
+    implements TransferEventListener {
     
     private final FileTransferSession owner;
 
-    private RegistrationListener(FileTransferSession owner) {
+    RegistrationListener(FileTransferSession owner) {
         super();
         this.owner = owner;
     }
     
-    public void registered(Registration registration) {
-        FileTransferSession.onRegistered(owner);
-    }
-    
-    public void unregistered(Registration registration) {
-        FileTransferSession.onUnregistered(owner);
-    }
-
     /**
-     * @param registration the registration generating the error.
-     * @param exception the exception that was generated.
+     * @param event a file began or ended, or the connection was lost with the exception.
+     * @param peer the other end of the transfer.
      */
-    public void registrationFailed(Registration registration, Exception exception) {
-        FileTransferSession.onRegistrationFailed(owner, exception);
+    public void onEvent(TransferEvent event, TransferPeer peer) {
+        if (event.getKind() == TransferEvent.STARTED) {
+            FileTransferSession.fireBeginTransfer(owner);
+        } else if (event.getKind() == TransferEvent.ENDED) {
+            FileTransferSession.fireEndTransfer(owner);
+        } else {
+            FileTransferSession.fireLostConnection(owner, event.getException());
+        }
     }
 }

@@ -8,7 +8,7 @@ class TimeoutListener
     
     private final Subscription owner;
 
-    private TimeoutListener(Subscription owner) {
+    TimeoutListener(Subscription owner) {
         super();
         this.owner = owner;
     }

@@ -26,7 +26,7 @@ import java.util.List;
  * and length, then its bytes; an empty path ends it, and the receiver
  * confirms with one byte.
  */
-abstract class FileStream implements Runnable {
+public abstract class FileStream implements Runnable {
 	private final List listeners = new ArrayList();
 	InetSocketAddress endpoint;
 	private Socket socket;

@@ -116,14 +116,26 @@ public class Session {
      * @throws IOException if the session is not established
      */
     public SipRequest send(String method, String contentType, String text) throws Exception {
-        if (getState() != SessionState.ESTABLISHED) {
-            throw new IOException("the session with " + peer + " is " + getState());
-        }
-        Request request = dialog.createRequest(method);
+        Request request = createRequest(method);
         if (text != null) {
             SipMessageFactory.setContent(request, contentType, text);
         }
-        SipRequest sent = method.equals(Request.MESSAGE) ? new MessageRequest(transport, request) : new SipRequest(transport, request, null);
+        return send(request);
+    }
+
+    /**
+     * @return a request of the method within the session, to fill and {@link #send(Request)}
+     * @throws IOException if the session is not established
+     */
+    public Request createRequest(String method) throws Exception {
+        if (getState() != SessionState.ESTABLISHED) {
+            throw new IOException("the session with " + peer + " is " + getState());
+        }
+        return dialog.createRequest(method);
+    }
+
+    public SipRequest send(Request request) throws Exception {
+        SipRequest sent = request.getMethod().equals(Request.MESSAGE) ? new MessageRequest(transport, request) : new SipRequest(transport, request, null);
         transport.send(dialog, new Answers(sent));
         listener.requestSent(this, sent);
         return sent;

@@ -14,6 +14,11 @@ public class SipMessage {
         this.message = message;
     }
 
+    /** @return the JAIN-SIP message, to read or set its headers */
+    public Message getMessage() {
+        return message;
+    }
+
     /** @return the method of the request, or of the request an answer answers */
     public String getMethod() {
         return ((CSeqHeader) message.getHeader(CSeqHeader.NAME)).getMethod();

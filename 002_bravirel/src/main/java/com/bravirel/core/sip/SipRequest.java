@@ -2,6 +2,7 @@ package com.bravirel.core.sip;
 
 import javax.sip.ServerTransaction;
 import javax.sip.message.Request;
+import javax.sip.message.Response;
 
 /** A SIP request; one that arrived is answered through it. */
 public class SipRequest extends SipMessage {
@@ -13,6 +14,15 @@ public class SipRequest extends SipMessage {
         super(request);
         this.transport = transport;
         this.server = server;
+    }
+
+    /** @return an answer to the request, to fill and send with {@link #respond(Response)} */
+    public Response createResponse(int status) throws Exception {
+        return transport.createResponse(this, status);
+    }
+
+    public void respond(Response response) throws Exception {
+        transport.respond(this, response);
     }
 
     /** Answers the request, with no body. */

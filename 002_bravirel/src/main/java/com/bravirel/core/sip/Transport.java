@@ -25,6 +25,7 @@ import javax.sip.TransactionTerminatedEvent;
 import javax.sip.address.Address;
 import javax.sip.address.SipURI;
 import javax.sip.message.Request;
+import javax.sip.message.Response;
 
 /**
  * The SIP transport of a client: its endpoint, and the events of what passes
@@ -71,15 +72,19 @@ public class Transport implements SipListener {
         return toName(context.getLocalUri());
     }
 
-    /** Opens the endpoint; the transport listener hears whether it could. */
-    public void connect() {
+    /**
+     * Opens the endpoint; the transport listener hears whether it could.
+     * @return whether it could
+     */
+    public boolean connect() {
         try {
             context.open(this);
         } catch (Exception e) {
             transportListener.connectionFailed(this, e);
-            return;
+            return false;
         }
         transportListener.connected(this);
+        return true;
     }
 
     public void disconnect() {
@@ -119,8 +124,20 @@ public class Transport implements SipListener {
     }
 
     void respond(SipRequest request, int status, String contentType, String text) throws Exception {
-        context.respond(request.server, status, contentType, text);
-        if (status >= 200) {
+        Response response = createResponse(request, status);
+        if (text != null) {
+            SipMessageFactory.setContent(response, contentType, text);
+        }
+        respond(request, response);
+    }
+
+    Response createResponse(SipRequest request, int status) throws Exception {
+        return context.createResponse(request.server, status);
+    }
+
+    void respond(SipRequest request, Response response) throws Exception {
+        request.server.sendResponse(response);
+        if (response.getStatusCode() >= 200) {
             request.answered = true;
             transactionListener.responseCompleted((ResponseTransaction) request.server.getApplicationData());
         }

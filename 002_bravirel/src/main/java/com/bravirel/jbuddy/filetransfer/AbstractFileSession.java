@@ -20,6 +20,7 @@ public abstract class AbstractFileSession implements IFileSession {
 
     private final IClient client;
     private final String fileName;
+    private final long fileSize;
     private final boolean outgoing;
     private String description = "";
     private final Channel listeners = new Channel(IFileSessionListener.class);
@@ -44,6 +45,7 @@ public abstract class AbstractFileSession implements IFileSession {
     protected AbstractFileSession(IClient client, String fileName, long fileSize, int fileCount, boolean outgoing) {
         this.client = client;
         this.fileName = fileName;
+        this.fileSize = fileSize;
         this.outgoing = outgoing;
         listeners.add(pollControl);
     }
@@ -60,9 +62,19 @@ public abstract class AbstractFileSession implements IFileSession {
         return fileName;
     }
 
+    /** @return the size of the file, or of all the files offered */
+    public long getFileSize() {
+        return fileSize;
+    }
+
     /** @return whether the user of the client offers the file, rather than is offered it */
     public boolean isOutgoing() {
         return outgoing;
+    }
+
+    /** @return whether the user of the client is offered the file */
+    public boolean isIncoming() {
+        return !outgoing;
     }
 
     /** @return the text that goes with the file's invitation */

@@ -1,0 +1,45 @@
+package com.bravirel.sip.stack.event;
+
+/** A publication a peer made to this end: its text, until it expires. */
+public class PublishRequest
+{
+    private final String sender;
+    private final String entityTag;
+    private final int expires;
+    private final String text;
+
+    public PublishRequest(String sender, String entityTag, int expires, String text)
+    {
+        this.sender = sender;
+        this.entityTag = entityTag;
+        this.expires = expires;
+        this.text = text;
+    }
+
+    /** @return the name of the peer, user@host:port */
+    public String getSender()
+    {
+        return sender;
+    }
+
+    public String getEntityTag()
+    {
+        return entityTag;
+    }
+
+    /** @return the seconds it lasts */
+    public int getExpires()
+    {
+        return expires;
+    }
+
+    public String getText()
+    {
+        return text;
+    }
+
+    public String toString()
+    {
+        return sender + " " + text;
+    }
+}
