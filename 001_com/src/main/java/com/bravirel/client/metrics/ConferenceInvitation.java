@@ -8,9 +8,6 @@ import com.bravirel.core.sip.Session;
  */
 public class ConferenceInvitation
 {
-    /** the content type of an invitation's description */
-    public static final String CONFERENCE = "application/x-conference";
-
     private final Session session;
 
     public ConferenceInvitation(Session session)
@@ -33,11 +30,5 @@ public class ConferenceInvitation
     {
         String text = session.getDescription().getText();
         return text.indexOf('\n') < 0 ? text : text.substring(0, text.indexOf('\n'));
-    }
-
-    public String getText()
-    {
-        String text = session.getDescription().getText();
-        return text.indexOf('\n') < 0 ? "" : text.substring(text.indexOf('\n') + 1);
     }
 }

@@ -71,11 +71,6 @@ public class Dialog
         redirectListener = listener;
     }
 
-    public String getRoom()
-    {
-        return room;
-    }
-
     public boolean isHost()
     {
         return host;

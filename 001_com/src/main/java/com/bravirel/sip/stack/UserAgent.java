@@ -22,7 +22,6 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.sip.header.EventHeader;
 import javax.sip.header.ExpiresHeader;
 import javax.sip.header.HeaderFactory;
 import javax.sip.header.SIPETagHeader;
@@ -82,9 +81,7 @@ public class UserAgent extends Redirector
         transport.setNotificationListener(new NotificationAdapter() {
             public void notificationReceived(Notification notification)
             {
-                SipRequest request = notification.getRequest();
-                EventHeader event = (EventHeader)request.getMessage().getHeader(EventHeader.NAME);
-                notifyListener.notifyReceived(new NotifyEvent(request.getSender(), event == null ? "" : event.getEventType(), request.getText()));
+                notifyListener.notifyReceived(new NotifyEvent(notification.getRequest().getText()));
             }
         });
     }
@@ -228,7 +225,7 @@ public class UserAgent extends Redirector
             return;
         }
         String text = request.getText().length() == 0 && known != null ? ((PublishRequest)known[0]).getText() : request.getText();
-        final PublishRequest publication = new PublishRequest(request.getSender(), Long.toHexString(random.nextLong() & Long.MAX_VALUE), expires, text);
+        final PublishRequest publication = new PublishRequest(request.getSender(), Long.toHexString(random.nextLong() & Long.MAX_VALUE), text);
         TimerTask expiry = new TimerTask() {
             public void run()
             {

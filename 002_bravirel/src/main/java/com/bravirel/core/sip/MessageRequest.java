@@ -9,8 +9,4 @@ public class MessageRequest extends SipRequest {
     MessageRequest(Transport transport, Request request) {
         super(transport, request, null);
     }
-
-    public MessageDescription getDescription() {
-        return description;
-    }
 }

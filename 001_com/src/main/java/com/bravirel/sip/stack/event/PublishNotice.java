@@ -30,12 +30,6 @@ public class PublishNotice
         return expires;
     }
 
-    /** @return the status of the answer, 0 while none came */
-    public int getStatus()
-    {
-        return status;
-    }
-
     public void setStatus(int status)
     {
         this.status = status;

@@ -5,14 +5,12 @@ public class PublishRequest
 {
     private final String sender;
     private final String entityTag;
-    private final int expires;
     private final String text;
 
-    public PublishRequest(String sender, String entityTag, int expires, String text)
+    public PublishRequest(String sender, String entityTag, String text)
     {
         this.sender = sender;
         this.entityTag = entityTag;
-        this.expires = expires;
         this.text = text;
     }
 
@@ -25,12 +23,6 @@ public class PublishRequest
     public String getEntityTag()
     {
         return entityTag;
-    }
-
-    /** @return the seconds it lasts */
-    public int getExpires()
-    {
-        return expires;
     }
 
     public String getText()
