@@ -10,6 +10,7 @@ import com.bravirel.core.metrics.remote.model.sync.DeltaHolder;
 import gov.nist.javax.sip.header.WWWAuthenticate;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -17,11 +18,13 @@ import javax.sip.DialogTerminatedEvent;
 import javax.sip.IOExceptionEvent;
 import javax.sip.RequestEvent;
 import javax.sip.ResponseEvent;
+import javax.sip.ServerTransaction;
 import javax.sip.SipListener;
 import javax.sip.TimeoutEvent;
 import javax.sip.TransactionTerminatedEvent;
 import javax.sip.address.SipURI;
 import javax.sip.header.AuthorizationHeader;
+import javax.sip.message.Response;
 
 import org.junit.Test;
 
@@ -59,6 +62,40 @@ public class MetricsTest {
             new DigestAuthorizer(session, "REGISTER", "sip:host.com").authorize(challenge, answer);
             fail("only MD5 without qop");
         } catch (java.security.NoSuchAlgorithmException expected) {
+        }
+    }
+
+    @Test
+    public void f8ChallengeAnswerStopsAtTheHiddenScheme() throws Exception {
+        final List<Object> authorizations = Collections.synchronizedList(new ArrayList<Object>());
+        final SipSessionContext far = new SipSessionContext("bob", "", "127.0.0.1", 0);
+        far.open(new Quiet() {
+            public void processRequest(RequestEvent event) {
+                try {
+                    authorizations.add(event.getRequest().getHeader(AuthorizationHeader.NAME));
+                    ServerTransaction transaction = far.getTransaction(event);
+                    Response challenge = far.createResponse(transaction, Response.UNAUTHORIZED);
+                    WWWAuthenticate header = new WWWAuthenticate();
+                    header.setScheme("Digest");
+                    header.setRealm("testrealm@host.com");
+                    header.setNonce("dcd98b7102dd2f0e8b11d0f600bfb0c093");
+                    challenge.addHeader(header);
+                    transaction.sendResponse(challenge);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        SipSessionContext near = new SipSessionContext("alice", "secret", "127.0.0.1", 0);
+        near.open(new Quiet());
+        try {
+            ResponseEvent answer = near.request(near.createRequest("OPTIONS", far.getLocalUri()));
+            // the request is repeated once with the answer, whose scheme is hidden (DigestAuthorizer.java:13): the far end cannot read it
+            assertEquals(Response.UNAUTHORIZED, answer.getResponse().getStatusCode());
+            assertEquals(Arrays.asList(null, null), authorizations);
+        } finally {
+            near.close();
+            far.close();
         }
     }
 
