@@ -35,11 +35,15 @@ public class RichContentTest {
         assertFalse(content.equals(styled));
         assertTrue(content.clear().isEmpty());
         assertFalse(copy.isEmpty());
+        RichContent base = new RichContent().append("one");
+        copy = (RichContent) base.clone();
+        base.append(" two");
+        assertEquals("one", copy.toString());
     }
 
     @Test
     public void r2XmlRoundTrip() throws Exception {
-        RichContent content = sample().setBackgroundColor(0x123456).setSubscript(true).append("<&\n>");
+        RichContent content = sample().setBackgroundColor(0x123456).setSubscript(true).append("<&\r\n>");
         String xml = content.toXml();
         RichContent back = new RichContent();
         back.parseXml(xml);
@@ -64,6 +68,8 @@ public class RichContentTest {
         String html = RichContentSerializer.getInstance().serialize(content);
         assertEquals("<b>hi</b><font color=\"#ff0000\" face=\"Serif\" size=\"4\">there</font><br><a href=\"http://127.0.0.1/\">link</a>", html);
         assertEquals(content, HtmlTextParser.getInstance().parseString(html));
+        html = RichContentSerializer.getInstance().serialize(new RichContent().append("don't"));
+        assertEquals("don't", HtmlTextParser.getInstance().parseString(html).toString());
     }
 
     @Test
@@ -110,6 +116,7 @@ public class RichContentTest {
         assertFalse(run(content, 1).isBold());
         assertTrue(run(content, 1).isItalic());
         assertTrue(run(content, 3).isUnderline());
+        assertEquals("a", RtfTokenizer.getInstance().parseString("{\\rtf1 a} ").toString());
         // the default code page is hidden, so an escaped byte has no charset
         try {
             RtfTokenizer.getInstance().parseString("{\\rtf1 caf\\'e9}");
@@ -183,5 +190,6 @@ public class RichContentTest {
         assertEquals("Mono", run(content, 1).getFontName());
         // the text that replaces a leading slash is hidden
         assertEquals("x", SlashEscapeParser.getInstance().parseString("/x").toString());
+        assertTrue(SlashEscapeParser.getInstance().parseString("").isEmpty());
     }
 }

@@ -166,7 +166,8 @@ final public class RichContent implements Serializable {
 
     public synchronized Object clone() {
         RichContent content = new RichContent();
-        content.runs.addAll( runs);
+        for ( Iterator i = runs.iterator(); i.hasNext(); )
+            content.runs.add( ((TextRun) i.next()).clone() );
         return content;
     }
 

@@ -59,6 +59,6 @@ public class RichContentSerializer extends RichContentWriter {
     }
 
     private static String escape(String text) {
-        return com.bravirel.markup.XmlUtil.escape(text);
+        return BuildFlags.replace(com.bravirel.markup.XmlUtil.escape(text), "&apos;", "&#39;");
     }
 }

@@ -48,6 +48,9 @@ public class RtfTokenizer extends ContentParser {
       else if (currentChar == '}') {
         type = TYPE_GROUP_CLOSE;
         closeGroup();
+        if (groupDepth == 0) {
+          return; // what follows the outermost group is not read
+        }
       }
       else {
         type = TYPE_BINARY;

@@ -102,7 +102,7 @@ public class SlashEscapeParser extends ContentParser {
 			if(RichContentWriter.verbose) {
 				pr.unread(prefix);
 			}
-		} else {
+		} else if(prefix != -1) {
 			pr.unread(prefix);
 		}
 

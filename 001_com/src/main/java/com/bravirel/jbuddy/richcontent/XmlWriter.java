@@ -55,7 +55,7 @@ class XmlWriter implements ContentSink {
                 out.append("<a href=\"").append(XmlUtil.escape(run.getUrl())).append("\">");
                 close.insert(0, "</a>");
             }
-            out.append(XmlUtil.escape(run.getText())).append(close);
+            out.append(XmlUtil.escape(run.getText()).replace("\r", "&#13;")).append(close);
         }
         return out.append("</richcontent>").toString();
     }
