@@ -138,6 +138,10 @@ public class Net2Test {
         }
         digest.update(data, data.length);
         assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(data), digest.digest());
+        digest.lengthLow = 0xFFFFFFF8L; // the bits of 2^29 - 1 bytes: the next byte carries
+        digest.update((byte) 0);
+        assertEquals(1, digest.lengthHigh);
+        assertEquals(0, digest.lengthLow);
     }
 
     @Test(timeout = 20000)

@@ -52,7 +52,7 @@ public class Sha1Digest {
         bufferOffset = 0;
       }
     
-      lengthLow += 8;
+      lengthLow = (lengthLow + 8) & 0xFFFFFFFFL;
       lengthHigh += (lengthLow < 8) ? 1 : 0;
     }
   }
