@@ -9,6 +9,7 @@ import com.bravirel.core.metrics.remote.model.sync.DeltaHolder;
 
 import gov.nist.javax.sip.header.WWWAuthenticate;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -105,7 +106,7 @@ public class MetricsTest {
         for (int field : new int[] {100, 200, 32000}) {
             profile.getAttributes().add(new ProfileAttribute(field));
         }
-        ((ProfileAttribute) profile.getAttributes().get(0)).getItems().put("alice", "");
+        ((ProfileAttribute) profile.getAttributes().get(0)).getItems().add(new AbstractMap.SimpleEntry("alice", ""));
         ProfileTable table = new ProfileTable();
         table.loadFrom(profile);
         ProfileTable before = (ProfileTable) table.clone();
@@ -115,13 +116,18 @@ public class MetricsTest {
         assertFalse(table.addItem(200, "alice"));
         assertFalse(table.addItem(300, "alice"));
         // the key of the blocking container's items is hidden (ScheduledTask.java:6): it is empty
+        new ScheduledTask(null, table, "mallory").run();
         new ScheduledTask(null, table, "bob").run();
         assertTrue(table.hasItemWithValue(32000, "", "bob"));
         ProfileResult changes = table.match(before);
-        assertEquals("[200={alice=}, 32000={=bob}]", changes.toString());
+        assertEquals("[200=[alice=], 32000=[=mallory, =bob]]", changes.toString());
         assertTrue(table.removeItem(200, "alice"));
         assertFalse(table.hasAnyItem("alice"));
         assertTrue(before.hasItem(100, "alice"));
+        ProfileList loaded = new ProfileList();
+        loaded.getAttributes().addAll(changes.getAttributes());
+        table.loadFrom(loaded);
+        assertTrue(table.hasItemWithValue(32000, "", "mallory"));
 
         StatStore counts = new StatStore();
         counts.addCount("alice", 1, 10, 5);

@@ -2,6 +2,7 @@ package com.bravirel.metrics;
 
 import com.bravirel.core.metrics.data.profile.model.ProfileAttribute;
 
+import java.util.AbstractMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -16,7 +17,7 @@ class ProfileEntry implements Cloneable
     ProfileEntry(ProfileAttribute attribute)
     {
         this(attribute.getField());
-        Iterator itr = attribute.getItems().entrySet().iterator();
+        Iterator itr = attribute.getItems().iterator();
         while (itr.hasNext())
         {
             Map.Entry item = (Map.Entry)itr.next();
@@ -63,7 +64,7 @@ class ProfileEntry implements Cloneable
             ItemValue item = (ItemValue)itr.next();
             if (!other.items.contains(item))
             {
-                result.getItems().put(item.key, item.value);
+                result.getItems().add(new AbstractMap.SimpleEntry(item.key, item.value));
             }
         }
         return result.getItems().isEmpty() ? null : result;

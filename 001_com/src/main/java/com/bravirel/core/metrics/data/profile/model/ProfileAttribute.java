@@ -1,7 +1,7 @@
 package com.bravirel.core.metrics.data.profile.model;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One numbered container of a profile and the items it holds, each a key with
@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class ProfileAttribute {
     private final int field;
-    private final Map items = new LinkedHashMap();
+    private final List items = new ArrayList();
 
     public ProfileAttribute(int field) {
         this.field = field;
@@ -19,8 +19,8 @@ public class ProfileAttribute {
         return field;
     }
 
-    /** @return the items, value by key */
-    public Map getItems() {
+    /** @return the items, each a {@link java.util.Map.Entry} of key and value; a key may repeat */
+    public List getItems() {
         return items;
     }
 
