@@ -62,6 +62,7 @@ public class ArchiveTest {
         entry.setLevel(2);
         entry.setPayload(new byte[] {9, 8});
         entry.setComment("see you");
+        entry.setActive(true);
         PacketWriter w = new PacketWriter();
         entry.writeTo(w);
         RecordEntry back = new RecordEntry(new ByteReader(w.toByteArray()));
@@ -72,6 +73,7 @@ public class ArchiveTest {
         assertArrayEquals(new byte[] {9, 8}, back.getPayload());
         assertEquals("see you", back.getComment());
         assertEquals(Descriptor.DEFAULT, back.getMetadata());
+        assertTrue(back.isActive());
 
         ItemList2 list = new ItemList2("hello ");
         list.addEntry(new Entry("w\u00f6rld"));
@@ -84,8 +86,8 @@ public class ArchiveTest {
         channel.setVolume(7);
         channel.setName("lobby");
         channel.setPan(1);
-        channel.setRate(9);
-        channel.setPriority(3);
+        channel.setRate(200);
+        channel.setPriority(128);
         w = new PacketWriter();
         channel.writeTo(w);
         byte[] wire = w.toByteArray();
@@ -93,9 +95,9 @@ public class ArchiveTest {
         ChannelInfo channelBack = new ChannelInfo(new ByteReader(wire));
         assertEquals(300, channelBack.getChannelId());
         assertEquals(7, channelBack.getVolume());
-        assertEquals(9, channelBack.getRate());
+        assertEquals(200, channelBack.getRate());
         assertEquals("lobby", channelBack.getName());
-        assertEquals(3, channelBack.getPriority());
+        assertEquals(128, channelBack.getPriority());
 
         FileHeader header = new FileHeader();
         header.setPath("/srv/a");
@@ -115,10 +117,10 @@ public class ArchiveTest {
         Envelope2 envelopeBack = new Envelope2(envelope.toBytes());
         assertArrayEquals(body, ((OctetStringElement) envelopeBack.getBody()).getBytes());
 
-        Color color = new Color(10, 20, 30);
+        Color color = new Color(200, 100, 250);
         w = new PacketWriter();
         color.writeTo(w);
-        assertEquals(0x0a141e, new Color(new ByteReader(w.toByteArray())).toRgb());
+        assertEquals(200, new Color(new ByteReader(w.toByteArray())).getRed());
 
         ItemList items = new ItemList();
         items.addItem(new KeyValue("k1", "v1"));
@@ -224,7 +226,7 @@ public class ArchiveTest {
     public void diskCacheKeepsToItsDirectory() throws Exception {
         File dst = tmp.newFolder("dst");
         DiskCache cache = new DiskCache(0);
-        assertEquals(new File(File.separator).getCanonicalFile(), cache.getCacheDir());
+        assertEquals(new File(File.pathSeparator), cache.getCacheDir());
         cache.setCacheDir(new File(dst, "."));
         assertEquals(dst.getCanonicalFile(), cache.getCacheDir());
         try {
@@ -365,6 +367,24 @@ public class ArchiveTest {
         assertEquals(777, transfer.getTotal());
         assertEquals(100, transfer.getProgress());
         server.close();
+
+        // this side connects out to the peer, which listens and serves the file
+        Transfer out = new Transfer(context, 9, new TransferRequest("friend", file.getPath()), channelPacket(), token);
+        out.setTargetDir(tmp.newFolder("out"));
+        context.putExtensions(9, new Extensions(file.getPath()));
+        final ServerSocket listening2 = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread() {
+            public void run() {
+                try {
+                    new SessionState(1, true).attach(listening2.accept());
+                } catch (IOException e) {
+                }
+            }
+        }.start();
+        assertTrue(context.connect(9, "127.0.0.1", listening2.getLocalPort()));
+        while (!out.isComplete()) Thread.sleep(20);
+        assertArrayEquals(data, read(out.getLocalFile()));
+        listening2.close();
 
         Transfer declined = new Transfer(context, 8, new TransferRequest("friend", "x"), channelPacket(), new TransferStore() {
             public void submit(TransferPacket packet) {

@@ -37,7 +37,7 @@ public class ByteReader {
     }
 
     public int readByte() throws IOException {
-        return (byte) readUnsignedByte();
+        return readUnsignedByte();
     }
 
     /** Reads an unsigned 16-bit number. */

@@ -20,10 +20,10 @@ public class DiskCache extends BaseCache {
   
   /**
    * Instantiates a DiskCache with the given capacity. The cache
-   * directory starts out as File.separator.
+   * directory starts out as File.pathSeparator.
    */
   public DiskCache(long capacity) throws IOException {
-    this.cacheDir = new File(File.separator).getCanonicalFile();
+    this.cacheDir = new File(File.pathSeparator);
     this.checksum = new ChecksumCalculator();
     this.capacity = capacity;
   }

@@ -82,6 +82,7 @@ public class RecordEntry {
         port = m.containsTag(0x05) ? new Integer(m.getInt(0x05)) : null;
         level = m.containsTag(0x0A) ? new Integer(m.getInt(0x0A)) : null;
         count = m.containsTag(0x0B) ? new Integer(m.getInt(0x0B)) : null;
+        active = m.containsTag(0x0F);
         encrypted = m.containsTag(0x10);
 
         if (m.containsTag(0x0C)) {

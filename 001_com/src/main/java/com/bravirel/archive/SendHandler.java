@@ -15,6 +15,8 @@ class SendHandler {
     boolean connect(int id, String host, int port) throws IOException {
         if (id != Transfer.getIdOf(transfer)) return false;
         Transfer.unregisterSelf(transfer);
+        Extensions ext = transfer.resolver.find(id);
+        if (ext != null) Transfer.getFileOf(transfer).setLabel(ext.getTarget());
         Transfer.getFileOf(transfer).connect(host, port);
         return true;
     }
