@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
@@ -45,7 +46,7 @@ public class ClientCoreTest {
             name = "me";
         }
 
-        protected void startSession(String server, int port) {
+        protected void startSession(String server, int port) throws IOException {
             calls.add("session " + server + ":" + port);
             handleStateChange(true);
         }
@@ -143,6 +144,10 @@ public class ClientCoreTest {
         assertTrue(client.removeBuddy("alice", "friends"));
         assertFalse(client.removeBuddy("alice", "friends"));
         assertEquals(0, client.getBuddyList().getBuddies().length);
+        assertTrue(client.addBuddy("Carol Jones", "CJ", "Friends"));
+        assertFalse(client.addBuddy("Carol Jones", "CJ", "Friends"));
+        assertEquals("Carol Jones", client.getBuddyList().getBuddyInGroup("Friends", "Carol Jones").getProperty("screenName"));
+        assertTrue(client.removeBuddy("Carol Jones", "Friends"));
         Buddy dave = new Buddy(client, "dave");
         assertTrue(client.addBuddyToList(dave, client.getPermitList()));
         // removals from the permit list keep the default veto
@@ -151,6 +156,18 @@ public class ClientCoreTest {
         assertFalse(client.isConnected());
         assertFalse(client.isOnline());
         assertEquals(1, gateway.events.size());
+
+        Client taken = new Client(gateway, 30) {
+            protected void startSession(String server, int port) throws IOException {
+                throw new BindException(port + " is taken");
+            }
+        };
+        try {
+            taken.connect("127.0.0.1", 5000);
+            fail("connected");
+        } catch (BindException expected) {
+        }
+        assertFalse(taken.isConnected());
     }
 
     @Test(timeout = 10000)

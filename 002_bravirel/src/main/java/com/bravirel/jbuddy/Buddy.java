@@ -1,5 +1,6 @@
 package com.bravirel.jbuddy;
 
+import com.bravirel.net2.ProtocolUtil;
 import java.util.Properties;
 
 /**
@@ -18,8 +19,9 @@ public class Buddy implements IBuddy {
 
     Buddy(int protocol, String name, String group) {
         this.protocol = protocol;
-        this.name = name;
+        this.name = ProtocolUtil.normalizeName(protocol, name);
         this.group = group;
+        setScreenName(name);
     }
 
     public String getName() {

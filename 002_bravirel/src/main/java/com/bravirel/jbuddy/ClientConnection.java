@@ -51,8 +51,9 @@ public abstract class ClientConnection implements IClient, KeepAliveHandler {
         return true;
     }
 
+    /** @return true once connect has brought the client on line, until it disconnects */
     public synchronized boolean isConnected() {
-        return connected;
+        return connected && online;
     }
 
     public synchronized boolean isOnline() {

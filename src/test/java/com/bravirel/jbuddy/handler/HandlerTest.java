@@ -48,6 +48,9 @@ public class HandlerTest {
         assertTrue(alice.connect("127.0.0.1", alicePort));
         assertTrue(bob.connect("127.0.0.1", bobPort));
         try {
+            ClientBase carol = new ClientBase(new Gateway(), 70, "carol", "");
+            assertFalse(carol.connect("127.0.0.1", alicePort));
+            assertFalse(carol.isConnected());
             alice.sendMessage("bob@127.0.0.1:" + bobPort, "hello");
             alice.sendMessage("bob@127.0.0.1:" + bobPort, "are you there?");
             assertEquals("hello", bobEvents.next());
