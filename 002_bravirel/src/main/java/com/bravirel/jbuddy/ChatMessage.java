@@ -76,4 +76,12 @@ public class ChatMessage implements IMessage {
     public RichContent getRichContent() {
         return richContent;
     }
+
+    public String getBuddyKey() {
+        return key;
+    }
+
+    public String getBuddyName() {
+        return name;
+    }
 }

@@ -4,7 +4,8 @@ import com.bravirel.jbuddy.richcontent.RichContent;
 
 /**
  * A message of a client or chat room: its type (0 and 2 are text), its text as
- * the protocol writes it, and its rich content.
+ * the protocol writes it, its rich content, and the key and name of the buddy
+ * it comes from or goes to.
  */
 public interface IMessage {
 
@@ -13,4 +14,8 @@ public interface IMessage {
     String getMessage();
 
     RichContent getRichContent();
+
+    String getBuddyKey();
+
+    String getBuddyName();
 }

@@ -73,7 +73,7 @@ public class ChatRoomTest {
         assertEquals("alice", ((IBuddy) invited[2]).getName());
         // HtmlTextParser's hidden whitespace escapes drop the spaces of incoming text
         assertEquals("comein", invited[3]);
-        bobRoom.join(bobRoom.getName());
+        bobRoom.accept();
         next(bobEvents, "joined");
         next(bobEvents, "buddyJoined");
         next(bobEvents, "buddyJoined");
@@ -85,6 +85,8 @@ public class ChatRoomTest {
         IMessage got = (IMessage) next(bobEvents, "messageReceived")[2];
         assertEquals("<b>hello</b>", got.getMessage());
         assertEquals(hello, got.getRichContent());
+        assertEquals("alice", got.getBuddyKey());
+        assertEquals("alice", got.getBuddyName());
         bobRoom.sendMessage(IMessageFactory.factory(0, bobRoom, "hi alice"));
         assertEquals("hialice", ((IMessage) next(aliceEvents, "messageReceived")[2]).getRichContent().toString());
 

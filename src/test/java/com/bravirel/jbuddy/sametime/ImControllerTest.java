@@ -103,12 +103,14 @@ public class ImControllerTest {
     public void h6ImReceivedAndConversationEnded() throws Exception {
         Gateway gateway = new Gateway();
         ImController bob = logIn(gateway, "bob", "Bob");
-        Im im = otherUser("carol").createIm(new STObject("bob", "Bob"));
+        Im im = Community.get("localhost", port).login("carol", "Carol").createIm(new STObject("bob", "Bob"));
         im.sendText("hello there");
 
         IMessage message = (IMessage) gateway.get(ImController.MESSAGE).getWithTimeout(5000);
         assertEquals("hello there", message.getMessage());
         assertEquals("hello there", message.getRichContent().toString());
+        assertEquals("carol", message.getBuddyKey());
+        assertEquals("Carol", message.getBuddyName());
 
         ChatUtils.endClientConversation(bob, "Carol");
         try {

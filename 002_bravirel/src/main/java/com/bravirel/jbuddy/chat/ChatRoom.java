@@ -113,6 +113,12 @@ class ChatRoom extends AbstractConference
       fireChanged();
    }
 
+   protected void acceptSession()
+      throws IOException
+   {
+      joinRoom(name);
+   }
+
    protected void ensureName(String name)
       throws IOException
    {
