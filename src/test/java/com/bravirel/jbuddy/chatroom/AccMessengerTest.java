@@ -104,6 +104,7 @@ public class AccMessengerTest {
             assertEquals("invited by alice: notnow", bob.rooms.next());
             bob.rooms.invitation.decline("busy");
             assertEquals("declined by bob", alice.rooms.next());
+            assertEquals("failed ACC_S_OK", bob.rooms.next());
 
             // the parser of invitations and messages drops spaces: its escapes are hidden
             room.invite(new String[] { "Bob" }, "come in");
@@ -122,6 +123,8 @@ public class AccMessengerTest {
             guest.leave();
             assertEquals("buddy left bob", alice.rooms.next());
             assertFalse(guest.isOnline());
+            assertEquals("failed ACC_S_OK", bob.rooms.next());
+            assertFalse(((ConferenceBase) bob.getConferenceService()).hasConference("teamroom"));
             try {
                 guest.sendMessage(ChatMessage.create(bob, 0, "teamroom", "late"));
                 fail("sent to a room that was left");

@@ -87,7 +87,7 @@ public class AccImSession extends AccSecondarySession {
     public void reject() throws AccException {
         synchronized (AccSession.users) {
             check(AccSecondarySessionState.ReceivedProposal);
-            enter(AccSecondarySessionState.Offline);
+            change(AccSecondarySessionState.Offline, AccResult.ACC_S_OK);
             if (inviter.state == AccSecondarySessionState.Online) {
                 inviter.owner.post(AccSession.INVITE_RESULT, inviter, owner.userName, AccResult.ACC_E_USER_REJECTED);
             }
@@ -107,7 +107,7 @@ public class AccImSession extends AccSecondarySession {
                     member.owner.post(AccSession.LEFT, member, new AccParticipant(owner.userName), AccResult.ACC_S_OK);
                 }
             }
-            enter(AccSecondarySessionState.Offline);
+            change(AccSecondarySessionState.Offline, AccResult.ACC_S_OK);
         }
     }
 

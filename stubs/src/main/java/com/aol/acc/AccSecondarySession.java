@@ -27,7 +27,7 @@ public abstract class AccSecondarySession {
     /** Declines the proposal. */
     public abstract void reject() throws AccException;
 
-    /** Leaves the session; the others are told, this side is not. */
+    /** Leaves the session; the others are told. */
     public abstract void end() throws AccException;
 
     /** Enters the state and tells this side's listener. */
