@@ -7,6 +7,7 @@ import com.bravirel.jbuddy.IGateway;
 import com.bravirel.jbuddy.filetransfer.AbstractFileSession;
 import com.bravirel.jbuddy.filetransfer.FileSessionInvitationEvent;
 import com.bravirel.jbuddy.sametime.ImControllerTest.Events;
+import com.bravirel.jbuddy.session.FileTransfer;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -77,7 +78,7 @@ public class AccFileTransferTest {
             assertEquals("hello", new String(Files.readAllBytes(new File(inbox, "photos/sub/b.txt").toPath())));
             assertTrue(gina.pendingTransfers.isEmpty() && hugo.pendingTransfers.isEmpty());
 
-            AccFileTransfer refused = new AccFileTransfer(gina, "Hugo", new File(dir, "a.bin"));
+            FileTransfer refused = new FileTransfer(gina, "Hugo", new File(dir, "a.bin"));
             Events answer = new Events();
             refused.addFileSessionListener(answer);
             refused.invite();

@@ -2,6 +2,7 @@ package com.bravirel.jbuddy.session;
 
 import static org.junit.Assert.*;
 
+import com.bravirel.jbuddy.chatroom.AccFileTransfer;
 import com.bravirel.jbuddy.chatroom.AccFileTransferTest.FileUser;
 import com.bravirel.jbuddy.sametime.ImControllerTest.Events;
 import java.io.File;
@@ -47,7 +48,7 @@ public class SessionFileTransferTest {
             assertArrayEquals(expected, Files.readAllBytes(new File(inbox, "song.bin").toPath()));
             assertEquals(bytes.length, offer.getCurrentFileProgress());
 
-            FileTransfer withdrawn = new FileTransfer(ivan, "Judy", file);
+            AccFileTransfer withdrawn = new AccFileTransfer(ivan, "Judy", file);
             withdrawn.invite();
             Events told = new Events();
             judy.nextOffer().addFileSessionListener(told);

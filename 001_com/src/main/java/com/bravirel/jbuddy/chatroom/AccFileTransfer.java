@@ -18,7 +18,7 @@ import java.io.IOException;
  * <p> An incoming or outgoing aim server-base file transfer session.
  * @see AbstractFileSession
  */
-class AccFileTransfer extends AbstractFileSession
+public class AccFileTransfer extends AbstractFileSession
 {
   ////
   // package scope
@@ -42,7 +42,7 @@ class AccFileTransfer extends AbstractFileSession
    * @param remoteUserName the user's screen name to send the file(s) to.
    * @param localFile it could be a single file or directory to be sent.
    */
-  AccFileTransfer(AccMessenger messenger, String remoteUserName, File localFile)
+  public AccFileTransfer(AccMessenger messenger, String remoteUserName, File localFile)
     throws IOException
   {
     this(messenger, remoteUserName, localFile, new FileNode(localFile));

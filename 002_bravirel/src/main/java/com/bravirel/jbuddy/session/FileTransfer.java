@@ -31,7 +31,7 @@ public class FileTransfer extends AbstractFileSession
 	
 	
 	
-	FileTransfer( AccMessenger client, String sendTo, File file ) throws IOException
+	public FileTransfer( AccMessenger client, String sendTo, File file ) throws IOException
 	{
 		this( client, sendTo, file, new FileNode( file ) );
 	}
