@@ -100,11 +100,12 @@ public class MsnTest {
         return file;
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void p7FileBetweenTwoClients() throws Exception {
         Gateway bobsGateway = new Gateway();
         MsnClient alice = signIn(new Gateway(), "alice@example.org");
         signIn(bobsGateway, "bob@example.org");
+        assertTrue(new MsnClient(new Gateway(), "carol@example.org", "").connect(server.getHost(), server.getPort()));
         byte[] bytes = new byte[300000];
         new Random(7).nextBytes(bytes);
 
@@ -131,6 +132,7 @@ public class MsnTest {
         assertEquals("[accepted, beginTransfer, endTransfer]", events.toString());
         assertArrayEquals(bytes, Files.readAllBytes(new File(inbox, "notes.bin").toPath()));
         assertEquals(bytes.length, receiving.getCurrentFileProgress());
+        assertEquals(bytes.length, sending.getCurrentFileProgress());
     }
 
     @Test

@@ -39,6 +39,22 @@ public class OutgoingFileSession extends com.bravirel.jbuddy.filetransfer.Abstra
         super.disconnect();
     }
 
+    public File getCurrentFile() {
+        return transfer.getCurrentFile();
+    }
+
+    public long getCurrentFileProgress() {
+        return transfer.getCurrentFileProgress();
+    }
+
+    public long getCurrentFileSize() {
+        return transfer.getCurrentFileSize();
+    }
+
+    public boolean isConnected() {
+        return transfer.isConnected();
+    }
+
     // accessors used by the session's listeners.
     static IFileSessionListener getAcceptListener(OutgoingFileSession session) {
         return session.listener;

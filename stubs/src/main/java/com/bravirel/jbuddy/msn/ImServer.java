@@ -3,9 +3,9 @@ package com.bravirel.jbuddy.msn;
 /*
  * Stand-in: the server of the network of MsnClient, which can't be had. It
  * runs in process on a free loopback port and, in the commands of
- * msn.Connection, signs users in (any password), relays each message to the
- * user it names, or answers that the user is not signed in, and answers
- * keep-alives.
+ * msn.Connection, signs users in (any password, even an empty one; a LOGIN
+ * it cannot read is refused), relays each message to the user it names, or
+ * answers that the user is not signed in, and answers keep-alives.
  */
 
 import java.io.BufferedInputStream;
@@ -23,6 +23,8 @@ public class ImServer implements Runnable {
 
     /** the code of a message to a user who is not signed in */
     static final int NOT_DELIVERED = 500;
+    /** the code of a LOGIN the server cannot read */
+    static final int REFUSED = 911;
 
     private final ServerSocket server;
     /** the output streams of the users signed in, by their encoded names */
@@ -75,8 +77,10 @@ public class ImServer implements Runnable {
             DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
             out = socket.getOutputStream();
             for (String line = readLine(in); line != null; line = readLine(in)) {
-                String[] words = line.split(" ");
-                if (words[0].equals("LOGIN") && words.length == 3) {
+                String[] words = line.split(" ", -1);
+                if (words[0].equals("LOGIN") && words.length != 3) {
+                    write(out, "ERR " + REFUSED, null);
+                } else if (words[0].equals("LOGIN")) {
                     name = words[1];
                     synchronized (users) {
                         users.put(name, out);
