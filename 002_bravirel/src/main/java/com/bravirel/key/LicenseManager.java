@@ -16,12 +16,12 @@ import java.util.Calendar;
  * name, and a signature written as {@code Y M D/hex}: the expiry date, then
  * the maker's signature of "number licensee Y M D". It is valid when the
  * number is one of the name's checksums, the signature verifies with the
- * maker's public key and the date has not passed. The key data is hidden from
- * this copy, so no licence validates. A licence that is written is applied
- * again when the library loads.
+ * maker's public key and the date has not passed. That key is not in these
+ * sources at all (this class is written anew), so no licence validates. A
+ * licence that is written is applied again when the library loads.
  */
 public class LicenseManager {
-    // the maker's public key (hidden)
+    // the maker's public key: not in these sources, so empty
     private static final byte[] publicKey = {};
     private static final File store = new File(System.getProperty("user.home"), ".bravirel-licence");
 
