@@ -94,6 +94,7 @@ public class SipSessionContext implements SipListener
         {
             properties.setProperty("javax.sip.STACK_NAME", "sip" + ++stacks);
         }
+        properties.setProperty("gov.nist.javax.sip.DELIVER_UNSOLICITED_NOTIFY", "true");
         stack = SipMessageFactory.sipFactory.createSipStack(properties);
         ListeningPoint point = stack.createListeningPoint(localUri.getHost(), localUri.getPort(), ListeningPoint.UDP);
         provider = stack.createSipProvider(point);

@@ -1,8 +1,11 @@
 package com.bravirel.jbuddy.handler;
 
+import com.bravirel.core.sip.SipRequest;
+import com.bravirel.core.sip.event.RequestTransaction;
 import com.bravirel.jbuddy.IClient;
 import com.bravirel.jbuddy.IGateway;
 import com.bravirel.jbuddy.IMessage;
+import com.bravirel.metrics.SipMessageFactory;
 
 import java.io.IOException;
 import java.net.DatagramSocket;
@@ -54,6 +57,13 @@ public class HandlerTest {
             assertEquals("are you there?", bobEvents.next());
             bob.sendMessage("alice@127.0.0.1:" + alicePort, "hi");
             assertEquals("hi", aliceEvents.next());
+            // a NOTIFY outside any subscription reaches the gateway
+            SipRequest notify = alice.getTransport().createRequest("NOTIFY", "bob@127.0.0.1:" + bobPort);
+            notify.getMessage().addHeader(SipMessageFactory.headerFactory.createEventHeader("presence"));
+            notify.getMessage().addHeader(SipMessageFactory.headerFactory.createSubscriptionStateHeader("active"));
+            SipMessageFactory.setContent(notify.getMessage(), "text/plain", "hold");
+            alice.getTransport().send(new RequestTransaction(notify));
+            assertEquals("notification hold", bobEvents.next());
             alice.endConversation("bob@127.0.0.1:" + bobPort);
             // the peer's conversation ended with the session: a new message opens another one
             Thread.sleep(500);

@@ -1,5 +1,8 @@
 package com.bravirel.jbuddy.listeners;
 
+import com.bravirel.core.sip.SipRequest;
+import com.bravirel.core.sip.Transport;
+import com.bravirel.core.sip.event.RequestTransaction;
 import com.bravirel.jbuddy.IBuddy;
 import com.bravirel.jbuddy.IClient;
 import com.bravirel.jbuddy.IGateway;
@@ -9,6 +12,8 @@ import com.bravirel.jbuddy.conference.IConference;
 import com.bravirel.jbuddy.filetransfer.FileSessionEvent;
 import com.bravirel.jbuddy.filetransfer.FileSessionInvitationEvent;
 import com.bravirel.jbuddy.filetransfer.IFileSessionListener;
+import com.bravirel.metrics.SipMessageFactory;
+import com.bravirel.metrics.SipSessionContext;
 
 import java.io.File;
 import java.net.DatagramSocket;
@@ -95,6 +100,16 @@ public class SubscriptionTest {
         try {
             // bob publishes that he is on line to his buddy
             assertEquals("online " + bobName, alice.events.next());
+            // a NOTIFY from a peer outside any subscription reaches the gateway
+            Transport carol = new Transport(new SipSessionContext("carol", "", "127.0.0.1", 0));
+            carol.connect();
+            SipRequest notify = carol.createRequest("NOTIFY", bobName);
+            notify.getMessage().addHeader(SipMessageFactory.headerFactory.createEventHeader("presence"));
+            notify.getMessage().addHeader(SipMessageFactory.headerFactory.createSubscriptionStateHeader("active"));
+            SipMessageFactory.setContent(notify.getMessage(), "text/plain", "news");
+            carol.send(new RequestTransaction(notify));
+            assertEquals("notification news", bob.events.next());
+            carol.disconnect();
 
             ConferenceHandler rooms = (ConferenceHandler) alice.getConferenceService();
             rooms.addConferenceListener(alice.events);
