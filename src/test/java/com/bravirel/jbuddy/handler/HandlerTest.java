@@ -10,6 +10,7 @@ import com.bravirel.metrics.SipMessageFactory;
 import java.io.IOException;
 import java.net.DatagramSocket;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -21,9 +22,14 @@ public class HandlerTest {
     /** Keeps what a client hands its gateway. */
     static class Gateway implements IGateway {
         final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
+        final Semaphore held = new Semaphore(0);
 
         public void handleEvent(IClient client, String event, Object data) {
-            events.add(event.equals(ClientBase.MESSAGE) ? ((IMessage) data).getMessage() : event + " " + data);
+            Object kept = event.equals(ClientBase.MESSAGE) ? ((IMessage) data).getMessage() : event + " " + data;
+            events.add(kept);
+            if (kept.equals("notification hold")) {
+                held.acquireUninterruptibly(); // the client hears nothing more until the test releases it
+            }
         }
 
         public void handleException(Exception e) {
@@ -64,11 +70,31 @@ public class HandlerTest {
             SipMessageFactory.setContent(notify.getMessage(), "text/plain", "hold");
             alice.getTransport().send(new RequestTransaction(notify));
             assertEquals("notification hold", bobEvents.next());
+            // bob's offer crosses alice's own conversation, as when both start at once: what alice had not sent is reported
+            alice.sendMessage("bob@127.0.0.1:" + bobPort, "sent");
+            alice.sendMessage("bob@127.0.0.1:" + bobPort, "unsent");
+            bob.getTransport().createSession("alice@127.0.0.1:" + alicePort).start(SessionHandler.TEXT);
+            String reported = ((IOException) aliceEvents.next()).getMessage();
+            assertTrue(reported, reported.contains("were not sent"));
+            // and so is what waits for bob to acknowledge his offer when he offers another
+            alice.sendMessage("bob@127.0.0.1:" + bobPort, "late");
+            bob.getTransport().createSession("alice@127.0.0.1:" + alicePort).start(SessionHandler.TEXT);
+            String more = String.valueOf(aliceEvents.next());
+            if (more.contains("was not delivered")) {
+                more += aliceEvents.next(); // bob's end refused "sent", which came after the goodbye
+            }
+            assertTrue(more, more.contains("1 messages to bob@127.0.0.1:" + bobPort + " were not sent: another session was offered"));
+            bobEvents.held.release();
+            Thread.sleep(500); // bob takes "sent", or refuses it, and acknowledges the sessions he offered
+            int refused = more.contains("was not delivered") || aliceEvents.events.poll() instanceof IOException ? 1 : 0;
+            // "sent" is reported with "unsent", or delivered, or refused after the goodbye: once
+            assertEquals(1, (reported.startsWith("2 ") ? 1 : 0) + (bobEvents.events.remove("sent") ? 1 : 0) + refused);
             alice.endConversation("bob@127.0.0.1:" + bobPort);
             // the peer's conversation ended with the session: a new message opens another one
             Thread.sleep(500);
             bob.sendMessage("alice@127.0.0.1:" + alicePort, "again");
             assertEquals("again", aliceEvents.next());
+            Thread.sleep(200); // bob's end has finished sending it
             bob.disconnectSession(false);
             assertFalse(bob.isOnline());
             try {

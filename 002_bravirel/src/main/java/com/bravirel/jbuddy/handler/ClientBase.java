@@ -1,6 +1,7 @@
 package com.bravirel.jbuddy.handler;
 
 import com.bravirel.core.sip.Session;
+import com.bravirel.core.sip.SessionState;
 import com.bravirel.core.sip.SipMessage;
 import com.bravirel.core.sip.SipRequest;
 import com.bravirel.core.sip.Transport;
@@ -244,6 +245,10 @@ public class ClientBase extends ClientConnection implements ILcsClient
       if (replaced != null)
       {
          replaced.session.terminate();
+         if (replaced.session.getState() == SessionState.TERMINATED)
+         {
+            SessionHandler.notifySessionTerminated(replaced, "another session was offered");
+         }
       }
       session.accept(SessionHandler.TEXT);
    }

@@ -121,13 +121,13 @@ class SessionHandler
       client.logger.debug(response);
    }
 
-   /** The conversation ends; what was kept for it is dropped. */
+   /** The conversation ends; the messages kept for it are dropped and reported as not sent. */
    private void end(String reason, boolean failed)
    {
       client.ended(this);
       synchronized (this)
       {
-         if (failed && !pending.isEmpty())
+         if (!pending.isEmpty())
          {
             client.failed(new IOException(pending.size() + " messages to " + session.getPeer() + " were not sent: " + reason));
          }
