@@ -149,6 +149,16 @@ public class SubscriptionTest {
             assertEquals("begin", alice.events.next());
             assertEquals("end", alice.events.next());
             assertEquals("the notes", new String(Files.readAllBytes(receiving.getCurrentFile().toPath()), "UTF-8"));
+            // an offer of "..", whose file comes as "../outside.txt", is not written outside the save directory
+            File down = folder.newFolder("up", "down");
+            Files.write(new File(down.getParentFile(), "outside.txt").toPath(), "out".getBytes("UTF-8"));
+            alice.sendFile(bobName, new File(down, "..")).invite();
+            FileTransferSession escaping = (FileTransferSession) ((FileSessionInvitationEvent) bob.events.next()).getFileSession();
+            escaping.addFileSessionListener(bob.events);
+            escaping.setSaveToDirectory(new File(folder.getRoot(), "saved"));
+            escaping.accept();
+            assertEquals("lost", bob.events.next());
+            assertFalse(new File(folder.getRoot(), "outside.txt").exists());
             bob.close();
             assertEquals("offline " + bobName, alice.events.next());
             // going off line leaves the rooms still open

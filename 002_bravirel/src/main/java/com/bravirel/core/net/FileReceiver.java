@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
-/** Receives the files of a transfer into a directory, under the paths the sender gives them. */
+/** Receives the files of a transfer into a directory, under the paths the sender gives them; a path that leads out of it is refused. */
 public class FileReceiver extends FileStream {
 	private File directory = new File(System.getProperty("user.dir"));
 
@@ -21,8 +21,16 @@ public class FileReceiver extends FileStream {
 	}
 
 	void transfer(DataInputStream in, DataOutputStream out) throws IOException {
+		File root = directory.getCanonicalFile();
 		for (String path = in.readUTF(); path.length() != 0; path = in.readUTF()) {
-			File file = new File(directory, path);
+			File file = new File(root, path).getCanonicalFile();
+			File branch = file.getParentFile();
+			while (branch != null && !branch.equals(root)) {
+				branch = branch.getParentFile();
+			}
+			if (branch == null) {
+				throw new IOException(path + " is not inside " + root);
+			}
 			file.getParentFile().mkdirs();
 			long length = in.readLong();
 			OutputStream saved = new FileOutputStream(file);

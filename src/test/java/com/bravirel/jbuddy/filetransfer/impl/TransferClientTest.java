@@ -110,6 +110,19 @@ public class TransferClientTest {
             refused.invite();
             ((FileSessionInvitationEvent) bobEvents.next()).getFileSession().decline("no");
             assertEquals("declined", aliceEvents.next());
+
+            // an offer of "..", whose file comes as "../outside.txt", is not written outside the save directory
+            File down = folder.newFolder("up", "down");
+            Files.write(new File(down.getParentFile(), "outside.txt").toPath(), "out".getBytes("UTF-8"));
+            alice.sendFile("bob@127.0.0.1:" + bobPort, new File(down, ".."), "").invite();
+            OutgoingFileTransfer escaping = (OutgoingFileTransfer) ((FileSessionInvitationEvent) bobEvents.next()).getFileSession();
+            assertEquals("..", escaping.getFileName());
+            escaping.addFileSessionListener(bobEvents);
+            escaping.setSaveToDirectory(saved);
+            escaping.accept();
+            String stopped = bobEvents.next() + " " + bobEvents.next();
+            assertTrue(stopped, stopped.contains("connected") && stopped.contains("lost"));
+            assertFalse(new File(folder.getRoot(), "outside.txt").exists());
         } finally {
             alice.close();
             bob.close();
