@@ -92,12 +92,15 @@ public class TransferClientTest {
             receiving.addFileSessionListener(bobEvents);
             receiving.setSaveToDirectory(saved);
             receiving.accept();
-            assertEquals("connected", bobEvents.next());
+            // bob's transfer starts before his "connected" is told, so that comes anywhere among its events
+            String received = "";
+            for (int i = 0; i < 5; i++) {
+                received += " " + bobEvents.next();
+            }
+            assertEquals(" begin end begin end", received.replaceFirst(" connected", ""));
             assertEquals("accepted", aliceEvents.next());
             assertEquals("connected", aliceEvents.next());
             for (int file = 0; file < 2; file++) {
-                assertEquals("begin", bobEvents.next());
-                assertEquals("end", bobEvents.next());
                 assertEquals("begin", aliceEvents.next());
                 assertEquals("end", aliceEvents.next());
             }
