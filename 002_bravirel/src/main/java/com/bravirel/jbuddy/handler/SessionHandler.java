@@ -122,7 +122,7 @@ class SessionHandler
    }
 
    /** The conversation ends; the messages kept for it are dropped and reported as not sent. */
-   private void end(String reason, boolean failed)
+   private void end(String reason)
    {
       client.ended(this);
       synchronized (this)
@@ -137,22 +137,22 @@ class SessionHandler
 
    static void notifySessionTerminated(SessionHandler handler, String reason)
    {
-      handler.end(reason, false);
+      handler.end(reason);
    }
 
    static void notifySessionFailed(SessionHandler handler, String reason)
    {
-      handler.end(reason, true);
+      handler.end(reason);
    }
 
    static void notifySessionError(SessionHandler handler, String reason)
    {
-      handler.end(reason, true);
+      handler.end(reason);
    }
 
    static void notifySessionCancelled(SessionHandler handler, String reason)
    {
-      handler.end(reason, false);
+      handler.end(reason);
    }
 
    static void notifyUpdateFailed(SessionHandler handler, String reason)
