@@ -19,8 +19,6 @@ public class UnicodeEscaper {
 
 	private static final String prefix = decode("");
 
-	private static StringBuffer scratch = new StringBuffer(2);
-
 	/**
 	 * XORs every character with a repeating five-value key.
 	 */
@@ -57,6 +55,7 @@ public class UnicodeEscaper {
 	 */
 	public static String escape(String value) {
 		StringBuffer buffer = new StringBuffer();
+		StringBuffer scratch = new StringBuffer(2);
 		char[] valueAsChars = value.toCharArray();
 		int hexValue;
 
@@ -68,8 +67,9 @@ public class UnicodeEscaper {
 				continue;
 			}
 
-			// surrogates are collected until a full pair is available
-			if (isLowSurrogate(valueAsChars[x]) || isHighSurrogate(valueAsChars[x])) {
+			// surrogates are collected until a full pair is available; an unpaired one is escaped alone
+			if (isHighSurrogate(valueAsChars[x]) && x + 1 < valueAsChars.length && isLowSurrogate(valueAsChars[x + 1])
+					|| isLowSurrogate(valueAsChars[x]) && scratch.length() == 1) {
 				scratch.append(valueAsChars[x]);
 			}
 

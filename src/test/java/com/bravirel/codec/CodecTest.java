@@ -16,6 +16,10 @@ public class CodecTest {
         assertEquals("a00e91f600z", com.calnodor.UnicodeEscaper.escape(text));
         assertEquals("a00e91f600z", UnicodeEscaper.escape(text));
         assertEquals("0041", UnicodeEscaper.escapeCodePoint(0x41));
+        // an unpaired surrogate is escaped alone and holds back nothing
+        String unpaired = "\ud83d\u00e9\ud83d";
+        assertEquals("d83d00e9d83d", com.calnodor.UnicodeEscaper.escape(unpaired));
+        assertEquals("d83d00e9d83d", UnicodeEscaper.escape(unpaired));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.bravirel.codec;
 import com.bravirel.jbuddy.ClientConnection;
 
 public class UnicodeEscaper {
-    private static StringBuffer pendingChars;
     private static final char HIGH_SURROGATE_MIN = '\uD800';
     private static final char HIGH_SURROGATE_MAX = '\uDBFF';
     private static final char LOW_SURROGATE_MIN = '\uDC00';
@@ -14,6 +13,7 @@ public class UnicodeEscaper {
     public static String escape(String input) {
         boolean flag = Options.flag;
         StringBuffer resultBuffer = new StringBuffer();
+        StringBuffer pendingChars = new StringBuffer(2);
         int codePoint;
         char[] inputChars = input.toCharArray();
         int i = 0;
@@ -26,7 +26,8 @@ public class UnicodeEscaper {
             }
             if (!flag) {
                 codePoint = Integer.MIN_VALUE;
-                if (isLowSurrogate(inputChars[i]) || isHighSurrogate(inputChars[i])) {
+                if (isHighSurrogate(inputChars[i]) && i + 1 < inputChars.length && isLowSurrogate(inputChars[i + 1])
+                        || isLowSurrogate(inputChars[i]) && pendingChars.length() == 1) {
                     pendingChars.append(inputChars[i]);
                 } else {
                     codePoint = inputChars[i];
@@ -109,9 +110,5 @@ public class UnicodeEscaper {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
-    }
-
-    static {
-        pendingChars = new StringBuffer(2);
     }
 }
