@@ -37,13 +37,14 @@ public class IoTest {
         assertFalse(data.isBigEndian());
 
         EndianInputStream in = new EndianInputStream(big).setCharsetName("UTF-8");
-        assertEquals(0xFFFE, in.readShort());
+        assertEquals(-2, in.readShort());
         assertEquals(0x01020304, in.readInt());
         assertEquals(0x1122334455667788L, in.readLong());
         assertEquals("hé", in.readString(3));
         in = new EndianInputStream(little).useLittleEndian();
         assertEquals(0xFFFE, in.readUnsignedShort());
         assertEquals(0x01020304L, in.readUnsignedInt());
+        assertEquals(-0x78, in.readByte());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class EndianInputStream extends InputStream {
 		if (__v < 0) {
 			throw new EOFException();
 		}
-		return __v;
+		return (byte) __v;
 	}
 
 	public int readUnsignedByte() throws IOException {
@@ -74,9 +74,9 @@ public class EndianInputStream extends InputStream {
 		int bigEndian = (this.bigEndian ? 1 : 0);
 		
 		if (bigEndian == (ALWAYS_ON ? 1 : 0)) {
-			return (ub0 << 8) | ub1;
+			return (short) ((ub0 << 8) | ub1);
 		} else {
-			return (ub1 << 8) | ub0;
+			return (short) ((ub1 << 8) | ub0);
 		}
 	}
 	
