@@ -26,7 +26,7 @@ public class KeyUtil {
 		try {
 			generator = KeyPairGenerator.getInstance(decode(""));
 			SecureRandom secureRandom = new SecureRandom();
-			generator.initialize(1024, new SecureRandom(secureRandom.generateSeed(64)));
+			generator.initialize(2048, new SecureRandom(secureRandom.generateSeed(64)));
 			factory = KeyFactory.getInstance(decode(""));
 		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException(e.getMessage());

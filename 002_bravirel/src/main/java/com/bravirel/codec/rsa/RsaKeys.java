@@ -23,7 +23,7 @@ public class RsaKeys {
         try {
             keyPairGenerator = KeyPairGenerator.getInstance(decrypt("".toCharArray()));
             SecureRandom random = new SecureRandom();
-            keyPairGenerator.initialize(1024, new SecureRandom(random.generateSeed(64)));
+            keyPairGenerator.initialize(2048, new SecureRandom(random.generateSeed(64)));
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e.getMessage());
         }
