@@ -35,10 +35,11 @@ public class RichContentTest {
         assertFalse(content.equals(styled));
         assertTrue(content.clear().isEmpty());
         assertFalse(copy.isEmpty());
-        RichContent base = new RichContent().append("one");
+        RichContent base = new RichContent().setBold(true).append("one");
         copy = (RichContent) base.clone();
         base.append(" two");
         assertEquals("one", copy.toString());
+        assertEquals(base, copy.append(" two"));
     }
 
     @Test

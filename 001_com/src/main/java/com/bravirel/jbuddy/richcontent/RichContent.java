@@ -168,6 +168,7 @@ final public class RichContent implements Serializable {
         RichContent content = new RichContent();
         for ( Iterator i = runs.iterator(); i.hasNext(); )
             content.runs.add( ((TextRun) i.next()).clone() );
+        content.currentRun = (TextRun) currentRun.clone();
         return content;
     }
 
