@@ -213,7 +213,10 @@ public class RtfTokenizer extends ContentParser {
     else if (currentChar == '\'') {
       char[] hex = new char[2];
       reader.read(hex);
-      if (!pending) {
+      if (skipCount > 0) {
+        skipCount--; // an escaped byte counts as one character to skip
+      }
+      else if (!pending) {
       try {
           byte code = (byte) Integer.parseInt(new String(hex), 16);
           text.append(new String(new byte[]{code}, state.charsetName));
