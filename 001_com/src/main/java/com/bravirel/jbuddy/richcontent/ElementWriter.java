@@ -116,7 +116,7 @@ public class ElementWriter extends RichContentWriter implements Writable {
          row = 1;
       }
       writer.write(String.valueOf(row));
-      if (endIndex == startCol) {
+      if (endIndex == startCol || col < 0) {
          return;
       }
       writer.write(",");

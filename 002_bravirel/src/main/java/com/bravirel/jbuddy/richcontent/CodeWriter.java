@@ -62,7 +62,7 @@ public class CodeWriter extends RichContentWriter implements Writable {
 		
 		if(modStart < 0) modStart = 1;
 		writer.write(String.valueOf(modStart));
-		if(endIndex != end) {
+		if(endIndex != end && modEnd > -1) {
 			writer.write(",");
 			writer.write(String.valueOf(modEnd));
 		}
