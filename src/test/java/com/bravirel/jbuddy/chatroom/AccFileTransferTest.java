@@ -84,6 +84,11 @@ public class AccFileTransferTest {
             refused.invite();
             hugo.nextOffer().decline("busy");
             assertEquals("[declined]", answer.await(1));
+            try {
+                new AccFileTransfer(gina, "Hugo", new File(dir, "none")).invite();
+                fail("a file that is not there was offered");
+            } catch (IOException expected) {
+            }
         } finally {
             gina.quit();
             hugo.quit();

@@ -6,6 +6,7 @@ import com.bravirel.jbuddy.chatroom.AccFileTransfer;
 import com.bravirel.jbuddy.chatroom.AccFileTransferTest.FileUser;
 import com.bravirel.jbuddy.sametime.ImControllerTest.Events;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -54,6 +55,11 @@ public class SessionFileTransferTest {
             judy.nextOffer().addFileSessionListener(told);
             withdrawn.disconnect();
             assertEquals("[canceled]", told.await(1));
+            try {
+                new FileTransfer(ivan, "Judy", new File(inbox, "none")).invite();
+                fail("a file that is not there was offered");
+            } catch (IOException refused) {
+            }
         } finally {
             ivan.quit();
             judy.quit();

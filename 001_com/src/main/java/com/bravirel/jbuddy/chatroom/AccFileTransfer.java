@@ -174,8 +174,8 @@ public class AccFileTransfer extends AbstractFileSession
    */
   public void invite() throws java.io.IOException
   {
-    // prepare sits outside the try, so its IOException reaches the caller, while failures
-    // after it are only logged.
+    // prepare sits outside the try, so its IOException reaches the caller; failures after it
+    // are logged and thrown on as well.
     messenger.prepare();
     try {
       String path = localFile.getAbsolutePath();
@@ -189,7 +189,7 @@ public class AccFileTransfer extends AbstractFileSession
       messenger.pendingTransfers.add(this);
     }
     catch (Throwable t) {
-      AccErrorLog.log(t);
+      AccErrorLog.handleError(t);
     }
   }
   /**

@@ -157,7 +157,7 @@ public class FileTransfer extends AbstractFileSession
 		}
 		catch( Throwable ex )
 		{
-			AccErrorLog.log( ex );
+			AccErrorLog.handleError( ex );
 		}
 
 	}
