@@ -35,6 +35,28 @@ public class SessionChatRoomTest {
             assertEquals("message hello", carl.rooms.next());
             guest.leave();
             assertEquals("buddy left dora", carl.rooms.next());
+
+            // the SDK signs carl off under his client: a text to his room and a new room fail
+            final IOException[] errors = new IOException[2];
+            final AbstractConference other = carl.newRoom();
+            carl.invoke(new SessionTask(carl) {
+                public boolean execute() throws Exception {
+                    session.signOff();
+                    try {
+                        room.sendMessage(ChatMessage.create(carl, 0, room.getName(), "bye"));
+                    } catch (IOException e) {
+                        errors[0] = e;
+                    }
+                    try {
+                        other.create("den");
+                    } catch (IOException e) {
+                        errors[1] = e;
+                    }
+                    return true;
+                }
+            });
+            assertTrue(errors[0].getCause() instanceof AccException);
+            assertTrue(errors[1].getCause() instanceof AccException);
         } finally {
             carl.quit();
             dora.quit();

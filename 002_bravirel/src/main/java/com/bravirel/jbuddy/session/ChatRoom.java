@@ -136,7 +136,7 @@ public class ChatRoom extends AbstractConference
 		}
 		catch( Throwable ex )
 		{
-			AccErrorLog.log( ex );
+			AccErrorLog.handleError( ex );
 		}
 		
 		awaitOnline();
@@ -193,7 +193,7 @@ public class ChatRoom extends AbstractConference
 		}
 		catch( Throwable ex )
 		{
-			AccErrorLog.log( ex );
+			AccErrorLog.handleError( ex );
 		}		
 	}
 	
