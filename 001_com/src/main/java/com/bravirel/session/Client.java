@@ -162,7 +162,7 @@ public class Client extends Channel {
         this.transferBytes(frame, bytes);
     }
 
-    private void handleResponse(byte[] array) {
+    private void handleResponse(byte[] array) throws IOException {
         if (this.loggedIn) {
             try {
                 EndianDataInputStream endianDataInputStream = new EndianDataInputStream(array, false);
@@ -179,7 +179,9 @@ public class Client extends Channel {
 
                 this.dispatchMessage(s);
             }
-            catch (IOException ex2) {}
+            catch (IOException ex2) {
+                throw ex2;
+            }
         }
         else {
             // the first response marks the connection as established
