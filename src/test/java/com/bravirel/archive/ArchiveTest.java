@@ -74,6 +74,18 @@ public class ArchiveTest {
         assertEquals("see you", back.getComment());
         assertEquals(Descriptor.DEFAULT, back.getMetadata());
         assertTrue(back.isActive());
+        // a comment without payload, and a hash read in, are written again
+        RecordEntry noted = new RecordEntry(2, Descriptor.DEFAULT);
+        noted.setComment("note");
+        w = new PacketWriter();
+        noted.writeTo(w);
+        new TaggedBytes(4, new byte[] {5}).writeTo(w);
+        RecordEntry read = new RecordEntry(new ByteReader(w.toByteArray()));
+        w = new PacketWriter();
+        read.writeTo(w);
+        back = new RecordEntry(new ByteReader(w.toByteArray()));
+        assertEquals("note", back.getComment());
+        assertArrayEquals(new byte[] {5}, back.getHash());
 
         ItemList2 list = new ItemList2("hello ");
         list.addEntry(new Entry("w\u00f6rld"));
@@ -226,7 +238,7 @@ public class ArchiveTest {
     public void diskCacheKeepsToItsDirectory() throws Exception {
         File dst = tmp.newFolder("dst");
         DiskCache cache = new DiskCache(0);
-        assertEquals(new File(File.pathSeparator), cache.getCacheDir());
+        assertEquals(new File(File.separator).getCanonicalFile(), cache.getCacheDir());
         cache.setCacheDir(new File(dst, "."));
         assertEquals(dst.getCanonicalFile(), cache.getCacheDir());
         try {
@@ -398,6 +410,10 @@ public class ArchiveTest {
         } catch (IOException expected) {
         }
         assertEquals(1, submitted.size());
+
+        Transfer cancelled = new Transfer(context, 11, new TransferRequest("friend", "x"), channelPacket(), token);
+        cancelled.cancel();
+        assertFalse(context.connect(11, "127.0.0.1", 1));
     }
 
     private static TransferPacket channelPacket() throws IOException {
@@ -449,6 +465,24 @@ public class ArchiveTest {
     }
 
     @Test
+    public void listenerProxyCallsEveryListener() {
+        ListenerProxy proxy = new ListenerProxy(Runnable.class);
+        final List calls = new ArrayList();
+        proxy.addListener(new Runnable() {
+            public void run() {
+                throw new IllegalStateException();
+            }
+        });
+        proxy.addListener(new Runnable() {
+            public void run() {
+                calls.add("second");
+            }
+        });
+        ((Runnable) proxy.proxy).run();
+        assertEquals(1, calls.size());
+    }
+
+    @Test
     public void checksumsMatchWholeAndPrefix() throws Exception {
         byte[] data = bytesOf(5, 30000);
         File file = write(tmp.newFile("c"), data);
@@ -458,6 +492,10 @@ public class ArchiveTest {
         File prefix = write(tmp.newFile("p"), Arrays.copyOf(data, 12000));
         assertEquals(ChecksumCalculator.checksum(prefix), ChecksumCalculator.checksum(file, 12000));
         assertNotEquals(ChecksumCalculator.checksum(prefix), ChecksumCalculator.checksum(file));
+        ChecksumCalculator split = new ChecksumCalculator();
+        split.update(data, 0, 3);
+        split.update(data, 3, data.length - 3);
+        assertEquals(running.getSum(), split.getSum());
     }
 
     static class Recorder implements SessionStateListener {

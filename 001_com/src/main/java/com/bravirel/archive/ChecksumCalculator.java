@@ -25,6 +25,8 @@ public class ChecksumCalculator {
 
     private long sum;
 
+    private long count;
+
     public ChecksumCalculator() {
         sum = 0L;
     }
@@ -35,6 +37,7 @@ public class ChecksumCalculator {
 
     synchronized public void reset() {
         sum = 0L;
+        count = 0L;
     }
 
     synchronized public void setSum(long sum0) {
@@ -86,8 +89,9 @@ public class ChecksumCalculator {
         // even bytes are the high half of a 16-bit word, odd bytes the low half
         for(int i = 0; i < length; i++) {
             int texture0 = bytes0[offset + i]&0xff;
-            sum -= texture0 << ((1 - (i%2))*8);
+            sum -= texture0 << ((1 - ((count + i)%2))*8);
         }
+        count += length;
         // fold borrows back into the low 16 bits
         while(sum < 0)
             sum = (sum & 0xFFFFL) - ((~sum >> 16) & 0xFFFFL) - 1L;

@@ -20,10 +20,10 @@ public class DiskCache extends BaseCache {
   
   /**
    * Instantiates a DiskCache with the given capacity. The cache
-   * directory starts out as File.pathSeparator.
+   * directory starts out as File.separator.
    */
   public DiskCache(long capacity) throws IOException {
-    this.cacheDir = new File(File.pathSeparator);
+    this.cacheDir = new File(File.separator).getCanonicalFile();
     this.checksum = new ChecksumCalculator();
     this.capacity = capacity;
   }
@@ -147,7 +147,7 @@ public class DiskCache extends BaseCache {
         int sum = (int) ChecksumCalculator.checksum(file);
         int expected = packet.checkCrc;
         if (sum == expected) {
-          checksum.setSum(expected);
+          checksum.updateFile(file);
           position = size;
           if (isReadable(file)) startAppend(file, packet.fileSize - position, true);
         } else {

@@ -6,5 +6,5 @@ package com.bravirel.archive;
 abstract class Handler2 {
     abstract void dispatch(int[] types);
 
-    abstract void flush(Channel[] channels);
+    abstract void flush(Channel[] channels) throws java.io.IOException;
 }

@@ -35,7 +35,7 @@ class ListenerProxy implements InvocationHandler {
 		try {
 		    method.invoke(it.next(), args);
 		} catch (Exception e) {
-		    throw e;
+		    e.printStackTrace();
 		}
 	    }
 	} catch (Exception e2) {

@@ -45,11 +45,11 @@ class QueueDispatcher extends Handler2 {
         owner.listener.handleChannels(zs);
     }
 
-    void flush(Channel[] zs) {
+    void flush(Channel[] zs) throws IOException {
         try {
             owner.refresh();
         } catch (IOException e1) {
-            e1.printStackTrace();
+            throw e1;
         }
     }
 

@@ -306,6 +306,9 @@ public class RecordEntry {
         if (extra != null) {
             new TaggedBytes(0x03, extra).writeTo(writer);
         }
+        if (hash != null) {
+            new TaggedBytes(0x04, hash).writeTo(writer);
+        }
         if (port != null) {
             new TaggedBytes(0x05, port.shortValue()).writeTo(writer);
         }
@@ -321,10 +324,9 @@ public class RecordEntry {
         if (encrypted) {
             new TaggedBytes(0x10).writeTo(writer);
         }
-        if (payload == null) {
-            return;
+        if (payload != null) {
+            new TaggedBytes(0x2711, payload).writeTo(writer);
         }
-        new TaggedBytes(0x2711, payload).writeTo(writer);
         if (comment.length() <= 0) {
             return;
         }

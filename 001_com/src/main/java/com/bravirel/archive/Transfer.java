@@ -136,6 +136,7 @@ public class Transfer extends BaseTransfer {
     }
 
     public void cancel() {
+        pause();
         recvHandler.stop();
         buffer.close();
     }
