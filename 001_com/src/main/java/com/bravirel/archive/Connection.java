@@ -124,7 +124,7 @@ public abstract class Connection
      */
     public synchronized void awaitReady() throws IOException {
         try {
-            wait(30000);
+            if (!connected) wait(30000);
         }
         catch (InterruptedException exception) {
             throw new IOException(lookupStrings[ 3 ]);
@@ -292,6 +292,7 @@ public abstract class Connection
                     int port = tokens.hasMoreTokens() ? Integer.parseInt(tokens.nextToken()) : getPort();
                     PacketEncoder encoder = new PacketEncoder(this);
                     encoder.setCookie(tags.getBytes(6));
+                    socket.close();
                     open(host, port, encoder);
                 } else if (tags.containsTag(8)) {
                     int trackerId = tags.getInt(8);

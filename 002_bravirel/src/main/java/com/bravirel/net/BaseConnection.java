@@ -97,7 +97,7 @@ public abstract class BaseConnection {
     public synchronized void waitForConnection() throws IOException {
         int bytesRead = ByteReader.bytesRead;
         try {
-            wait(30_000);
+            if (!connected) wait(30_000);
         } catch (InterruptedException ie) {
             throw new IOException(STRINGS[1]);
         }
@@ -261,6 +261,7 @@ public abstract class BaseConnection {
                         int targetPort = tok.hasMoreTokens() ? Integer.parseInt(tok.nextToken()) : getPort();
                         PacketEncoder request = new PacketEncoder(this);
                         request.setCookie(body.getBytes(6));
+                        socket.close();
                         connectTo(targetHost, targetPort, request);
                         if (bytesRead == 0) {
                             return;

@@ -113,7 +113,8 @@ public class ConferenceChat extends AbstractConference
             }
             catch (Exception e)
             {
-                e.printStackTrace();
+                channel.close();
+                throw e;
             }
         }
     }
