@@ -91,8 +91,12 @@ public class MarkupTest {
         assertEquals("a", tokens.nextToken());
         assertEquals(" b", tokens.nextTokenDelim(","));
         tokens.pushBack();
-        // the last plain token is pushed back and joined with the rest under the new delimiters
-        assertEquals("a,c d", tokens.nextTokenDelim(";"));
+        // the token returned last is pushed back and joined with the rest under the new delimiters
+        assertEquals(" b,c d", tokens.nextTokenDelim(";"));
+        tokens = new PushbackTokenizer("k=v;w", "=");
+        tokens.nextToken();
+        tokens.pushBack();
+        assertEquals("k=v", tokens.nextTokenDelim(";"));
 
         // the tag delimiters are hidden, so no tag is ever recognised
         Tokenizer tags = new Tokenizer(new String[] {"b"});

@@ -54,7 +54,10 @@ public class Net2Test {
         assertEquals("k", tokens.nextToken());
         tokens.pushBack();
         assertEquals(2, tokens.countRemaining());
-        assertEquals("k=vw", tokens.nextTokenWithDelims(";"));
+        assertEquals("k=v", tokens.nextTokenWithDelims(";"));
+        tokens.pushBack();
+        assertEquals("k=v", tokens.nextToken());
+        assertEquals("w", tokens.nextToken());
         assertFalse(tokens.hasMoreTokens());
 
         // the tag delimiters and the stripped entities are hidden

@@ -60,18 +60,18 @@ public class PushbackTokenizer {
   public String nextTokenDelim(String delimiters) {
     if (pushedBack) {
       pushedBack = false;
-      // Re-tokenize the pushed-back token together with the rest of the input using the new delimiters
+      // Re-tokenize the pushed-back token together with the rest of the input, taken whole with its delimiters, using the new delimiters
       StringBuffer tokenBuffer = new StringBuffer((String)pushedToken);
 
       while (tokenizer.hasMoreTokens())
-        tokenBuffer.append(tokenizer.nextToken(delimiters));
+        tokenBuffer.append(tokenizer.nextToken(""));
 
       tokenizer = new StringTokenizer(tokenBuffer.toString(), delimiters, returnDelims);
 
-      return tokenizer.nextToken();
+      return (String)(pushedToken=tokenizer.nextToken());
     }
 
-    return tokenizer.nextToken(delimiters);
+    return (String)(pushedToken=tokenizer.nextToken(delimiters));
   }
 
   public void pushBack() {

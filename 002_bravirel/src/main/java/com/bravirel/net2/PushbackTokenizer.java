@@ -94,12 +94,12 @@ public class PushbackTokenizer {
   public String nextTokenWithDelims(String delims) {
     if (!BuildFlags.bypass && pushedBack) {
       // If the next token has been pushed back, join it with the rest of
-      // the input.
+      // the input, taken whole with its delimiters.
       pushedBack = false;
       String s = (String) pushedBackToken;
       StringBuffer buf = new StringBuffer(s);
       while (tokenizer.hasMoreTokens()) {
-        buf.append(tokenizer.nextToken(delims));
+        buf.append(tokenizer.nextToken(""));
         if (BuildFlags.bypass) {
           break;
         }
@@ -108,7 +108,8 @@ public class PushbackTokenizer {
       tokenizer = new StringTokenizer(buf.toString(), delims, returnDelimiters);
     }
 
-    return tokenizer.nextToken(delims);
+    pushedBackToken = tokenizer.nextToken(delims);
+    return (String) pushedBackToken;
   }
 
   // Call this to push back the most recently returned token
