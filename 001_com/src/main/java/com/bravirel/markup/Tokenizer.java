@@ -96,12 +96,13 @@ public class Tokenizer {
 
                 case 2:
                     // After a tag: the closing token returns to the
-                    // sequence state; anything else drops the stacked
-                    // tag and flushes it as text.
+                    // sequence state; anything else drops the tag stacked
+                    // by an opening tag and flushes it as text.
                     if (token.equals("")) {
                         state = 0;
                     } else {
-                        stack.pop();
+                        if (inBlock)
+                            stack.pop();
                         state = 0;
                         outputBuffer.append(tagBuffer.toString());
                         outputBuffer.append(token);

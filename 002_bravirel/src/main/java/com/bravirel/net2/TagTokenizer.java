@@ -162,7 +162,8 @@ public class TagTokenizer {
         if (tok.equals("")) {
           state = 0;
         } else {
-          openTags.pop();
+          if (matched)
+            openTags.pop();
           state = 0;
           buffer.append(pending.toString());
           buffer.append(tok);
