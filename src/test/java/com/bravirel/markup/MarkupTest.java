@@ -104,7 +104,7 @@ public class MarkupTest {
         assertFalse(tags.advance());
         assertEquals("a&b", Tokenizer.strip("a&b"));
 
-        XmlLexer lexer = new XmlLexer(new StringReader("word \"a \\\"q\\\"\"\nlast"));
+        XmlLexer lexer = new XmlLexer(new StringReader("word \"a \\\"q\\\"\"\nlast \"b\\\\\""));
         assertEquals(XmlLexer.MARKER, lexer.nextChar());
         assertEquals("word", lexer.token);
         assertEquals(XmlLexer.MARKER, lexer.nextChar());
@@ -114,6 +114,8 @@ public class MarkupTest {
         assertEquals(XmlLexer.NEWLINE, lexer.nextChar());
         assertEquals(XmlLexer.MARKER, lexer.nextChar());
         assertEquals("last", lexer.token);
+        assertEquals(XmlLexer.MARKER, lexer.nextChar());
+        assertEquals("b\\", lexer.token);
         assertEquals(XmlLexer.EOF, lexer.nextChar());
 
         // the attribute opener, end-tag opener and empty-element closer are hidden

@@ -76,7 +76,7 @@ class XmlLexer {
             if (next == '\r') {
                 continue;
             }
-            if (next == '\\') {
+            if (next == '\\' && !escaped) {
                 escaped = true;
                 continue;
             }
@@ -87,7 +87,7 @@ class XmlLexer {
                     break;
                 }
             } else {
-                if (escaped) {
+                if (escaped && next != '\\') {
                     buff.append('\\');
                 }
                 buff.append(next);
