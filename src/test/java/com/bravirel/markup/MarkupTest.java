@@ -49,7 +49,9 @@ public class MarkupTest {
         assertEquals(10, done.size());
 
         BlockingValue value = new BlockingValue();
+        Thread.currentThread().interrupt();
         assertNull(value.getWithTimeout(10));
+        assertTrue(Thread.interrupted());
         value.set("v");
         assertEquals("v", value.get());
 

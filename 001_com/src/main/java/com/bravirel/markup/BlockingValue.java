@@ -8,12 +8,21 @@ public class BlockingValue {
   }
 
   public synchronized Object getWithTimeout(long millis) {
-    if (value == null) {
+    long end = System.currentTimeMillis() + millis;
+    long left = millis;
+    boolean interrupted = false;
+    // waits again after an early wake-up or an interruption, until the value is set or the time is up
+    while (value == null && (millis == 0 || left > 0)) {
       try {
-        wait(millis);
+        wait(left);
       } catch (InterruptedException e) {
+        interrupted = true;
       }
+      if (millis != 0)
+        left = end - System.currentTimeMillis();
     }
+    if (interrupted)
+      Thread.currentThread().interrupt();
 
     return value;
   }
