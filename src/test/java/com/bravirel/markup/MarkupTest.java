@@ -36,6 +36,13 @@ public class MarkupTest {
         final List done = Collections.synchronizedList(new LinkedList());
         ThreadPool pool = new ThreadPool(2, true);
         pool.setThreadNamePrefix("pool");
+        Runnable failingTask = new Runnable() {
+            public void run() {
+                throw new IllegalStateException("a failing task");
+            }
+        };
+        pool.execute(failingTask); // as many as workers: the tasks below still run
+        pool.execute(failingTask);
         for (int i = 0; i < 10; i++) {
             final Integer n = Integer.valueOf(i);
             pool.execute(new Runnable() {

@@ -31,6 +31,13 @@ public class Net2Test {
     public void f9PoolAndWorkerThread() throws Exception {
         final List done = Collections.synchronizedList(new LinkedList());
         ThreadPool pool = new ThreadPool(3, true);
+        for (int i = 0; i < 3; i++) { // as many as workers: the tasks below still run
+            pool.execute(new Runnable() {
+                public void run() {
+                    throw new IllegalStateException("a failing task");
+                }
+            });
+        }
         for (int i = 0; i < 10; i++) {
             pool.execute(new Runnable() {
                 public void run() {

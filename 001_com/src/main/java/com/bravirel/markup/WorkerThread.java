@@ -13,7 +13,12 @@ class WorkerThread extends Thread {
         while (running && !ThreadPool.isShutdown(pool)) {
             Runnable task = ThreadPool.nextTask(pool);
             if (task != null) {
-                task.run();
+                // a failing task is reported as an uncaught one, and the worker goes on
+                try {
+                    task.run();
+                } catch (RuntimeException e) {
+                    getUncaughtExceptionHandler().uncaughtException(this, e);
+                }
             }
         }
     }

@@ -16,7 +16,12 @@ class TaskWorker extends Thread {
 		do {
 			Runnable task = ThreadPool.takeTaskFrom(this.pool);
 			if (task != null) {
-				task.run();
+				// a failing task is reported as an uncaught one, and the worker goes on
+				try {
+					task.run();
+				} catch (RuntimeException e) {
+					getUncaughtExceptionHandler().uncaughtException(this, e);
+				}
 			}
 			boolean check = this.running;
 			if (!flagsEnabled) {
