@@ -87,6 +87,8 @@ public class Net2Test {
         assertTrue(text.contains("shown"));
         assertTrue(text.contains("IOException: trace shown"));
         assertFalse(text.contains("hidden"));
+        logger.setLevelUpTo(Logger.ERROR);
+        assertEquals(Logger.ERROR, logger.getLevel());
         logger.setLevelUpTo(Logger.INFO);
         assertEquals(Logger.INFO | Logger.WARNING | Logger.ERROR, logger.getLevel());
 

@@ -109,9 +109,9 @@ public class Logger implements Runnable {
             // keeps draining the queue until asynchronous logging is stopped
             // and no entries are left
             while (logAsynchronously || !dischargableQueue.isEmpty()) {
-                if (dischargableQueue.isEmpty()) {
-                    synchronized (dischargableQueue) {
-                        // blocks here until a new message arrives
+                synchronized (dischargableQueue) {
+                    // blocks here until a new message arrives or logging stops
+                    if (logAsynchronously && dischargableQueue.isEmpty()) {
                         dischargableQueue.wait();
                     }
                 }
@@ -239,13 +239,12 @@ public class Logger implements Runnable {
     }
 
     /**
-     * Clears the lowest bit of lev and sets the level to that value OR-ed
-     * with all of its successive halvings, so every lower level is turned on too.
+     * Sets the level to lev OR-ed with all of its successive halvings,
+     * so every lower level is turned on too.
      */
     public void setLevelUpTo(int lev) {
         int llev = 0;
-        int clev = lev - (lev % 2); // shave off any ODD level
-        for (int i = clev; i >= 1; i /= 2) {
+        for (int i = lev; i >= 1; i /= 2) {
             llev |= i;
         }
         this.levelCode = llev;
