@@ -36,6 +36,13 @@ public class MarkupTest {
         final List done = Collections.synchronizedList(new LinkedList());
         ThreadPool pool = new ThreadPool(2, true);
         pool.setThreadNamePrefix("pool");
+        Runnable failingTask = new Runnable() {
+            public void run() {
+                throw new IllegalStateException("a failing task");
+            }
+        };
+        pool.execute(failingTask); // as many as workers: the tasks below still run
+        pool.execute(failingTask);
         for (int i = 0; i < 10; i++) {
             final Integer n = Integer.valueOf(i);
             pool.execute(new Runnable() {
@@ -49,7 +56,9 @@ public class MarkupTest {
         assertEquals(10, done.size());
 
         BlockingValue value = new BlockingValue();
+        Thread.currentThread().interrupt();
         assertNull(value.getWithTimeout(10));
+        assertTrue(Thread.interrupted());
         value.set("v");
         assertEquals("v", value.get());
 
@@ -91,8 +100,12 @@ public class MarkupTest {
         assertEquals("a", tokens.nextToken());
         assertEquals(" b", tokens.nextTokenDelim(","));
         tokens.pushBack();
-        // the last plain token is pushed back and joined with the rest under the new delimiters
-        assertEquals("a,c d", tokens.nextTokenDelim(";"));
+        // the token returned last is pushed back and joined with the rest under the new delimiters
+        assertEquals(" b,c d", tokens.nextTokenDelim(";"));
+        tokens = new PushbackTokenizer("k=v;w", "=");
+        tokens.nextToken();
+        tokens.pushBack();
+        assertEquals("k=v", tokens.nextTokenDelim(";"));
 
         // the tag delimiters are hidden, so no tag is ever recognised
         Tokenizer tags = new Tokenizer(new String[] {"b"});
@@ -100,7 +113,7 @@ public class MarkupTest {
         assertFalse(tags.advance());
         assertEquals("a&b", Tokenizer.strip("a&b"));
 
-        XmlLexer lexer = new XmlLexer(new StringReader("word \"a \\\"q\\\"\"\nlast"));
+        XmlLexer lexer = new XmlLexer(new StringReader("word \"a \\\"q\\\"\"\nlast \"b\\\\\""));
         assertEquals(XmlLexer.MARKER, lexer.nextChar());
         assertEquals("word", lexer.token);
         assertEquals(XmlLexer.MARKER, lexer.nextChar());
@@ -110,6 +123,8 @@ public class MarkupTest {
         assertEquals(XmlLexer.NEWLINE, lexer.nextChar());
         assertEquals(XmlLexer.MARKER, lexer.nextChar());
         assertEquals("last", lexer.token);
+        assertEquals(XmlLexer.MARKER, lexer.nextChar());
+        assertEquals("b\\", lexer.token);
         assertEquals(XmlLexer.EOF, lexer.nextChar());
 
         // the attribute opener, end-tag opener and empty-element closer are hidden

@@ -31,6 +31,13 @@ public class Net2Test {
     public void f9PoolAndWorkerThread() throws Exception {
         final List done = Collections.synchronizedList(new LinkedList());
         ThreadPool pool = new ThreadPool(3, true);
+        for (int i = 0; i < 3; i++) { // as many as workers: the tasks below still run
+            pool.execute(new Runnable() {
+                public void run() {
+                    throw new IllegalStateException("a failing task");
+                }
+            });
+        }
         for (int i = 0; i < 10; i++) {
             pool.execute(new Runnable() {
                 public void run() {
@@ -54,7 +61,10 @@ public class Net2Test {
         assertEquals("k", tokens.nextToken());
         tokens.pushBack();
         assertEquals(2, tokens.countRemaining());
-        assertEquals("k=vw", tokens.nextTokenWithDelims(";"));
+        assertEquals("k=v", tokens.nextTokenWithDelims(";"));
+        tokens.pushBack();
+        assertEquals("k=v", tokens.nextToken());
+        assertEquals("w", tokens.nextToken());
         assertFalse(tokens.hasMoreTokens());
 
         // the tag delimiters and the stripped entities are hidden
@@ -77,6 +87,8 @@ public class Net2Test {
         assertTrue(text.contains("shown"));
         assertTrue(text.contains("IOException: trace shown"));
         assertFalse(text.contains("hidden"));
+        logger.setLevelUpTo(Logger.ERROR);
+        assertEquals(Logger.ERROR, logger.getLevel());
         logger.setLevelUpTo(Logger.INFO);
         assertEquals(Logger.INFO | Logger.WARNING | Logger.ERROR, logger.getLevel());
 
