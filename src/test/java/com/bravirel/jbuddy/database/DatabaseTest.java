@@ -3,6 +3,7 @@ package com.bravirel.jbuddy.database;
 import com.bravirel.jbuddy.IClient;
 import com.bravirel.jbuddy.IGateway;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import org.junit.Test;
@@ -24,6 +25,11 @@ public class DatabaseTest {
             assertFalse(e.getMessage(), "08001".equals(e.getSQLState()));
             assertTrue(e.getMessage(), e.getMessage().contains("index"));
         }
+        // the rows of a query are read after its statement and connection are closed
+        ResultSet rows = database.queryPrepared("select ? as name", new Object[] {"alice"});
+        assertTrue(rows.next());
+        assertEquals("alice", rows.getString("name"));
+        assertTrue(database.runQuery("select 1").next());
         try {
             new SqlDatabase();
             fail("the default driver is hidden (SqlDatabase.java:33)");

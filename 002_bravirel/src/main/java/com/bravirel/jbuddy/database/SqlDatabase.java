@@ -247,7 +247,8 @@ public class SqlDatabase implements AddressBookProvider {
 
 	ResultSet executeQuery( final Connection connection, final String query ) throws SQLException {
 		final Statement statement = connection.createStatement();
-		final ResultSet recordSet = statement.executeQuery( query );
+		final javax.sql.rowset.CachedRowSet recordSet = javax.sql.rowset.RowSetProvider.newFactory().createCachedRowSet(); // read before the statement closes
+		recordSet.populate( statement.executeQuery( query ) );
 		statement.close();
 		return recordSet;
 	}
@@ -275,7 +276,8 @@ public class SqlDatabase implements AddressBookProvider {
 	ResultSet queryPrepared( final Connection connection, final String preparedQuery, final Object[] params ) throws SQLException {
 		final PreparedStatement statement = connection.prepareStatement( preparedQuery );
 		bindParams( statement, params );
-		final ResultSet recordSet = statement.executeQuery();
+		final javax.sql.rowset.CachedRowSet recordSet = javax.sql.rowset.RowSetProvider.newFactory().createCachedRowSet(); // read before the statement closes
+		recordSet.populate( statement.executeQuery() );
 		statement.close();
 		return recordSet;
 	}
