@@ -64,7 +64,12 @@ public class IncomingFileListener extends TransferEventAdapter {
 			MsnFileSession.getTransferOf(transfer).configure(
 				MsnFileSession.getTransferSession(transfer).getConnectionInfo());
 		} catch (IOException e) {
-			e.printStackTrace();
+			FileSessionEvent evt = new FileSessionEvent(
+				transfer);
+			evt.setException(e);
+			MsnFileSession.getConnectFailListener(transfer)
+				.couldNotConnect(evt);
+			return;
 		}
 		
 		// connected:

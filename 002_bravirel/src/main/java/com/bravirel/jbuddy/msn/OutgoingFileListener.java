@@ -60,7 +60,12 @@ public class OutgoingFileListener extends TransferEventAdapter {
 			OutgoingFileSession.getTransferOf(transfer).configure(
 				OutgoingFileSession.getTransferSession(transfer).getConnectionInfo());
 		} catch (IOException e) {
-			e.printStackTrace();
+			FileSessionEvent evt = new FileSessionEvent(
+				transfer);
+			evt.setException(e);
+			OutgoingFileSession.getConnectFailListener(transfer)
+				.couldNotConnect(evt);
+			return;
 		}
 		
 		OutgoingFileSession.getConnectedListener(transfer)

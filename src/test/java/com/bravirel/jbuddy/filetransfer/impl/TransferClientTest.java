@@ -104,6 +104,11 @@ public class TransferClientTest {
                 assertEquals("begin", aliceEvents.next());
                 assertEquals("end", aliceEvents.next());
             }
+            // a connection told again finds each transfer connected already: it is not made a second time
+            new IncomingConnectionListener(sending).onConnected(null);
+            assertEquals("couldNotConnect", aliceEvents.next());
+            new OutgoingConnectionListener(receiving).onConnected(null);
+            assertEquals("couldNotConnect", bobEvents.next());
             assertEquals("first file", new String(Files.readAllBytes(new File(saved, "album/one.txt").toPath()), "UTF-8"));
             assertEquals(100000, new File(saved, "album/two.txt").length());
 

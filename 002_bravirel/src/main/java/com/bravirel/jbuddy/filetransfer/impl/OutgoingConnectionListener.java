@@ -35,6 +35,10 @@ public class OutgoingConnectionListener extends SessionAdapter {
 		try {
 			owner.getFileTransfer().connect(owner.getSession().getConnection());
 		} catch (IOException e) {
+			FileSessionEvent event = new FileSessionEvent(owner);
+			event.setException(e);
+			owner.getSessionListener().couldNotConnect(event);
+			return;
 		}
 		owner.getSessionListener().connected(new FileSessionEvent(owner));
 	}
