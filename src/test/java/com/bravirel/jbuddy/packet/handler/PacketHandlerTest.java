@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.bravirel.core.protocol.packet.handler.Packet;
 import com.bravirel.jbuddy.database.AddressBook;
 import com.bravirel.jbuddy.database.PageRecord;
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -28,7 +29,7 @@ public class PacketHandlerTest {
             return records.containsKey(key);
         }
 
-        public void add(PageRecord record) {
+        public void add(PageRecord record) throws SQLException {
             records.put(record.getKey(), record.getValue("mail"));
         }
 
@@ -63,5 +64,24 @@ public class PacketHandlerTest {
 
         assertEquals(new SessionKey(book), new SessionKey(book));
         assertFalse(new SessionKey(book).equals(new SessionKey(new Book())));
+
+        // a record the book cannot take is an error, not a packet handled
+        Book full = new Book() {
+            public void add(PageRecord record) throws SQLException {
+                throw new SQLException("full");
+            }
+        };
+        try {
+            new IncomingItemHandler(full).handle(Collections.singletonList(packet("dave", "d@host", false)));
+            fail("the record was not added");
+        } catch (RuntimeException e) {
+            assertEquals("full", e.getCause().getMessage());
+        }
+        try {
+            new IncomingItemListener(full).packetReceived(packet("dave", "d@host", false));
+            fail("the record was not added");
+        } catch (RuntimeException e) {
+            assertEquals("full", e.getCause().getMessage());
+        }
     }
 }

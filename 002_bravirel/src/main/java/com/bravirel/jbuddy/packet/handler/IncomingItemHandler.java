@@ -35,7 +35,7 @@ class IncomingItemHandler extends PacketHandler {
 			}
 			store.update(pr);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -29,7 +29,7 @@ class IncomingItemListener extends PacketListener {
 				}
 				store.update(pr);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}
