@@ -704,8 +704,10 @@ public abstract class PeerConnection {
         try {
             openSocket();
             handshake(true);
+            fireConnected();
         }
         catch (IOException ex) {
+            close();
             logger.info(new StringBuffer().append(this).append(stringTable[2]).
                     append(ex).toString());
             fireError(ex);
