@@ -90,8 +90,9 @@ public class AuthTokenFetcher {
 		
 		// first connect to the hosts
 		// and get the given header.
-		String firstHeader = connectWithFallback(baseUrl, null)
-			.getHeaderField(strings[5]);
+		HttpURLConnection first = connectWithFallback(baseUrl, null);
+		String firstHeader = first.getHeaderField(strings[5]);
+		first.disconnect();
 		if (firstHeader == null)
 			throw new Exception(strings[6]);
 		
@@ -113,6 +114,7 @@ public class AuthTokenFetcher {
 		// now get the response header:
 		String responseHeader = connection
 			.getHeaderField(strings[3]);
+		connection.disconnect();
 		if (responseHeader == null) {
 			throw new Exception(strings[9]);
 		}
@@ -171,8 +173,10 @@ public class AuthTokenFetcher {
 		
 		if (connection == null)
 			throw new IOException(strings[17]);
-		if (httpCode != 200)
+		if (httpCode != 200) {
+			connection.disconnect();
 			throw new IOException(strings[15] + httpCode);
+		}
 		
 		return connection;
 	}
