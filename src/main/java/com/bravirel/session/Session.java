@@ -28,7 +28,7 @@ public class Session extends StreamTransfer {
 
 	private static ThreadPool executor = new ThreadPool(1, true);
 
-	static Class futureClass;
+	static Class listenerClass;
 	private static final String[] strings;
 
 	static {
@@ -59,7 +59,7 @@ public class Session extends StreamTransfer {
 	private int requestIdSeq;
 	private int noticeIdSeq;
 
-	private com.bravirel.markup.Channel listeners = new com.bravirel.markup.Channel(Session.futureClass == null ? (Session.futureClass = Session.loadClass(Session.strings[8])) : Session.futureClass);
+	private com.bravirel.markup.Channel listeners = new com.bravirel.markup.Channel(Session.listenerClass == null ? (Session.listenerClass = Session.loadClass(Session.strings[8])) : Session.listenerClass);
 
 	public Session(Connection connection, String userName, String token) {
 		int guard = StreamTransfer.guard;
