@@ -201,7 +201,7 @@ public class Session extends StreamTransfer {
 
 		if(toSession) {
 			try {
-				this.sendExchange(exchange);
+				this.receiveExchange(exchange);
 			} catch (Exception e) {
 				throw Session.<RuntimeException>rethrow(e);
 			}
@@ -416,7 +416,7 @@ public class Session extends StreamTransfer {
 		return id;
 	}
 
-	private void sendExchange(Exchange exchange) throws Exception {
+	private void receiveExchange(Exchange exchange) throws Exception {
 		int streamType = exchange.getFrame().getFlags();
 		if((StreamTransfer.guard == 0 && streamType == 0) || streamType == 16777216) {
 			Message message = new Message();
