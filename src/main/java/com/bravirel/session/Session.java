@@ -69,9 +69,9 @@ public class Session extends StreamTransfer {
 		this.token = token;
 		this.setBufferSize(1202);
 		Random random = new Random();
-		this.sessionIdSeq = random.nextInt(2147483647) + 1;
-		this.requestIdSeq = random.nextInt(2147483647) + 1;
-		this.noticeIdSeq = random.nextInt(2147483647) + 1;
+		this.sessionIdSeq = random.nextInt(Integer.MAX_VALUE) + 1;
+		this.requestIdSeq = random.nextInt(Integer.MAX_VALUE) + 1;
+		this.noticeIdSeq = random.nextInt(Integer.MAX_VALUE) + 1;
 		if(guard != 0) {
 			ClientConnection.counter++;
 		}
