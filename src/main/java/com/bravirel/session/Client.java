@@ -21,7 +21,7 @@ public class Client extends Channel {
     protected ClientInfo session;
     protected boolean hasCredentials;
     private boolean loggedIn;
-    private boolean closed;
+    private boolean initialized;
     static Class cachedClass;
 
     public static Client create(Session session, int n, String s) {
@@ -194,8 +194,8 @@ public class Client extends Channel {
     private synchronized void initialize() {
 
     	try {
-            if (!this.closed) {
-                this.closed = true;
+            if (!this.initialized) {
+                this.initialized = true;
 
                 ClientTask clientTask = new ClientTask(this);
                 ClientTask.schedule(clientTask);
