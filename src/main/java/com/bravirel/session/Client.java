@@ -261,10 +261,10 @@ public class Client extends Channel {
         try {
             esFactory = new Guid(Client.strings[3]);
         }
-        catch (Exception s) {
-            s.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
 
-            throw new RuntimeException(s.getMessage());
+            throw new RuntimeException(e.getMessage());
         }
 
         factory = esFactory;

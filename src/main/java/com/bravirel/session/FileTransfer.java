@@ -63,8 +63,8 @@ public abstract class FileTransfer extends Channel {
         try {
             esFactory = new Guid(FileTransfer.factoryArgument);
         }
-        catch (Exception s) {
-            s.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
         loader = esFactory;
     }
