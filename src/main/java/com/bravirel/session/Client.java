@@ -91,9 +91,9 @@ public class Client extends Channel {
         endianOutputStream.writeInt(bytes.length + 2);
         endianOutputStream.write(bytes);
 
-        byte[] array2 = new byte[2];
+        byte[] terminator = new byte[2];
 
-        endianOutputStream.write(array2);
+        endianOutputStream.write(terminator);
 
         byte[] packet = endianOutputStream.toByteArray2();
 
@@ -162,15 +162,15 @@ public class Client extends Channel {
         this.transferBytes(frame, bytes);
     }
 
-    private void handleResponse(byte[] array) throws IOException {
+    private void handleResponse(byte[] data) throws IOException {
         if (this.loggedIn) {
             try {
-                EndianDataInputStream endianDataInputStream = new EndianDataInputStream(array, false);
+                EndianDataInputStream endianDataInputStream = new EndianDataInputStream(data, false);
 
                 endianDataInputStream.skip(6L);
 
-                int int1 = endianDataInputStream.readInt();
-                byte[] bytes = endianDataInputStream.readBytes(int1);
+                int length = endianDataInputStream.readInt();
+                byte[] bytes = endianDataInputStream.readBytes(length);
                 String s = new String(bytes, Client.strings[1]);
 
                 if (s.endsWith("")) {
