@@ -24,11 +24,11 @@ public class Client extends Channel {
     private boolean initialized;
     static Class cachedClass;
 
-    public static Client create(Session session, int n, String s) {
+    public static Client create(Session session, int type, String username) {
         Client client = new Client(session);
 
         client.hasCredentials = true;
-        client.session = new ClientInfo(n, s);
+        client.session = new ClientInfo(type, username);
 
         return client;
     }
