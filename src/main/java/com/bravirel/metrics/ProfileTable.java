@@ -120,18 +120,18 @@ class ProfileTable
         return false;
     }
 
-    synchronized boolean hasAnyItem(String value)
+    synchronized boolean hasAnyItem(String key)
     {
-        return hasAnyItemWithValue(value, "");
+        return hasAnyItemWithValue(key, "");
     }    
 
-    synchronized boolean hasAnyItemWithValue(String value, String defaultValue)
+    synchronized boolean hasAnyItemWithValue(String key, String value)
     {
         Iterator itr = entries.values().iterator();
         while (itr.hasNext())
         {
             ProfileEntry entry = (ProfileEntry)itr.next();
-            if (entry.hasItem(value, defaultValue))
+            if (entry.hasItem(key, value))
             {
                 return true;
             }
