@@ -46,7 +46,7 @@ class ResponseHandler extends BaseResponseHandler
         if (!result.isSuccess()) {
            return;
         };        
-        Node element = (Node) XmlUtil.findChild(ResponseParser.parse(responseEvent.getResponse()), tagName);
+        Node element = XmlUtil.findChild(ResponseParser.parse(responseEvent.getResponse()), tagName);
         int next = Integer.parseInt(XmlUtil.getText(element));
         this.nextHandler = HandlerFactory.newChainedHandler(factory, next, target);
         super.handleResponse(responseEvent);
