@@ -62,32 +62,32 @@ public abstract class StreamTransfer {
         transferEmpty(frame2);
     }
 
-    protected void copyStream(Frame frame, InputStream inputStream, long n) throws IOException {
-        byte[] array;
+    protected void copyStream(Frame frame, InputStream inputStream, long length) throws IOException {
+        byte[] buffer;
         int retries = 0;
-        int i = -1;
-        long n2 = 0L;
+        int count = -1;
+        long sent = 0L;
 
-        if (n > 0L) {
-            array = new byte[bufferSize];
-            n2 = 0L;
+        if (length > 0L) {
+            buffer = new byte[bufferSize];
+            sent = 0L;
             retries = 0;
 
-            frame.setTotalLength(n);
+            frame.setTotalLength(length);
 
-            while (n2 < n) {
+            while (sent < length) {
                 // a chunk that was not accepted is sent again without reading further
                 if (retries == 0) {
-                    i = inputStream.read(array);
+                    count = inputStream.read(buffer);
                 }
 
-                if (i == -1) {
+                if (count == -1) {
                     throw new EOFException(StreamTransfer.strings[0]);
                 }
 
-                frame.setOffset(n2);
-                frame.setChunkLength(i);
-                frame.setData(array);
+                frame.setOffset(sent);
+                frame.setChunkLength(count);
+                frame.setData(buffer);
 
                 if (sendChunk(frame)) {
                     retries = 0;
@@ -110,7 +110,7 @@ public abstract class StreamTransfer {
                 }
                 catch (Exception ex2) {}
 
-                n2 += i;
+                sent += count;
             }
 
             return;
