@@ -44,22 +44,22 @@ public abstract class StreamTransfer {
     }
 
     protected void sendHeader(Frame frame) throws IOException {
-        Frame frame2 = new Frame();
+        Frame ack = new Frame();
 
         if ((frame.getFlags() & 0x4) != 0) {
-            frame2.setFlags(6);
+            ack.setFlags(6);
         }
         else {
-            frame2.setFlags(2);
+            ack.setFlags(2);
         }
 
-        frame2.setSequence(frame.getSequence());
-        frame2.setReference(frame.getReference());
-        frame2.setChannelId(frame.getChannelId());
-        frame2.setTotalLength(frame.getTotalLength());
-        frame2.setExpectedLength(frame.getTotalLength());
-        frame2.setType(frame.getType());
-        transferEmpty(frame2);
+        ack.setSequence(frame.getSequence());
+        ack.setReference(frame.getReference());
+        ack.setChannelId(frame.getChannelId());
+        ack.setTotalLength(frame.getTotalLength());
+        ack.setExpectedLength(frame.getTotalLength());
+        ack.setType(frame.getType());
+        transferEmpty(ack);
     }
 
     protected void copyStream(Frame frame, InputStream inputStream, long length) throws IOException {
