@@ -20,8 +20,8 @@ public abstract class StreamTransfer {
         transferEmpty(frame);
     }
 
-    protected synchronized void setBufferSize(int n) {
-        bufferSize = n;
+    protected synchronized void setBufferSize(int size) {
+        bufferSize = size;
     }
 
     public abstract void prepare(Frame frame) throws IOException;
@@ -30,17 +30,17 @@ public abstract class StreamTransfer {
         transferBytes(frame, new byte[0]);
     }
 
-    protected abstract void transfer(Frame frame, InputStream inputStream, long l) throws IOException;
+    protected abstract void transfer(Frame frame, InputStream inputStream, long length) throws IOException;
 
-    protected void transferBytes(Frame frame, byte[] array) throws IOException {
-        transfer(frame, new ByteArrayInputStream(array), (long) array.length);
+    protected void transferBytes(Frame frame, byte[] bytes) throws IOException {
+        transfer(frame, new ByteArrayInputStream(bytes), (long) bytes.length);
     }
 
     protected void transferMessage(Message message) throws IOException {
         Frame frame = new Frame();
-        byte[] array = message.getBytes();
+        byte[] bytes = message.getBytes();
 
-        transferBytes(frame, array);
+        transferBytes(frame, bytes);
     }
 
     protected void sendHeader(Frame frame) throws IOException {
