@@ -33,7 +33,7 @@ public abstract class StreamTransfer {
     protected abstract void transfer(Frame frame, InputStream inputStream, long length) throws IOException;
 
     protected void transferBytes(Frame frame, byte[] bytes) throws IOException {
-        transfer(frame, new ByteArrayInputStream(bytes), (long) bytes.length);
+        transfer(frame, new ByteArrayInputStream(bytes), bytes.length);
     }
 
     protected void transferMessage(Message message) throws IOException {
