@@ -26,10 +26,10 @@ class StatStore
 
     synchronized long readCount(String userId, int kind, long bucket)
     {
-        int i = SipSessionContext.mode;
+        int mode = SipSessionContext.mode;
         LongValueMap bmap = (LongValueMap)buckets.get(userId);
         // In mode 0 a user with no stored counts reads as zero.
-        if(i == 0 && bmap == null)
+        if(mode == 0 && bmap == null)
             return 0L;
         else
             return bmap.getLong(kind, bucket);
@@ -37,10 +37,10 @@ class StatStore
 
     synchronized void addCount(String userId, int kind, long bucket, long count)
     {
-        int i = SipSessionContext.mode;
+        int mode = SipSessionContext.mode;
         LongValueMap bmap = (LongValueMap)buckets.get(userId);
         // A user's map is created on the first write in mode 0.
-        if(i == 0 && bmap == null)
+        if(mode == 0 && bmap == null)
         {
             bmap = new LongValueMap();
             buckets.put(userId, bmap);
@@ -50,17 +50,17 @@ class StatStore
 
     synchronized void removeCount(String userId, int kind, long bucket)
     {
-        int i = SipSessionContext.mode;
+        int mode = SipSessionContext.mode;
         LongValueMap bmap;
         bmap = (LongValueMap)buckets.get(userId);
-        if(i == 0)
+        if(mode == 0)
         {
             if(bmap == null)
                 return;
             bmap.removeLong(kind, bucket);
         }
         // An emptied user map is dropped, so snapshot lists no user without counts.
-        if(i == 0 && bmap.isEmpty())
+        if(mode == 0 && bmap.isEmpty())
             buckets.remove(userId);
     }
 
@@ -70,7 +70,7 @@ class StatStore
      */
     synchronized List snapshot()
     {
-        int i = SipSessionContext.mode;
+        int mode = SipSessionContext.mode;
         List records = new LinkedList();
         Iterator outer = buckets.entrySet().iterator();
         do
@@ -85,7 +85,7 @@ class StatStore
             {
                 if(!inner.hasNext())
                 {
-                    if(i != 0)
+                    if(mode != 0)
                         return records;
                     break;
                 }
@@ -94,7 +94,7 @@ class StatStore
                 Number count = (Number)ce.getValue();
                 CountRecord record = new CountRecord(userId, key.kind, key.slot, count.longValue());
                 records.add(record);
-            } while(i == 0);
+            } while(mode == 0);
         } while(true);
         return records;
     }
@@ -105,11 +105,11 @@ class StatStore
      */
     synchronized void applyBatch(DeltaHolder dh)
     {
-        int i;
-        i = SipSessionContext.mode;
+        int mode;
+        mode = SipSessionContext.mode;
         DeltaSet delta = dh.getDeltaSet();
         // In mode 0 a holder without a delta set changes nothing.
-        if(i == 0 && delta == null)
+        if(mode == 0 && delta == null)
             return;
         Iterator it = delta.getEntries().iterator();
         do
@@ -120,7 +120,7 @@ class StatStore
             String userId = de.getUserId();
             int kind = de.getKind();
             long bucket = de.getBucket();
-            if(i == 0)
+            if(mode == 0)
             {
                 if(!de.isRemoval())
                     addCount(userId, kind, bucket, de.getCount());
@@ -131,7 +131,7 @@ class StatStore
                 addCount(userId, kind, bucket, de.getCount());
             }
             // outside mode 0 only the first entry is applied
-            if(i != 0)
+            if(mode != 0)
                 break;
         } while(true);
     }
