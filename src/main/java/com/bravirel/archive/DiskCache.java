@@ -48,7 +48,7 @@ public class DiskCache extends BaseCache {
     try {
       super.close();
       if (output != null) output.close();
-    } catch (IOException ieeps) {}
+    } catch (IOException e) {}
   }
 
   /**
@@ -92,7 +92,7 @@ public class DiskCache extends BaseCache {
    * 
    * @return  true if the File may be created
    */
-  protected boolean isEvictable(File ohTeTwoOh) {
+  protected boolean isEvictable(File file) {
     return true;
   }
   
@@ -109,19 +109,19 @@ public class DiskCache extends BaseCache {
   /**
    * Resolves the given path against cacheDir.
    * 
-   * @param  unicode   the path of the file relative to cacheDir
+   * @param  path      the path of the file relative to cacheDir
    *
    * @throws  IOException  if the path does not lie inside cacheDir
    */
-  private synchronized File resolveFile(String unicode)
+  private synchronized File resolveFile(String path)
           throws IOException {
-    File cacheTarget = new File(cacheDir, unicode).getCanonicalFile();
+    File cacheTarget = new File(cacheDir, path).getCanonicalFile();
     File branch = cacheTarget.getParentFile();
     while (branch != null) {
       if (branch.equals(cacheDir)) return cacheTarget;
       branch = branch.getParentFile();
     }
-    throw new IOException(messages[3] + unicode + "");
+    throw new IOException(messages[3] + path + "");
   }
 
   /**
@@ -221,11 +221,11 @@ public class DiskCache extends BaseCache {
    * total_open bytes into the file.
    */
   private void openStream(int control, File file, int total_open,
-      boolean start_at_head) throws IOException{
+      boolean append) throws IOException{
     output = null;
     try {
       file.getParentFile().mkdirs();
-      output  =  new  FileOutputStream(file.toString(), start_at_head);
+      output  =  new  FileOutputStream(file.toString(), append);
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -236,8 +236,8 @@ public class DiskCache extends BaseCache {
     output.close();
   }
 
-  private void startAppend(File file, int remain, boolean is_evictable) throws IOException {
-    openStream(519, file, remain, is_evictable);
+  private void startAppend(File file, int remain, boolean append) throws IOException {
+    openStream(519, file, remain, append);
   }
 
   private void writeHeader() throws IOException {
