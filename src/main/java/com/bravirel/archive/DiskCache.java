@@ -243,8 +243,7 @@ public class DiskCache extends BaseCache {
   private void writeHeader() throws IOException {
     packet.operation = 516;
     
-    final int read = position;
-    packet.checkOffset = read;
+    packet.checkOffset = position;
     packet.checkCrc    =  (int) checksum.getSum();
 
     send(packet);
@@ -252,8 +251,7 @@ public class DiskCache extends BaseCache {
 
   private void writeFooter() throws IOException {
     packet.operation = 517;
-    final int read = position;
-    packet.checkOffset        =  read;
+    packet.checkOffset        =  position;
     packet.checkCrc   =  (int) checksum.getSum();
     
     send(packet);
