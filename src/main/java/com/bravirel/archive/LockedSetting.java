@@ -49,9 +49,9 @@ public abstract class LockedSetting extends BaseRecordProperty {
         this.cached = Utils.normalize(getStoredValue());
     }
 
-    protected LockedSetting(final Session conn, final String key, final int flags,
-            final int domainCrc, final int bytes) {
-        super(key, flags, domainCrc, bytes);
+    protected LockedSetting(final Session conn, final String name, final int groupId,
+            final int itemId, final int type) {
+        super(name, groupId, itemId, type);
         this.owner = conn;
         this.lock = conn;
         this.cached = Utils.normalize(getStoredValue());
