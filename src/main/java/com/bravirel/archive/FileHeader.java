@@ -156,12 +156,12 @@ public class FileHeader extends ChannelRecord  {
         this.region = region;
     }
 
-    public void setSource(String publicKey) {
-        this.source = publicKey;
+    public void setSource(String source) {
+        this.source = source;
     }
 
-    public void setTarget(String userKey) {
-        this.target = userKey;
+    public void setTarget(String target) {
+        this.target = target;
     }
 
     public void setEnabled(boolean isConnectable) {
