@@ -4,16 +4,16 @@ import java.io.IOException;
 
 public class SessionHandler2 extends Transport {
 	
-	public SessionHandler2(Config writer) {
+	public SessionHandler2(Config account) {
 		
-		this.writer = writer;
-		session.addListener(new Listener(this));
+		this.account = account;
+		pipeline.addListener(new Listener(this));
 		
-		setOptions(writer.getOptions());
+		setOptions(account.getOptions());
 	}
 	
 	public Pipeline getSession() {
-		return session;
+		return pipeline;
 	}
 	
 	public Codec getCodec() {
@@ -21,13 +21,13 @@ public class SessionHandler2 extends Transport {
 	}
 	
 	public Config getWriter() {
-		return writer;
+		return account;
 	}
 	
 	void shutdown() throws IOException {
 		
 		try {
-			session.close();
+			pipeline.close();
 		}catch (Exception e) { 
 			e.printStackTrace();
 		}
@@ -37,7 +37,7 @@ public class SessionHandler2 extends Transport {
 		return handler.codec = codec;
 	}
 	
-	private Config writer;
+	private Config account;
 	private Codec codec;
-	private Pipeline session= new Pipeline(this);	
+	private Pipeline pipeline= new Pipeline(this);	
 }
