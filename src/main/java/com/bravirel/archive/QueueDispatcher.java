@@ -28,24 +28,24 @@ class QueueDispatcher extends Handler2 {
     // Operations
     // ----------------------------------------------------------------------------
 
-    void dispatch(int[] n) {
-        Channel[] zs = Endpoint.getChannels(owner);
-        LinkedList zl = new LinkedList();
-        for (int i = 0; i < zs.length; i++) {
-            Channel h = zs[i];
-            int tt = h.getType();
-            for (int j = 0; j < n.length; j++) {
-                if (n[j] == tt) {
-                    zl.add(h);
+    void dispatch(int[] types) {
+        Channel[] channels = Endpoint.getChannels(owner);
+        LinkedList matching = new LinkedList();
+        for (int i = 0; i < channels.length; i++) {
+            Channel channel = channels[i];
+            int type = channel.getType();
+            for (int j = 0; j < types.length; j++) {
+                if (types[j] == type) {
+                    matching.add(channel);
                     break;
                 }
             }
         }
-        zs = (Channel[]) zl.toArray(new Channel[0]);
-        owner.listener.handleChannels(zs);
+        channels = (Channel[]) matching.toArray(new Channel[0]);
+        owner.listener.handleChannels(channels);
     }
 
-    void flush(Channel[] zs) throws IOException {
+    void flush(Channel[] channels) throws IOException {
         try {
             owner.refresh();
         } catch (IOException e1) {
