@@ -151,7 +151,7 @@ public abstract class Connection
     void onNameMessage(NameMessage packet) throws IOException {}
 
     /** Handles an id and description received from the server. */
-    void onIdNameMessage(Kind information) throws IOException {}
+    void onIdNameMessage(Kind kind) throws IOException {}
 
     /**
      * Handles the incoming data transmitted from a communication channel.
@@ -266,10 +266,10 @@ public abstract class Connection
         sendFrame(2, writer.toByteArray());
     }
 
-    private void handleMessage(Message information) throws IOException {
-        switch (information.getType()) {
+    private void handleMessage(Message message) throws IOException {
+        switch (message.getType()) {
             case 1:
-                int version = information.getBody().readInt();
+                int version = message.getBody().readInt();
                 if (version != PROTOCOL_VERSION) {
                     throw new IOException(lookupStrings[ 1 ] + version + "");
                 }
@@ -279,13 +279,13 @@ public abstract class Connection
                 break;
             case 2:
                 try {
-                    onDataMessage(new DataMessage(information.getBody()));
+                    onDataMessage(new DataMessage(message.getBody()));
                 } catch (IOException exception) {}
                 break;
             case 4:
                 // Answers the message, then handles the first known tag it carries.
                 sendDisconnect();
-                TagMap tags = new TagMap(information.getBody());
+                TagMap tags = new TagMap(message.getBody());
                 if (tags.containsTag(5)) {
                     StringTokenizer tokens = new StringTokenizer(tags.getString(5), "");
                     String host = tokens.nextToken();
@@ -309,10 +309,10 @@ public abstract class Connection
 
     private void sendFrame(int messageType, byte data[]) {
         synchronized (lock) {
-            Message information = new Message(messageType, messageId, data);
+            Message message = new Message(messageType, messageId, data);
             try {
                 PacketWriter writer = new PacketWriter();
-                information.writeTo(writer);
+                message.writeTo(writer);
                 output.write(writer.toByteArray());
                 output.flush();
                 lastSendTime = System.currentTimeMillis();
@@ -332,12 +332,12 @@ public abstract class Connection
 
     static Class classRef;
 
-    static ByteReader getReader(Connection item) {
-        return item.reader;
+    static ByteReader getReader(Connection connection) {
+        return connection.reader;
     }
 
-    static void dispatchMessage(Connection obj, Message message) throws IOException {
-        obj.handleMessage(message);
+    static void dispatchMessage(Connection connection, Message message) throws IOException {
+        connection.handleMessage(message);
     }
 
     /** Decodes an obfuscated string constant. */
