@@ -45,7 +45,7 @@ public class Transfer extends BaseTransfer {
     private RecordEntry token;
     private TransferRequest request;
     private TransferPacket channel;
-    private FileDownloader buffer;
+    private FileDownloader downloader;
     private int id;
     
     private SendHandler sendHandler = new SendHandler(self);
@@ -93,10 +93,10 @@ public class Transfer extends BaseTransfer {
         this.id = key;
         this.request = request;
         this.channel = channel;
-        this.buffer = new FileDownloader();
-        buffer.setSettings(source.getSettings());
-        buffer.setId(key);
-        buffer.setHandler(new MessageHandler(self));
+        this.downloader = new FileDownloader();
+        downloader.setSettings(source.getSettings());
+        downloader.setId(key);
+        downloader.setHandler(new MessageHandler(self));
         register();
     }
 
@@ -138,7 +138,7 @@ public class Transfer extends BaseTransfer {
     public void cancel() {
         pause();
         recvHandler.stop();
-        buffer.close();
+        downloader.close();
     }
 
     public String getRemoteName() {
@@ -160,11 +160,11 @@ public class Transfer extends BaseTransfer {
     }
 
     public int getTotal() {
-        return buffer.getSize();
+        return downloader.getSize();
     }
 
     public File getTargetDir() {
-        return buffer.getDirectory();
+        return downloader.getDirectory();
     }
 
     public int getId() {
@@ -172,7 +172,7 @@ public class Transfer extends BaseTransfer {
     }
 
     public boolean isComplete() {
-        return buffer.isFinished();
+        return downloader.isFinished();
     }
 
     public void update(final int size, final int step) {
@@ -180,13 +180,13 @@ public class Transfer extends BaseTransfer {
     }
 
     public void setTargetDir(final File dir) {
-        buffer.setDirectory(dir);
+        downloader.setDirectory(dir);
     }
 
     protected void finalize() throws Throwable {
         super.finalize();
         recvHandler.stop();
-        buffer.close();
+        downloader.close();
     }
 
     private void pause() {
@@ -222,7 +222,7 @@ public class Transfer extends BaseTransfer {
     }
 
     static FileDownloader getFileOf(final Transfer t) {
-        return t.buffer;
+        return t.downloader;
     }
 
     static TransferPacket getChannelOf(final Transfer t) {
