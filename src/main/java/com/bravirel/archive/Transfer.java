@@ -51,7 +51,7 @@ public class Transfer extends BaseTransfer {
     private SendHandler sendHandler = new SendHandler(self);
     private ReceiveHandler recvHandler = new ReceiveHandler(self);
 
-    private TransferStore parent;
+    private TransferStore store;
 
     private TransferListener listener = new TransferListener(self);
 
@@ -83,7 +83,7 @@ public class Transfer extends BaseTransfer {
     public Transfer(ClientContext source, int key, TransferRequest request, TransferPacket channel,
             TransferStore storage) {
         this(source, key, request, channel);
-        this.parent = storage;
+        this.store = storage;
         this.started = false;
     }
 
@@ -118,7 +118,7 @@ public class Transfer extends BaseTransfer {
         if (started)
             service.resumeTransfer(id, channel, token.getKey());
         else
-            parent.submit(channel);
+            store.submit(channel);
     }
 
     public void resumeFrom(final String filePath) throws IOException {
@@ -132,7 +132,7 @@ public class Transfer extends BaseTransfer {
         if (started)
             service.resumeTransferFrom(id, channel, token.getKey());
         else
-            parent.submit(channel);
+            store.submit(channel);
     }
 
     public void cancel() {
@@ -238,7 +238,7 @@ public class Transfer extends BaseTransfer {
     }
 
     static TransferStore getListenerOf(final Transfer t) {
-        return t.parent;
+        return t.store;
     }
 
     static RecordEntry getTokenOf(final Transfer t) {
