@@ -40,7 +40,7 @@ class SessionHandler extends BaseChannel  {
         sendCode(TYPE_FILE_LIST);
     }
 
-    void sendFileInfo(final NamedBlob infoUncompressed, final NamedBlob infoCompressed, final Descriptor[] idb) {
+    void sendFileInfo(final NamedBlob infoUncompressed, final NamedBlob infoCompressed, final Descriptor[] descriptors) {
         final TagMap map = new TagMap();
         if (infoUncompressed != null) {
             map.put(new TaggedBytes(1, infoUncompressed.getName()));
@@ -50,10 +50,10 @@ class SessionHandler extends BaseChannel  {
             map.put(new TaggedBytes(3, infoCompressed.getName()));
             map.put(new TaggedBytes(4, infoCompressed.getBytes()));
         }
-        if (idb != null) {
+        if (descriptors != null) {
             final PacketWriter w = new PacketWriter();
-            for (int i = 0; i < idb.length; i++)
-                idb[i].writeTo(w);
+            for (int i = 0; i < descriptors.length; i++)
+                descriptors[i].writeTo(w);
             map.put(new TaggedBytes(5, w.toByteArray()));
         }
         if (map.size() != 0)
@@ -72,9 +72,9 @@ class SessionHandler extends BaseChannel  {
         }
     }
 
-    protected void onPacket(final DataMessage pk, final Envelope span) throws IOException {
-        final ByteReader in = pk.getReader();
-        switch (pk.getType()) {
+    protected void onPacket(final DataMessage message, final Envelope span) throws IOException {
+        final ByteReader in = message.getReader();
+        switch (message.getType()) {
             case TYPE_FILE_INFO:
                 final TagMap map = new TagMap(in);
                 callback.onFileInfo(map);
@@ -88,15 +88,15 @@ class SessionHandler extends BaseChannel  {
                             .getString(3), msg.getBytes(4)));
                     break;
                 case TYPE_FILE_DATA:
-                    Descriptor[] idbs = new Descriptor[0];
+                    Descriptor[] descriptors = new Descriptor[0];
                     if (msg.containsTag(5)) {
-                        ByteReader bm = msg.getTag(5).openStream();
+                        ByteReader reader = msg.getTag(5).openStream();
                         // each descriptor takes 16 bytes
-                        idbs = new Descriptor[bm.available() / 16];
-                        for (int i = 0; i < idbs.length; i++)
-                            idbs[i] = new Descriptor(bm);
+                        descriptors = new Descriptor[reader.available() / 16];
+                        for (int i = 0; i < descriptors.length; i++)
+                            descriptors[i] = new Descriptor(reader);
                     }
-                    callback.onTrackDescriptors(key, idbs);
+                    callback.onTrackDescriptors(key, descriptors);
                     break;
                 case 1:
                     callback.onTrackUpdate(key, new NamedBlob(msg
@@ -109,12 +109,12 @@ class SessionHandler extends BaseChannel  {
         }
     }
 
-    private void sendString(final int type, final String s1) {
+    private void sendString(final int type, final String value) {
         PacketWriter w = new PacketWriter();
         w.writeInt(type);
-        w.writeByteLengthStringDefault(s1);
+        w.writeByteLengthStringDefault(value);
         Envelope span = new Envelope();
-        span.put(Envelope.KEY_A, s1);
+        span.put(Envelope.KEY_A, value);
         span.putInt(Envelope.KEY_B, type);
         sendBytes(TYPE_ERROR, w.toByteArray(), span);
     }
