@@ -84,12 +84,12 @@ public class ChecksumCalculator {
     }
 
 
-    synchronized public void update(byte[] bytes0, int offset, int length) {
+    synchronized public void update(byte[] bytes, int offset, int length) {
         sum = (sum >> 16) & 0xFFFFL;
         // even bytes are the high half of a 16-bit word, odd bytes the low half
         for(int i = 0; i < length; i++) {
-            int texture0 = bytes0[offset + i]&0xff;
-            sum -= texture0 << ((1 - ((count + i)%2))*8);
+            int value = bytes[offset + i]&0xff;
+            sum -= value << ((1 - ((count + i)%2))*8);
         }
         count += length;
         // fold borrows back into the low 16 bits
