@@ -16,7 +16,7 @@ public class TaggedBytes {
 
    public TaggedBytes(TaggedBytes bytes) {
       this.type = bytes.type;
-      this.data = (byte[])bytes.data.clone();
+      this.data = bytes.data.clone();
    }
 
    public TaggedBytes(int type) {

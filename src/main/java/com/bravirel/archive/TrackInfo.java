@@ -19,7 +19,7 @@ public class TrackInfo
         flags = notice.getInt(1);
         interval = (long)notice.getInt(3) * 1000L;
         limit = (long)notice.getInt(5) * 1000L;
-        key = notice.getBytesOr(10, (byte[])null);
+        key = notice.getBytesOr(10, null);
         boolean flag = notice.containsTag(13);
         if(!flag1 && flag)
         {
