@@ -22,7 +22,7 @@ public interface ConnectionListener {
     void onNamedEntry(Config from, String path, RecordEntry entry, RecordHeader span, ReplyContext req);
     void onNamedEntryPlain(Config from, String path, RecordEntry entry, RecordHeader span);
     void onTrackData(Config from, TrackInfo key, NamedBlob span);
-    void onTrackDescriptors(Config from, TrackInfo key, Descriptor[] idfb);
+    void onTrackDescriptors(Config from, TrackInfo key, Descriptor[] descriptors);
     void onTrackUpdate(Config from, TrackInfo key, NamedBlob span);
     void onNamedReply(Config from, String queryString, ReplyContext req);
     void onError(Config from, IOException ioe);
