@@ -124,11 +124,11 @@ public class FileDownloader extends SessionState
                             break;
                         if(!flag && block.getType() == 6)
                         {
-                            byte abyte0[] = ((DataBlock)block).data;
-                            if(written + abyte0.length > size)
+                            byte data[] = ((DataBlock)block).data;
+                            if(written + data.length > size)
                                 throw new IOException(errorMessages[0]);
-                            output.write(abyte0);
-                            written += abyte0.length;
+                            output.write(data);
+                            written += data.length;
                         } else
                         {
                             handleBlock(block);
