@@ -53,12 +53,12 @@ public class TrackInfo
         {
             while(byteReader2.available() > 0)
             {
-                int i1 = byteReader2.readShort();
+                int type = byteReader2.readShort();
                 byteReader2.readByte();
-                byte abyte0[] = byteReader2.readBytes();
+                byte data[] = byteReader2.readBytes();
                 if(flag1)
                     return;
-                switch(i1)
+                switch(type)
                 {
                 default:
                     break;
@@ -67,7 +67,7 @@ public class TrackInfo
                     break;
 
                 case 2: // '\002'
-                    sourceInfo = new SourceInfo(new ByteReader(abyte0));
+                    sourceInfo = new SourceInfo(new ByteReader(data));
                     break;
                 }
             }
