@@ -100,8 +100,7 @@ public class Envelope2 {
 
     void writeTo(PacketWriter w) {
         w.useLittleEndian();
-        byte[] hb = headerBytes();
-        w.writeShortLengthBytes(hb);
+        w.writeShortLengthBytes(headerBytes());
         body.writeTo(w);
     }
 

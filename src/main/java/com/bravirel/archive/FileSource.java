@@ -170,8 +170,7 @@ public class FileSource extends BaseCache {
 	    		state.operation = 262;
 	    		send(state);
 	    		reset();
-	    		int code = packet.operation;
-	    		if (code == 519) {
+	    		if (packet.operation == 519) {
 	    
 	    			position = state.checkOffset;
 	    			input.skip(position);

@@ -78,8 +78,7 @@ public abstract class Packet {
     }
 
     public String toString() {
-        String retVal = errorPrefix + header + "";
-        return retVal;
+        return errorPrefix + header + "";
     }
 
     /**
