@@ -21,7 +21,7 @@ class XmlContentHandler extends ErrorCollectingHandler {
      */
     public void startElement(String namespace, String name, String qName,
                  Attributes attributes) {
-        XmlReader.a(target, name, new AttributesAdapter(attributes));
+        XmlReader.startElement(target, name, new AttributesAdapter(attributes));
     }
 
     /**
@@ -32,7 +32,7 @@ class XmlContentHandler extends ErrorCollectingHandler {
      */
     public void characters(char[] buffer, int start, int length) {
         String text = new String(buffer, start, length);
-        XmlReader.a(target, text);
+        XmlReader.text(target, text);
     }
 
     /**
@@ -42,7 +42,7 @@ class XmlContentHandler extends ErrorCollectingHandler {
      * @param qName     the qualified name of the element or empty string if none
      */
     public void endElement(String namespace, String name, String qName) {
-        XmlReader.b(target, name);
+        XmlReader.endElement(target, name);
     }
 
     /**
@@ -54,7 +54,7 @@ class XmlContentHandler extends ErrorCollectingHandler {
      * @see XmlReader
      */
     public void error(SAXParseException exception) throws SAXException {
-        if (RichContentWriter.verbose || XmlReader.a(target)) {
+        if (RichContentWriter.verbose || XmlReader.reportsErrors(target)) {
             super.error(exception);
         }
     }

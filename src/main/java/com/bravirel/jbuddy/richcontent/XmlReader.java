@@ -29,20 +29,20 @@ class XmlReader {
     }
 
     // the events of the SAX handler
-    static void a(XmlReader reader, String element, AttributeSource attributes) {
+    static void startElement(XmlReader reader, String element, AttributeSource attributes) {
         reader.config.startElement(element, attributes);
     }
 
-    static void a(XmlReader reader, String text) {
+    static void text(XmlReader reader, String text) {
         reader.config.text(text);
     }
 
-    static void b(XmlReader reader, String element) {
+    static void endElement(XmlReader reader, String element) {
         reader.config.endElement(element);
     }
 
     // parse errors are reported
-    static boolean a(XmlReader reader) {
+    static boolean reportsErrors(XmlReader reader) {
         return true;
     }
 }
