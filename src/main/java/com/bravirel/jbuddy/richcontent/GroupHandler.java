@@ -6,12 +6,12 @@ public class GroupHandler
 extends ContentHandler
 {
 	protected int index,rgbValue;
-	private final RtfTokenizer owner2;
+	private final RtfTokenizer owner;
 	private final static String[] attributeNames = new String[]{ decode( "" ), decode( "" ), decode( "" ) };
-	protected GroupHandler( RtfTokenizer owner2 )
+	protected GroupHandler( RtfTokenizer owner )
 	{
-		super( owner2 );
-		this.owner2 = owner2;
+		super( owner );
+		this.owner = owner;
 		index = rgbValue = 0;
 	}
     public boolean onAttribute( String attrName, int attrValue ) throws IOException
@@ -28,7 +28,7 @@ extends ContentHandler
     	{
     		if( !tagName.equals( "" ) )
     			return;
-    		owner2.entries.put( new Integer( index ), new Integer( rgbValue ) );
+    		owner.entries.put( new Integer( index ), new Integer( rgbValue ) );
     	}
 		index++;
 		rgbValue = 0;
