@@ -39,8 +39,8 @@ public class HtmlContentTokenizer extends ContentParser
 		boolean insideTag = false;
 		for (boolean eof = false; !eof;)
 		{
-			char c2 = (char)input.read();
-			switch (c2)
+			char c = (char)input.read();
+			switch (c)
 			{
 				case 9: // '\t'
 					if (!insideTag)
@@ -87,7 +87,7 @@ public class HtmlContentTokenizer extends ContentParser
 					eof = true;
 					continue;
 			}
-			buffer.append(c2);
+			buffer.append(c);
 		}
 
 		ParserDelegator parser = new ParserDelegator();
