@@ -62,15 +62,15 @@ public class RtfEncoding extends RichContentWriter implements Writable {
 	}
 	
 	protected void writeText() throws IOException {
-		int start = currentRun.getColor();
-		int end = currentRun.getBackgroundColor();
-		String text = currentRun.getFontName();
-		int selectionLevel = currentRun.getFontSize();
+		int color = currentRun.getColor();
+		int background = currentRun.getBackgroundColor();
+		String font = currentRun.getFontName();
+		int size = currentRun.getFontSize();
 		
-		if(start == -1 && startIndex != -1
-				|| end == -1 && endIndex != -1
-				|| text.length() == 0 && fontName.length() != 0
-				|| (selectionLevel == -1 && fontSize != -1) ) {
+		if(color == -1 && startIndex != -1
+				|| background == -1 && endIndex != -1
+				|| font.length() == 0 && fontName.length() != 0
+				|| (size == -1 && fontSize != -1) ) {
 			rtf.writeControlWord(tokens[10]);
 			
 			styleFlags = new BitSet();
@@ -85,27 +85,27 @@ public class RtfEncoding extends RichContentWriter implements Writable {
 		
 		turnOnStyles();
 		
-		if(start > -1 && start != startIndex) {
-			int i = registerNumber(start);
+		if(color > -1 && color != startIndex) {
+			int i = registerNumber(color);
 			rtf.writeControlWordWithValue(tokens[9], i);
 		}
-		if(end > -1 && end != endIndex) {
-			int i = registerNumber(end);
+		if(background > -1 && background != endIndex) {
+			int i = registerNumber(background);
 			rtf.writeControlWordWithValue(tokens[8], i);
 		}
 		
-		if(text.length() != 0 && !text.equals(fontName)) {
-			int i = registerString(text);
+		if(font.length() != 0 && !font.equals(fontName)) {
+			int i = registerString(font);
 			rtf.writeControlWordWithValue("", i);
 		}
 		
-		if(selectionLevel <= -1) {
+		if(size <= -1) {
 			writeString(currentRun.getText());
 			return;
 		}
 		
-		if(selectionLevel != fontSize) {
-			rtf.writeControlWordWithValue(tokens[11], selectionLevel * 2);
+		if(size != fontSize) {
+			rtf.writeControlWordWithValue(tokens[11], size * 2);
 		}
 		
 		writeString(currentRun.getText());
