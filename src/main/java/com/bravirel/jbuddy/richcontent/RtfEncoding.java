@@ -30,35 +30,35 @@ public class RtfEncoding extends RichContentWriter implements Writable {
 	protected void writeAll() throws IOException {
 		super.writeAll();
 		
-		RtfWriter htmlWriter = new RtfWriter(writer);
+		RtfWriter out = new RtfWriter(writer);
 		
-		htmlWriter.openGroup();
-		htmlWriter.writeControlWordWithValue(tokens[6], 1);
-		htmlWriter.writeControlWord(tokens[7]);
-		htmlWriter.writeControlWordWithValue(tokens[4], charsetCode);
+		out.openGroup();
+		out.writeControlWordWithValue(tokens[6], 1);
+		out.writeControlWord(tokens[7]);
+		out.writeControlWordWithValue(tokens[4], charsetCode);
 
 		if(WriterFlags.headerValue != -1) {
-			htmlWriter.writeControlWordWithValue(tokens[1], WriterFlags.headerValue);
+			out.writeControlWordWithValue(tokens[1], WriterFlags.headerValue);
 		}
 		
 		if(!stringIndex.isEmpty()) {
-			htmlWriter.writeFontTable(stringIndex);
+			out.writeFontTable(stringIndex);
 		}
-		htmlWriter.writeLineBreak();
+		out.writeLineBreak();
 
 		if(!numberIndex.isEmpty()) {
-			htmlWriter.writeColorTable(numberIndex);
-			htmlWriter.writeLineBreak();
+			out.writeColorTable(numberIndex);
+			out.writeLineBreak();
 		}
 		
-		htmlWriter.writeControlWordWithValue(tokens[2], 4);
-		htmlWriter.writeControlWordWithValue(tokens[5], 1);
-		htmlWriter.writeControlWord(tokens[3]);
+		out.writeControlWordWithValue(tokens[2], 4);
+		out.writeControlWordWithValue(tokens[5], 1);
+		out.writeControlWord(tokens[3]);
 		writer.write(buffer.toCharArray());
 		
-		htmlWriter.writeControlWord(tokens[0]);
-		htmlWriter.writeLineBreak();
-		htmlWriter.closeGroup();
+		out.writeControlWord(tokens[0]);
+		out.writeLineBreak();
+		out.closeGroup();
 	}
 	
 	protected void writeText() throws IOException {
