@@ -127,8 +127,8 @@ public class RtfEncoding extends RichContentWriter implements Writable {
 		stringIndex.clear();
 	}
 	
-	protected void setStyle(int tag, boolean on) throws IOException {
-		switch(tag) {
+	protected void setStyle(int style, boolean on) throws IOException {
+		switch(style) {
 		case 201:
 			rtf.writeControlWord(on ? "" : tokens[12]);
 			break;
@@ -150,14 +150,14 @@ public class RtfEncoding extends RichContentWriter implements Writable {
 		}
 	}
 	
-	protected int registerNumber(int i) {
-		Integer j = new Integer(i);
-		int k = numberIndex.indexOf(j);
-		if(k < 0) {
-			k = numberIndex.size();
-			numberIndex.add(j);
+	protected int registerNumber(int rgb) {
+		Integer color = new Integer(rgb);
+		int index = numberIndex.indexOf(color);
+		if(index < 0) {
+			index = numberIndex.size();
+			numberIndex.add(color);
 		}
-		return k + 1;
+		return index + 1;
 	}
 	
 	protected int registerString(String t) {
