@@ -16,11 +16,11 @@ class SlashCallback extends HTMLEditorKit.ParserCallback {
     }
 
     public void handleStartTag(HTML.Tag tag, MutableAttributeSet attributes, int position) {
-        SlashEscapeParser.getParser(owner).startElement(tag.toString(), new AttributeLookup(attributes));
+        SlashEscapeParser.getConfig(owner).startElement(tag.toString(), new AttributeLookup(attributes));
     }
 
     public void handleEndTag(HTML.Tag tag, int position) {
-        SlashEscapeParser.getParser(owner).endElement(tag.toString());
+        SlashEscapeParser.getConfig(owner).endElement(tag.toString());
     }
 
     public void handleSimpleTag(HTML.Tag tag, MutableAttributeSet attributes, int position) {
@@ -29,6 +29,6 @@ class SlashCallback extends HTMLEditorKit.ParserCallback {
     }
 
     public void handleText(char[] data, int position) {
-        SlashEscapeParser.getParser(owner).text(new String(data));
+        SlashEscapeParser.getConfig(owner).text(new String(data));
     }
 }

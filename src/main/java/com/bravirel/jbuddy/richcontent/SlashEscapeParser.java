@@ -68,7 +68,7 @@ public class SlashEscapeParser extends ContentParser {
 	}
 
     private static SlashEscapeParser instance;
-    private Config parser;
+    private Config config;
 
     public static synchronized ContentParser getInstance() {
         SlashEscapeParser parser = instance;
@@ -86,7 +86,7 @@ public class SlashEscapeParser extends ContentParser {
 
     protected void reset() {
         super.reset();
-        parser = new Config(content);
+        config = new Config(content);
     }
 
 	protected void parse() throws IOException {
@@ -109,7 +109,7 @@ public class SlashEscapeParser extends ContentParser {
 		delegator.parse(pr, callback, true);
 	}
 
-	static Config getParser(SlashEscapeParser escapeParser) {
-		return escapeParser.parser;
+	static Config getConfig(SlashEscapeParser escapeParser) {
+		return escapeParser.config;
 	}
 }
