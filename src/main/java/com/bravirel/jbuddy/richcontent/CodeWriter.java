@@ -33,7 +33,7 @@ public class CodeWriter extends RichContentWriter implements Writable {
 	protected void writeText() throws IOException {
 		turnOffStyles();
 		turnOnStyles();
-		writeRange();
+		writeColors();
 		writeString(currentRun.getText());
 	}
 	
@@ -45,26 +45,26 @@ public class CodeWriter extends RichContentWriter implements Writable {
 		writer.write(text);
 	}
 	
-	private void writeRange() throws IOException {
-		int start = currentRun.getColor();
-		int end = currentRun.getBackgroundColor();
+	private void writeColors() throws IOException {
+		int color = currentRun.getColor();
+		int background = currentRun.getBackgroundColor();
 		
-		int modStart = ColorCodes2.indexOfValue(start);
-		int modEnd = ColorCodes2.indexOfValue(end);
+		int colorCode = ColorCodes2.indexOfValue(color);
+		int backgroundCode = ColorCodes2.indexOfValue(background);
 		
-		if(modStart < 0) start = -1;
-		if(modEnd < 0) end = -1;
+		if(colorCode < 0) color = -1;
+		if(backgroundCode < 0) background = -1;
 		
-		if(startIndex == start && endIndex == end) return;
+		if(startIndex == color && endIndex == background) return;
 		
 		writer.write(3);
-		if(modStart <= -1 && modEnd <= -1) return;
+		if(colorCode <= -1 && backgroundCode <= -1) return;
 		
-		if(modStart < 0) modStart = 1;
-		writer.write(String.valueOf(modStart));
-		if(endIndex != end && modEnd > -1) {
+		if(colorCode < 0) colorCode = 1;
+		writer.write(String.valueOf(colorCode));
+		if(endIndex != background && backgroundCode > -1) {
 			writer.write(",");
-			writer.write(String.valueOf(modEnd));
+			writer.write(String.valueOf(backgroundCode));
 		}
 	}
 
