@@ -75,7 +75,7 @@ public class ElementWriter extends RichContentWriter implements Writable {
    protected void writeText() throws IOException {
       turnOffStyles();
       turnOnStyles();
-      writeCoordinates();
+      writeColors();
       writeString(currentRun.getText());
    }
 
@@ -86,42 +86,42 @@ public class ElementWriter extends RichContentWriter implements Writable {
       writer.write(data);
    }
 
-   private void writeCoordinates() throws IOException {
-      int startRow = currentRun.getColor();
-      int startCol = currentRun.getBackgroundColor();
-      int row, col;
-      row = ColorCodes2.indexOfValue(startRow);
-      col = ColorCodes2.indexOfValue(startCol);
+   private void writeColors() throws IOException {
+      int color = currentRun.getColor();
+      int background = currentRun.getBackgroundColor();
+      int colorCode, backgroundCode;
+      colorCode = ColorCodes2.indexOfValue(color);
+      backgroundCode = ColorCodes2.indexOfValue(background);
 
       if (! RichContentWriter.verbose) {
-         if (row < 0) {
-            startRow = -1;
+         if (colorCode < 0) {
+            color = -1;
          }
-         if (col < 0) {
-            startCol = -1;
+         if (backgroundCode < 0) {
+            background = -1;
          }
       }
 
-      if ( (startIndex == startRow) && (endIndex == startCol) ) {
+      if ( (startIndex == color) && (endIndex == background) ) {
          return;
       }
       writer.write(3);
 
-      // nothing more to write when neither coordinate has a code
-      if ( (row <= -1) && (col <= -1) ) {
+      // nothing more to write when neither colour has a code
+      if ( (colorCode <= -1) && (backgroundCode <= -1) ) {
          return;
       }
 
-      if (row < 0) {
-         row = 1;
+      if (colorCode < 0) {
+         colorCode = 1;
       }
-      writer.write(String.valueOf(row));
-      if (endIndex == startCol || col < 0) {
+      writer.write(String.valueOf(colorCode));
+      if (endIndex == background || backgroundCode < 0) {
          return;
       }
       writer.write(",");
 
-      writer.write(String.valueOf(col));
+      writer.write(String.valueOf(backgroundCode));
    }
 
    protected int[] getStyleIndices() {
