@@ -60,8 +60,8 @@ extends com.bravirel.jbuddy.richcontent.RichContentWriter
     protected void writeAll()	throws IOException
     {
     	boolean		verbose = RichContentWriter.verbose;
-    	boolean		sameFontName, sameStartOffset, sameFlagOne, sameFlagTwo,
-    				sameFlagThree, sameFlagSix;
+    	boolean		sameFontName, sameColor, sameBold, sameItalic,
+    				sameStrike, sameUnderline;
         Iterator iter = content.getRuns().iterator();
         if( verbose )
         {
@@ -84,11 +84,11 @@ extends com.bravirel.jbuddy.richcontent.RichContentWriter
             FormatState.setItalic( settings, currentRun.isItalic() );
             FormatState.setStrikethrough( settings, currentRun.isStrikeThrough() );
             FormatState.setUnderline( settings, currentRun.isUnderline() );
-			sameFontName = sameStartOffset
-                      = sameFlagOne
-                      = sameFlagTwo
-                      = sameFlagThree
-                      = sameFlagSix = true;
+			sameFontName = sameColor
+                      = sameBold
+                      = sameItalic
+                      = sameStrike
+                      = sameUnderline = true;
             while( iter.hasNext() )
             {
                 currentRun = (TextRun)iter.next();
@@ -98,30 +98,30 @@ extends com.bravirel.jbuddy.richcontent.RichContentWriter
                     FormatState.setFontName( settings, "" );
                     sameFontName = false;
                 }
-                if( sameStartOffset && currentRun.getColor() != FormatState.getForeground( settings ) )
+                if( sameColor && currentRun.getColor() != FormatState.getForeground( settings ) )
                 {
                     FormatState.setForeground( settings, -1 );
-                    sameStartOffset = false;
+                    sameColor = false;
 				}
-                if( sameFlagOne && currentRun.isBold() != FormatState.isBold( settings ) )
+                if( sameBold && currentRun.isBold() != FormatState.isBold( settings ) )
                 { 
                     FormatState.setBold( settings, false );
-                    sameFlagOne = false;
+                    sameBold = false;
 				}
-                if( sameFlagTwo && currentRun.isItalic() != FormatState.isItalic( settings ) )
+                if( sameItalic && currentRun.isItalic() != FormatState.isItalic( settings ) )
                 {
                     FormatState.setItalic( settings, false );
-                    sameFlagTwo = false;
+                    sameItalic = false;
 				}
-                if( sameFlagThree && currentRun.isStrikeThrough() != FormatState.isStrikethrough( settings ) )
+                if( sameStrike && currentRun.isStrikeThrough() != FormatState.isStrikethrough( settings ) )
                 {
                     FormatState.setStrikethrough( settings, false );
-                    sameFlagThree = false;
+                    sameStrike = false;
 				}
-                if( sameFlagSix && currentRun.isUnderline() != FormatState.isUnderline( settings ) )
+                if( sameUnderline && currentRun.isUnderline() != FormatState.isUnderline( settings ) )
                 {
                     FormatState.setUnderline( settings, false );
-                    sameFlagSix = false;
+                    sameUnderline = false;
 				}
             }
         }
