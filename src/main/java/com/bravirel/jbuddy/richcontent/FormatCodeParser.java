@@ -88,9 +88,9 @@ public class FormatCodeParser extends ContentParser {
             case 18:
                 flushText();
 
-                int x = foreground;
+                int swap = foreground;
                 foreground = background;
-                background = x;
+                background = swap;
 
                 content.setColor(foreground);
                 content.setBackgroundColor(background);
@@ -122,21 +122,21 @@ public class FormatCodeParser extends ContentParser {
         int number = -1;
 
         int c = reader.read();
-        int y = Character.digit((char) c, 10);
+        int digit = Character.digit((char) c, 10);
         if(!verbose) {
-            if(y <= -1) {
+            if(digit <= -1) {
                 reader.unread(c);
                 return number;
             }
-            number = y;
+            number = digit;
 
             c = reader.read();
-            y = Character.digit((char) c, 10);
+            digit = Character.digit((char) c, 10);
         }
 
-        if(y > -1) {
+        if(digit > -1) {
             number *= 10;
-            number += y;
+            number += digit;
             if(!verbose) {
                 return number;
             }
