@@ -109,8 +109,7 @@ public class FormatCodeParser extends ContentParser {
     		if(buffer.length() == 0) {
     			return;
     		}
-    		String s = textBuffer.toString();
-    		content.append(s);
+    		content.append(textBuffer.toString());
     		buffer = textBuffer;
     	}
 
