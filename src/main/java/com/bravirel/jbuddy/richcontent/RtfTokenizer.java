@@ -267,9 +267,7 @@ public class RtfTokenizer extends ContentParser {
 
     skipCount = 0;
 
-    ParseState entry = stateStack.isEmpty() ? null : (ParseState) stateStack.pop();
-
-    state = entry;
+    state = stateStack.isEmpty() ? null : (ParseState) stateStack.pop();
 
     if (state != null) {
       state.finish();
