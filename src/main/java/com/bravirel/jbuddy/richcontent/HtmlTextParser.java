@@ -319,7 +319,7 @@ public class HtmlTextParser extends ContentParser {
 	protected void parse() throws IOException {
 		final boolean verbose = RichContentWriter.verbose;
 		StringBuffer parsed = new StringBuffer();
-		boolean closeTag = false;
+		boolean insideTag = false;
 		boolean finished = false;
 
 		while(!finished) {
@@ -330,28 +330,28 @@ public class HtmlTextParser extends ContentParser {
 
 			switch(c) {
 			case '\t':
-				if(!closeTag) {
+				if(!insideTag) {
 					parsed.append(strings[4]);
 				} else {
 					parsed.append(c);
 				}
 				break;
 			case '\n':
-				if(!closeTag) {
+				if(!insideTag) {
 					parsed.append(strings[2]);
 				} else {
 					parsed.append(c);
 				}
 				break;
 			case '\r':
-				if(!closeTag) {
+				if(!insideTag) {
 					parsed.append(strings[1]);
 				} else {
 					parsed.append(c);
 				}
 				break;
 			case ' ':
-				if(!closeTag) {
+				if(!insideTag) {
 					parsed.append(strings[3]);
 				} else {
 					parsed.append(c);
@@ -366,11 +366,11 @@ public class HtmlTextParser extends ContentParser {
 				}
 				break;
 			case '<':
-				closeTag = true;
+				insideTag = true;
 				parsed.append(c);
 				break;
 			case '>':
-				closeTag = false;
+				insideTag = false;
 				parsed.append(c);
 				break;
 			case '\uffff':
