@@ -88,8 +88,8 @@ public class FormatTokenizer
 	private void readText()
 			throws IOException {
 		while (true) {
-			char input = (char) this.input.read();
-			switch (input) {
+			char c = (char) this.input.read();
+			switch (c) {
 			case '\u001b':
 				// Queue current character sequence as actual text
 				flushText();
@@ -99,7 +99,7 @@ public class FormatTokenizer
 			case '\uffff':
 				return;
 			default:
-				textBuffer.append(input);
+				textBuffer.append(c);
 			}
 		}
 	}
@@ -107,22 +107,22 @@ public class FormatTokenizer
 	/** Reads an "ESC [ ... m" sequence and applies its parameter. */
 	private void readTag()
 			throws IOException {
-		char input = (char) this.input.read();
-		if (!(input == '[')) {
-			((PushbackReader) this.input).unread(input);
+		char c = (char) this.input.read();
+		if (!(c == '[')) {
+			((PushbackReader) this.input).unread(c);
 			return;
 		}
 		tagBuffer.setLength(0);
 		while (true) {
-			input = (char) this.input.read();
-			switch (input) {
+			c = (char) this.input.read();
+			switch (c) {
 			case 'm':
 				applyTag(tagBuffer.toString());
 				return;
 			case '\uffff':
 				return;
 			default:
-				tagBuffer.append(input);
+				tagBuffer.append(c);
 			}
 		}
 	}
