@@ -31,13 +31,13 @@ implements Serializable
 
     /**
      * Sets the <code>color</code> property for this instance.
-     * if the offset is less than zero, it will be set to -1.
-     * @param offset    the offset to set.
+     * if the color is less than zero, it will be set to -1.
+     * @param color    the color to set.
      */
-    public synchronized void setColor( int offset )
+    public synchronized void setColor( int color )
     {
-        if( !RichContentWriter.verbose && offset < 0 ) offset = -1;
-        color = offset;
+        if( !RichContentWriter.verbose && color < 0 ) color = -1;
+        this.color = color;
     }
 
 
@@ -53,13 +53,13 @@ implements Serializable
 
     /**
      * Sets the <code>backgroundColor</code> property for this instance.
-     * if the offset is less than zero, it will be set to -1.
-     * @param offset    the offset to set.
+     * if the color is less than zero, it will be set to -1.
+     * @param backgroundColor    the color to set.
      */
-    public synchronized void setBackgroundColor( int offset )
+    public synchronized void setBackgroundColor( int backgroundColor )
     {
-        if( !RichContentWriter.verbose && offset < 0 ) offset = -1;
-        backgroundColor = offset;
+        if( !RichContentWriter.verbose && backgroundColor < 0 ) backgroundColor = -1;
+        this.backgroundColor = backgroundColor;
     }
 
 
