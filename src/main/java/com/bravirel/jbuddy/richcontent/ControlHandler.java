@@ -65,17 +65,17 @@ public class ControlHandler extends ContentHandler {
         return false;
     }
 
-    public void onTagEnd(String key) throws IOException {
+    public void onTagEnd(String name) throws IOException {
         if (pendingIndex == -1) {
             return;
         }
 
         // the name ends at the first ';'
-        int i = key.indexOf(';');
+        int i = name.indexOf(';');
         if (i > -1) {
-            key = key.substring(0, i);
+            name = name.substring(0, i);
         }
-        if (key.length() != 0) {
+        if (name.length() != 0) {
             String newCharset = null;
 
             if (mode != 1) {
@@ -86,7 +86,7 @@ public class ControlHandler extends ContentHandler {
             }
 
             context.lookup.put(new Integer(pendingIndex), new FontTag(
-                    context, key, newCharset));
+                    context, name, newCharset));
             pendingIndex = -1;
         }
     }
