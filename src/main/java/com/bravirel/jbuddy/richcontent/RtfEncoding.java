@@ -30,47 +30,47 @@ public class RtfEncoding extends RichContentWriter implements Writable {
 	protected void writeAll() throws IOException {
 		super.writeAll();
 		
-		RtfWriter htmlWriter = new RtfWriter(writer);
+		RtfWriter out = new RtfWriter(writer);
 		
-		htmlWriter.openGroup();
-		htmlWriter.writeControlWordWithValue(tokens[6], 1);
-		htmlWriter.writeControlWord(tokens[7]);
-		htmlWriter.writeControlWordWithValue(tokens[4], charsetCode);
+		out.openGroup();
+		out.writeControlWordWithValue(tokens[6], 1);
+		out.writeControlWord(tokens[7]);
+		out.writeControlWordWithValue(tokens[4], charsetCode);
 
 		if(WriterFlags.headerValue != -1) {
-			htmlWriter.writeControlWordWithValue(tokens[1], WriterFlags.headerValue);
+			out.writeControlWordWithValue(tokens[1], WriterFlags.headerValue);
 		}
 		
 		if(!stringIndex.isEmpty()) {
-			htmlWriter.writeFontTable(stringIndex);
+			out.writeFontTable(stringIndex);
 		}
-		htmlWriter.writeLineBreak();
+		out.writeLineBreak();
 
 		if(!numberIndex.isEmpty()) {
-			htmlWriter.writeColorTable(numberIndex);
-			htmlWriter.writeLineBreak();
+			out.writeColorTable(numberIndex);
+			out.writeLineBreak();
 		}
 		
-		htmlWriter.writeControlWordWithValue(tokens[2], 4);
-		htmlWriter.writeControlWordWithValue(tokens[5], 1);
-		htmlWriter.writeControlWord(tokens[3]);
+		out.writeControlWordWithValue(tokens[2], 4);
+		out.writeControlWordWithValue(tokens[5], 1);
+		out.writeControlWord(tokens[3]);
 		writer.write(buffer.toCharArray());
 		
-		htmlWriter.writeControlWord(tokens[0]);
-		htmlWriter.writeLineBreak();
-		htmlWriter.closeGroup();
+		out.writeControlWord(tokens[0]);
+		out.writeLineBreak();
+		out.closeGroup();
 	}
 	
 	protected void writeText() throws IOException {
-		int start = currentRun.getColor();
-		int end = currentRun.getBackgroundColor();
-		String text = currentRun.getFontName();
-		int selectionLevel = currentRun.getFontSize();
+		int color = currentRun.getColor();
+		int background = currentRun.getBackgroundColor();
+		String font = currentRun.getFontName();
+		int size = currentRun.getFontSize();
 		
-		if(start == -1 && startIndex != -1
-				|| end == -1 && endIndex != -1
-				|| text.length() == 0 && fontName.length() != 0
-				|| (selectionLevel == -1 && fontSize != -1) ) {
+		if(color == -1 && startIndex != -1
+				|| background == -1 && endIndex != -1
+				|| font.length() == 0 && fontName.length() != 0
+				|| (size == -1 && fontSize != -1) ) {
 			rtf.writeControlWord(tokens[10]);
 			
 			styleFlags = new BitSet();
@@ -85,27 +85,27 @@ public class RtfEncoding extends RichContentWriter implements Writable {
 		
 		turnOnStyles();
 		
-		if(start > -1 && start != startIndex) {
-			int i = registerNumber(start);
+		if(color > -1 && color != startIndex) {
+			int i = registerNumber(color);
 			rtf.writeControlWordWithValue(tokens[9], i);
 		}
-		if(end > -1 && end != endIndex) {
-			int i = registerNumber(end);
+		if(background > -1 && background != endIndex) {
+			int i = registerNumber(background);
 			rtf.writeControlWordWithValue(tokens[8], i);
 		}
 		
-		if(text.length() != 0 && !text.equals(fontName)) {
-			int i = registerString(text);
+		if(font.length() != 0 && !font.equals(fontName)) {
+			int i = registerString(font);
 			rtf.writeControlWordWithValue("", i);
 		}
 		
-		if(selectionLevel <= -1) {
+		if(size <= -1) {
 			writeString(currentRun.getText());
 			return;
 		}
 		
-		if(selectionLevel != fontSize) {
-			rtf.writeControlWordWithValue(tokens[11], selectionLevel * 2);
+		if(size != fontSize) {
+			rtf.writeControlWordWithValue(tokens[11], size * 2);
 		}
 		
 		writeString(currentRun.getText());
@@ -127,8 +127,8 @@ public class RtfEncoding extends RichContentWriter implements Writable {
 		stringIndex.clear();
 	}
 	
-	protected void setStyle(int tag, boolean on) throws IOException {
-		switch(tag) {
+	protected void setStyle(int style, boolean on) throws IOException {
+		switch(style) {
 		case 201:
 			rtf.writeControlWord(on ? "" : tokens[12]);
 			break;
@@ -150,14 +150,14 @@ public class RtfEncoding extends RichContentWriter implements Writable {
 		}
 	}
 	
-	protected int registerNumber(int i) {
-		Integer j = new Integer(i);
-		int k = numberIndex.indexOf(j);
-		if(k < 0) {
-			k = numberIndex.size();
-			numberIndex.add(j);
+	protected int registerNumber(int rgb) {
+		Integer color = new Integer(rgb);
+		int index = numberIndex.indexOf(color);
+		if(index < 0) {
+			index = numberIndex.size();
+			numberIndex.add(color);
 		}
-		return k + 1;
+		return index + 1;
 	}
 	
 	protected int registerString(String t) {
