@@ -132,7 +132,7 @@ class ChatRoom extends AbstractConference
    {
       client.prepare();
       this.name = name;
-      client.connection.sendCommand(4, name);
+      client.connection.sendCommand(ChatSession.JOIN, name);
       fireChanged();
    }
 
