@@ -40,10 +40,10 @@ public class ResolveHandler implements ResolveListener
 		int count = event.getReason();
 failed:
 		{
-			// a reason of -2147287040 yields an empty result instead of an error
+			// a reason of NOT_FOUND yields an empty result instead of an error
 			if(state == 0)
 			{
-				if(count != -2147287040)
+				if(count != ResolveEvent.NOT_FOUND)
 					break failed;
 				count = 0;
 			}
