@@ -2,7 +2,6 @@ package com.bravirel.jbuddy.chat;
 
 import com.bravirel.jbuddy.Buddy;
 import com.bravirel.jbuddy.ChatMessage;
-import com.bravirel.jbuddy.IBuddy;
 import com.bravirel.jbuddy.IMessage;
 import com.bravirel.jbuddy.conference.AbstractConference;
 import com.bravirel.jbuddy.richcontent.RichContent;
@@ -191,7 +190,7 @@ class ChatRoom extends AbstractConference
             String buddyName = (String) it.next();
             Buddy buddy = createBuddy(buddyName);
             buddy.setScreenName(buddyName);
-            addBuddy((IBuddy) buddy);
+            addBuddy(buddy);
          }
       }
       else

@@ -4,7 +4,6 @@ import com.aol.acc.AccException;
 import com.aol.acc.AccFileXfer;
 import com.aol.acc.AccFileXferSession;
 import com.aol.acc.AccResult;
-import com.aol.acc.AccSecondarySession;
 import com.aol.acc.AccSecondarySessionState;
 import com.bravirel.archive.FileNode;
 import com.bravirel.jbuddy.filetransfer.AbstractFileSession;
@@ -137,7 +136,7 @@ public class AccFileTransfer extends AbstractFileSession
       // With debugFlag at 0, nothing happens until a session exists, which for outgoing transfers
       // comes only from invite.
       if (AccMessenger.debugFlag != 0 || fileXferSession != null)
-        messenger.acceptSession((AccSecondarySession) fileXferSession);
+        messenger.acceptSession(fileXferSession);
       else
         return;
     }

@@ -571,7 +571,7 @@ public class AccMessenger extends AbstractBuddyConnection implements AccEvents, 
          Object room = secondarySession instanceof AccFileXferSession
             ? findTransfer((AccFileXferSession)secondarySession)
             : rooms instanceof ChatRoomManager
-            ? (Object)((ChatRoomManager)rooms).findChatRoom((AccImSession)secondarySession)
+            ? ((ChatRoomManager)rooms).findChatRoom((AccImSession)secondarySession)
             : rooms == null ? null
             : ((com.bravirel.jbuddy.session.ChatRoomManager)rooms).findChatRoom((AccImSession)secondarySession);
 

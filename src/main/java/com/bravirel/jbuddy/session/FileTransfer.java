@@ -4,7 +4,6 @@ import com.aol.acc.AccException;
 import com.aol.acc.AccFileXfer;
 import com.aol.acc.AccFileXferSession;
 import com.aol.acc.AccResult;
-import com.aol.acc.AccSecondarySession;
 import com.aol.acc.AccSecondarySessionState;
 import com.bravirel.archive.FileNode;
 import com.bravirel.jbuddy.chatroom.AccErrorLog;
@@ -114,7 +113,7 @@ public class FileTransfer extends AbstractFileSession
 	
 		try
 		{
-			client.acceptSession( (AccSecondarySession)xferSession );
+			client.acceptSession( xferSession );
 		}
 		catch( Throwable ex )
 		{

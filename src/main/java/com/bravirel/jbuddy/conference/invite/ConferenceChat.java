@@ -7,7 +7,6 @@ import com.bravirel.archive.TrackInfo;
 import com.bravirel.archive.Entry;
 import com.bravirel.jbuddy.Buddy;
 import com.bravirel.jbuddy.ChatMessage;
-import com.bravirel.jbuddy.IBuddy;
 import com.bravirel.jbuddy.IMessage;
 import com.bravirel.jbuddy.conference.AbstractConference;
 import com.bravirel.jbuddy.richcontent.HtmlTextParser;
@@ -233,7 +232,7 @@ public class ConferenceChat extends AbstractConference
     {
         removeForConference(this, trackInfo.getDisplayName());
         
-        fireBuddyJoined((IBuddy) resolveSession(trackInfo));
+        fireBuddyJoined(resolveSession(trackInfo));
     }
     
     private void sendMessage(TrackInfo trackInfo, Entry payload)
@@ -288,7 +287,7 @@ public class ConferenceChat extends AbstractConference
         
         watcher = new Watcher();
         
-        Invitation.getConference(invitation).logger.debug((Object) 
+        Invitation.getConference(invitation).logger.debug(
             new StringBuffer().append(stringTable[4]).
                                append(watcher.getName()).
                                toString());
@@ -315,7 +314,7 @@ public class ConferenceChat extends AbstractConference
             
             if (Invitation.getChannel(invitation) == channelTemp)
             {
-                Invitation.getConference(invitation).logger.debug((Object) 
+                Invitation.getConference(invitation).logger.debug(
                     new StringBuffer().append(stringTable[1]).
                                        append(invitation).
                                        append("").toString());
@@ -338,7 +337,7 @@ public class ConferenceChat extends AbstractConference
             
             if (Invitation.getConference(invitation) == session)
             {
-                Invitation.getConference(invitation).logger.debug((Object)
+                Invitation.getConference(invitation).logger.debug(
                     new StringBuffer().append(stringTable[1]).
                                        append(invitation).
                                        append("")
@@ -362,7 +361,7 @@ public class ConferenceChat extends AbstractConference
             if (Invitation.getConference(invitation) == session &&
                 name.equals(Invitation.getChannel(invitation).getPeerName()))
             {
-                Invitation.getConference(invitation).logger.debug((Object)
+                Invitation.getConference(invitation).logger.debug(
                     new StringBuffer().append(stringTable[1]).
                                        append(invitation).
                                        append("")
@@ -385,7 +384,7 @@ public class ConferenceChat extends AbstractConference
             
             if (Invitation.getCreated(invitation) <= now - timeout)
             {
-                Invitation.getConference(invitation).logger.debug((Object)
+                Invitation.getConference(invitation).logger.debug(
                     new StringBuffer().append(stringTable[2]).
                                        append(Invitation.getChannel(invitation)).
                                        append("")
