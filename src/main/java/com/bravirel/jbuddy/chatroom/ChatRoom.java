@@ -253,9 +253,7 @@ public class ChatRoom extends AbstractConference
          RichContent richContent = imMessage.getRichContent();
          if (richContent != null)
          {
-            ChatMessage messageBuilder = (ChatMessage)imMessage;
-            RichContentSerializer serializer = RichContentSerializer.getInstance();
-            messageBuilder.writeTo(serializer);
+            ((ChatMessage)imMessage).writeTo(RichContentSerializer.getInstance());
          }
 
          client.sendMessage(imSession, imMessage.getMessage(), false);

@@ -153,8 +153,7 @@ public class FileTransferSession extends AbstractFileSession
 
 	public String getRecipient()
 	{
-		FileTransferSession session = this;
-		if(Subscription.state == 0 && session.isIncoming())
+		if(Subscription.state == 0 && isIncoming())
 			return getClient().getName();
 		else
 			return transfer.getPeer().toString();
@@ -169,8 +168,7 @@ public class FileTransferSession extends AbstractFileSession
 
 	public String getSender()
 	{
-		FileTransferSession session = this;
-		if(Subscription.state == 0 && session.isOutgoing())
+		if(Subscription.state == 0 && isOutgoing())
 			return getClient().getName();
 		else
 			return transfer.getPeer().toString();

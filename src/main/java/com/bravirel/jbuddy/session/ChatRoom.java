@@ -262,8 +262,7 @@ public class ChatRoom extends AbstractConference
 		{
 			disconnect();
 
-			Exception ex = new Exception( AccErrorLog.describe( result ) );
-			fireError( ex );
+			fireError( new Exception( AccErrorLog.describe( result ) ) );
 		}
 	}
 
