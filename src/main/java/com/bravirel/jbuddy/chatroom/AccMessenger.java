@@ -143,7 +143,7 @@ public class AccMessenger extends AbstractBuddyConnection implements AccEvents, 
          public boolean perform()
             throws Exception
          {
-            value = imSession.sendFile(userName, path, description);
+            value = session.sendFile(userName, path, description);
             opened.add(value);
             return true;
          }
@@ -197,13 +197,13 @@ public class AccMessenger extends AbstractBuddyConnection implements AccEvents, 
          switch (op)
          {
             case SIGN_ON:
-               imSession.signOn(name, password);
+               session.signOn(name, password);
                break;
             case SIGN_OFF:
-               imSession.signOff();
+               session.signOff();
                break;
             case OPEN:
-               value = imSession.createImSession(text);
+               value = session.createImSession(text);
                opened.add(value);
                break;
             case ACCEPT:

@@ -4,8 +4,8 @@ import com.aol.acc.AccSession;
 
 abstract class SessionTask
 {
-   AccSession imSession;
-   com.bravirel.net2.Logger sessionContext;
+   AccSession session;
+   com.bravirel.net2.Logger logger;
    AccMessenger client;
 
    public abstract boolean perform()
@@ -18,8 +18,8 @@ abstract class SessionTask
    SessionTask(AccMessenger client)
    {
       this.client = client;
-      this.imSession = client.session;
-      this.sessionContext = client.getLogger();
+      this.session = client.session;
+      this.logger = client.getLogger();
    }
 
    synchronized void execute()

@@ -143,7 +143,7 @@ public class AccMessengerTest {
         assertTrue(ann.invoke(new SessionTask(ann) {
             public boolean perform() throws Exception {
                 ran[0] = Thread.currentThread();
-                imSession.createImSession("lobby").end();
+                session.createImSession("lobby").end();
                 return true;
             }
         }));
