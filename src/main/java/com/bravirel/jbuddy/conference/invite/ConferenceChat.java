@@ -26,7 +26,7 @@ public class ConferenceChat extends AbstractConference
     private ConferenceService service;
     private Connection connection;
     
-    private Host protocol;
+    private Host host;
     private Channel channel;
     private MessageHandler messageHandler;
     private ConnectionListener connectionListener;
@@ -43,7 +43,7 @@ public class ConferenceChat extends AbstractConference
         this.connectionListener = new ConnectionListener(this);
         this.channelListener = new ChannelListener(this);
         this.service = service;
-        this.protocol = this.service.host;
+        this.host = this.service.host;
     }
     
     public ConferenceChat(ConferenceService service, Connection connection, Channel channel)
@@ -93,10 +93,10 @@ public class ConferenceChat extends AbstractConference
         
         for (int i = 0; i < participants.length; i++)
         {
-            String safeName = participants[i];
-            Channel channel = new Channel(this.protocol.getSession(),
-                                          this.protocol.getName(),
-                                          safeName, 
+            String invitee = participants[i];
+            Channel channel = new Channel(this.host.getSession(),
+                                          this.host.getName(),
+                                          invitee, 
                                           Descriptor.DEFAULT,
                                           true);
             
@@ -156,11 +156,11 @@ public class ConferenceChat extends AbstractConference
             throw new IOException(stringTable[0]);
         }
         
-        Channel channelTemp = this.channel;
+        Channel invitationChannel = this.channel;
         this.channel = null;
-        this.protocol.prepare();
+        this.host.prepare();
         this.initialize();
-        channelTemp.accept();
+        invitationChannel.accept();
     }
 
     protected void ensureName(String name) throws IOException
@@ -182,8 +182,8 @@ public class ConferenceChat extends AbstractConference
 
         synchronized (this.client)
         {
-            this.protocol.prepare();
-            this.connection = this.protocol.getSession().createConnection(4, name);
+            this.host.prepare();
+            this.connection = this.host.getSession().createConnection(4, name);
         }
     
         this.initialize();
@@ -304,7 +304,7 @@ public class ConferenceChat extends AbstractConference
         }
     }
     
-    private static synchronized void removeByChannel(final Channel channelTemp)
+    private static synchronized void removeByChannel(final Channel channel)
     {
         Iterator iterator = pending.iterator();
         
@@ -312,7 +312,7 @@ public class ConferenceChat extends AbstractConference
         {
             final Invitation invitation = (Invitation) iterator.next();
             
-            if (Invitation.getChannel(invitation) == channelTemp)
+            if (Invitation.getChannel(invitation) == channel)
             {
                 Invitation.getConference(invitation).logger.debug(
                     new StringBuffer().append(stringTable[1]).
@@ -327,7 +327,7 @@ public class ConferenceChat extends AbstractConference
         }
     }
     
-    private static synchronized void removeForConference(ConferenceChat session)
+    private static synchronized void removeForConference(ConferenceChat chat)
     {
         Iterator iterator = pending.iterator();
         
@@ -335,7 +335,7 @@ public class ConferenceChat extends AbstractConference
         {
             Invitation invitation = (Invitation) iterator.next();
             
-            if (Invitation.getConference(invitation) == session)
+            if (Invitation.getConference(invitation) == chat)
             {
                 Invitation.getConference(invitation).logger.debug(
                     new StringBuffer().append(stringTable[1]).
@@ -350,7 +350,7 @@ public class ConferenceChat extends AbstractConference
     }
     
     private static synchronized void removeForConference(
-        ConferenceChat session, String name)
+        ConferenceChat chat, String name)
     {
         Iterator iterator = pending.iterator();
         
@@ -358,7 +358,7 @@ public class ConferenceChat extends AbstractConference
         {
             Invitation invitation = (Invitation) iterator.next();
             
-            if (Invitation.getConference(invitation) == session &&
+            if (Invitation.getConference(invitation) == chat &&
                 name.equals(Invitation.getChannel(invitation).getPeerName()))
             {
                 Invitation.getConference(invitation).logger.debug(
