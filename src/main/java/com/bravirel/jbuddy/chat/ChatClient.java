@@ -87,7 +87,7 @@ public class ChatClient extends AbstractBuddyConnection
             room.onJoin(fields[0], fields[1]);
             break;
          case ChatSession.MESSAGE:
-            room.sendMessage(fields[1], fields[2]);
+            room.receiveMessage(fields[1], fields[2]);
             break;
          case ChatSession.BUDDIES_IN:
          case ChatSession.BUDDIES_OUT:

@@ -151,7 +151,7 @@ class ChatRoom extends AbstractConference
       }
    }
 
-   void sendMessage(String from, String text)
+   void receiveMessage(String from, String text)
    {
       String buddyKey = toBuddyKey(from);
       ChatMessage message = ChatMessage.create(client, 0, buddyKey, from, text);

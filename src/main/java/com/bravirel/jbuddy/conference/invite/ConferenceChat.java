@@ -53,7 +53,7 @@ public class ConferenceChat extends AbstractConference
         this.channel = channel;
     }
     
-    private Buddy resolveSession(TrackInfo trackInfo)
+    private Buddy resolveBuddy(TrackInfo trackInfo)
     {
         Buddy buddy = this.createBuddy(trackInfo.getRawName());
         buddy.setScreenName(trackInfo.getRawName());
@@ -232,10 +232,10 @@ public class ConferenceChat extends AbstractConference
     {
         removeForConference(this, trackInfo.getDisplayName());
         
-        fireBuddyJoined(resolveSession(trackInfo));
+        fireBuddyJoined(resolveBuddy(trackInfo));
     }
     
-    private void sendMessage(TrackInfo trackInfo, Entry payload)
+    private void receiveMessage(TrackInfo trackInfo, Entry payload)
     {
         ChatMessage messageBuilder =
             ChatMessage.create(getClient(),
@@ -457,7 +457,7 @@ public class ConferenceChat extends AbstractConference
     
     static void deliverMessage(ConferenceChat chat, TrackInfo trackInfo, Entry payload)
     {
-        chat.sendMessage(trackInfo, payload);
+        chat.receiveMessage(trackInfo, payload);
     }
     
     static void handleParticipantLeft(ConferenceChat chat, TrackInfo trackInfo)
