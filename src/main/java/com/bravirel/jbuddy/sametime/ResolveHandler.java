@@ -10,19 +10,19 @@ import java.io.IOException;
 public class ResolveHandler implements ResolveListener
 {
 
-	private BlockingValue listener;
+	private BlockingValue result;
 	private final ImController controller;
 
-	public ResolveHandler(ImController controller, BlockingValue listener)
+	public ResolveHandler(ImController controller, BlockingValue result)
 	{
 		this.controller = controller;
-		this.listener = listener;
+		this.result = result;
 	}
 
 	public void resolveConflict(ResolveEvent event)
 	{
 		STObject objects[] = event.getResolvedList();
-		listener.set(objects);
+		result.set(objects);
 	}
 
 	public void resolved(ResolveEvent event)
@@ -30,7 +30,7 @@ public class ResolveHandler implements ResolveListener
 		STObject objects[] = {
 			event.getResolved()
 		};
-		listener.set(objects);
+		result.set(objects);
 	}
 
 	public void resolveFailed(ResolveEvent event)
@@ -48,13 +48,13 @@ failed:
 				count = 0;
 			}
 			STObject objects[] = new STObject[count];
-			listener.set(objects);
+			result.set(objects);
 			if(state == 0)
 				return;
 		}
 		String message = (new StringBuilder(String.valueOf(errorPrefix))).append(ErrorFormatter.describe(reason)).toString();
 		IOException e = new IOException(message);
-		listener.set(e);
+		result.set(e);
 	}
 	private static final String errorPrefix;
 
