@@ -21,9 +21,9 @@ public class ConferenceHandler extends ConferenceBase
 		return new ConferenceImpl(this);
 	}
 
-	void handleInvite(ConferenceInvitation invitationId)
+	void handleInvite(ConferenceInvitation invitation)
 	{
-		ConferenceImpl conference = new ConferenceImpl(this, invitationId);
-		fireInvitation(conference, new Buddy(session, invitationId.getSender().toString()), "");
+		ConferenceImpl conference = new ConferenceImpl(this, invitation);
+		fireInvitation(conference, new Buddy(session, invitation.getSender().toString()), "");
 	}
 }

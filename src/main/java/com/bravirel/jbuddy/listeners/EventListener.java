@@ -18,10 +18,10 @@ class EventListener
     }
 
     /**
-     * @param event the source of the redirection.
-     * @param superior the redirection to propagate.
+     * @param redirector the source of the redirection.
+     * @param redirection the redirection to propagate.
      */
-    public void redirectionCreated(Redirector event, Redirection superior) {
-        Subscription.onRedirection(owner, superior);
+    public void redirectionCreated(Redirector redirector, Redirection redirection) {
+        Subscription.onRedirection(owner, redirection);
     }
 }

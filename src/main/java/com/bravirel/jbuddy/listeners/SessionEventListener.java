@@ -15,7 +15,7 @@ class SessionEventListener
 		this.owner = owner;
 	}
 
-	public void onEvent(TransferEvent info, TransferPeer peer)
+	public void onEvent(TransferEvent event, TransferPeer peer)
 	{
 		Subscription.updatePeer(owner, peer);
 	}
