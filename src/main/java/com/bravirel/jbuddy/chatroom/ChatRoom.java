@@ -174,9 +174,9 @@ public class ChatRoom extends AbstractConference
    {
       if (accResult != AccResult.ACC_S_OK)
       {
-         String displayName = toBuddyKey(address);
+         String buddyKey = toBuddyKey(address);
 
-         Buddy buddyEntry = new Buddy(client, displayName);
+         Buddy buddyEntry = new Buddy(client, buddyKey);
          buddyEntry.setAddress(address);
 
          fireDeclined(buddyEntry, "");

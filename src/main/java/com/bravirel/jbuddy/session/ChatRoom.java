@@ -214,7 +214,7 @@ public class ChatRoom extends AbstractConference
 
 
 	// A participant's properties have changed
-	void onParticipantChanged( AccParticipant oldLevel, AccParticipant participant, AccParticipantProp prop ) throws AccException
+	void onParticipantChanged( AccParticipant oldParticipant, AccParticipant participant, AccParticipantProp prop ) throws AccException
 	{
 		Buddy buddy = (Buddy)getBuddy( participant.getName() );
 		copyParticipant( buddy, participant );
