@@ -57,9 +57,9 @@ class ChatRoomManager extends ConferenceBase
       return new ChatRoom(this);
    }
 
-   public String toId(String theValue)
+   public String toId(String theName)
    {
-      return ConferenceBase.toKey(theValue);
+      return ConferenceBase.toKey(theName);
    }
    
    public String sanitizeName(String theName)
