@@ -237,7 +237,7 @@ public class ConferenceChat extends AbstractConference
     
     private void receiveMessage(TrackInfo trackInfo, Entry payload)
     {
-        ChatMessage messageBuilder =
+        ChatMessage message =
             ChatMessage.create(getClient(),
                                    0,
                                    trackInfo.getDisplayName(),
@@ -245,7 +245,7 @@ public class ConferenceChat extends AbstractConference
                                    payload.toText());
         try
         {
-            messageBuilder.parseEntry(
+            message.parseEntry(
                 HtmlTextParser.getInstance());
         }
         catch (Exception e)
@@ -253,7 +253,7 @@ public class ConferenceChat extends AbstractConference
             e.printStackTrace();
         }
         
-        fireMessage(messageBuilder);
+        fireMessage(message);
     }
     
     private void tearDown()
