@@ -10,7 +10,7 @@ import javax.sip.address.Address;
 import javax.sip.message.Response;
 
 /**
- * DialogListener forwards the events of a dialog to the owning session.
+ * DialogListener forwards the events of a dialog to the owning conference.
  */
 class DialogListener
     extends DialogAdapter {
@@ -19,11 +19,11 @@ class DialogListener
         decode(""), decode(""), decode(""), decode("")
     };
     
-    private final ConferenceImpl session;    
+    private final ConferenceImpl conference;    
 
-    DialogListener(ConferenceImpl session) {
+    DialogListener(ConferenceImpl conference) {
         super();
-        this.session = session;
+        this.conference = conference;
     }
 
     /* Reverses the XOR encoding of the message texts. */
@@ -54,7 +54,7 @@ class DialogListener
     }
 
     public void responseReceived(Dialog dialog, Response response) {
-        ConferenceImpl.onResponse(session, messages[1] + response.getStatusCode() + " " + response.getReasonPhrase());
+        ConferenceImpl.onResponse(conference, messages[1] + response.getStatusCode() + " " + response.getReasonPhrase());
     }
     
     /**
@@ -62,26 +62,26 @@ class DialogListener
      * @param reason the reason.
      */
     public void errorReceived(Dialog dialog, String reason) {
-      ConferenceImpl.onError(session,messages[1] + reason);
+      ConferenceImpl.onError(conference,messages[1] + reason);
     }
 
     public void dialogConfirmed(Dialog dialog) {
-        ConferenceImpl.onConfirmed(session,messages[2]);
+        ConferenceImpl.onConfirmed(conference,messages[2]);
     }
     
     /**
      * @param event the event received.
      */
     public void eventReceived(Dialog dialog, DialogEvent event) {
-        session.handleEvent(event);
+        conference.handleEvent(event);
     }
     
     public void errorResponseReceived(Dialog dialog, Response response) {
-        ConferenceImpl.onErrorResponse(session,messages[0] + response.getStatusCode() + " " + response.getReasonPhrase());
+        ConferenceImpl.onErrorResponse(conference,messages[0] + response.getStatusCode() + " " + response.getReasonPhrase());
     }
 
     public void dialogTerminated(Dialog dialog) {
-        ConferenceImpl.onTerminated(session,messages[3]);
+        ConferenceImpl.onTerminated(conference,messages[3]);
     }
     
     /**
@@ -90,16 +90,16 @@ class DialogListener
      * @param to the originated leg.
      */
     public void legsEstablished(Dialog dialog, CallLeg from, CallLeg to) { 
-        session.handleLegs(from, to);
+        conference.handleLegs(from, to);
     }
     
     /**
      * @param dialog the dialog on which the request was received.
      * @param source the address the transfer is initiated by.
-     * @param refer the flag passed on to the session.
+     * @param refer the flag passed on to the conference.
      */    
     public void transferRequested(Dialog dialog, Address source, boolean refer) {
-        session.handleTransfer(source, refer);
+        conference.handleTransfer(source, refer);
     }
     
     /**
@@ -107,7 +107,7 @@ class DialogListener
      * @param notification the notification.
      */
     public void infoReceived(Dialog dialog, Info notification) {
-        session.handleInfo(notification);
+        conference.handleInfo(notification);
     }
     
     /**
@@ -115,7 +115,7 @@ class DialogListener
      * @param notification the notification.
      */
     public void infoResponseReceived(Dialog dialog, Info notification) {
-        session.handleInfoResponse(notification);
+        conference.handleInfoResponse(notification);
     }
     
     /**
@@ -123,6 +123,6 @@ class DialogListener
      * @param notification the notification.
      */
     public void infoFailed(Dialog dialog, Info notification) {
-        session.handleInfoFailure(notification);
+        conference.handleInfoFailure(notification);
     }
 }

@@ -10,11 +10,11 @@ import javax.sip.message.Response;
 class RedirectListener
     extends RedirectAdapter {
 
-    private final ConferenceImpl session;
+    private final ConferenceImpl conference;
 
-    RedirectListener(ConferenceImpl session) {
+    RedirectListener(ConferenceImpl conference) {
         super();
-        this.session = session;
+        this.conference = conference;
     }
 
     /**
@@ -22,14 +22,14 @@ class RedirectListener
      * @param response the response received.
      */
     public void redirecting(Redirection redirection, Response response) {
-        session.handleRedirectResponse((DialogRedirection)redirection, response);
+        conference.handleRedirectResponse((DialogRedirection)redirection, response);
     }
     
     /**
      * @param redirection the redirection.
      */
     public void redirected(Redirection redirection) {
-        session.handleRedirect((DialogRedirection)redirection);        
+        conference.handleRedirect((DialogRedirection)redirection);        
     }
     
     /**
@@ -38,6 +38,6 @@ class RedirectListener
      * @param to the new target.
      */
     public void targetChanged(Redirection redirection, RedirectTarget from, RedirectTarget to) {
-        session.handleRedirectTarget((DialogRedirection)redirection, to);
+        conference.handleRedirectTarget((DialogRedirection)redirection, to);
     }
 }
