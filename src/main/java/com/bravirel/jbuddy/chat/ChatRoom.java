@@ -2,7 +2,6 @@ package com.bravirel.jbuddy.chat;
 
 import com.bravirel.jbuddy.Buddy;
 import com.bravirel.jbuddy.ChatMessage;
-import com.bravirel.jbuddy.IBuddy;
 import com.bravirel.jbuddy.IMessage;
 import com.bravirel.jbuddy.conference.AbstractConference;
 import com.bravirel.jbuddy.richcontent.RichContent;
@@ -132,7 +131,7 @@ class ChatRoom extends AbstractConference
    {
       client.prepare();
       this.name = name;
-      client.connection.sendCommand(4, name);
+      client.connection.sendCommand(ChatSession.JOIN, name);
       fireChanged();
    }
 
@@ -152,7 +151,7 @@ class ChatRoom extends AbstractConference
       }
    }
 
-   void sendMessage(String from, String text)
+   void receiveMessage(String from, String text)
    {
       String buddyKey = toBuddyKey(from);
       ChatMessage message = ChatMessage.create(client, 0, buddyKey, from, text);
@@ -191,7 +190,7 @@ class ChatRoom extends AbstractConference
             String buddyName = (String) it.next();
             Buddy buddy = createBuddy(buddyName);
             buddy.setScreenName(buddyName);
-            addBuddy((IBuddy) buddy);
+            addBuddy(buddy);
          }
       }
       else

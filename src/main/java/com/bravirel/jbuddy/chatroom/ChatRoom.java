@@ -174,9 +174,9 @@ public class ChatRoom extends AbstractConference
    {
       if (accResult != AccResult.ACC_S_OK)
       {
-         String displayName = toBuddyKey(address);
+         String buddyKey = toBuddyKey(address);
 
-         Buddy buddyEntry = new Buddy(client, displayName);
+         Buddy buddyEntry = new Buddy(client, buddyKey);
          buddyEntry.setAddress(address);
 
          fireDeclined(buddyEntry, "");
@@ -253,9 +253,7 @@ public class ChatRoom extends AbstractConference
          RichContent richContent = imMessage.getRichContent();
          if (richContent != null)
          {
-            ChatMessage messageBuilder = (ChatMessage)imMessage;
-            RichContentSerializer serializer = RichContentSerializer.getInstance();
-            messageBuilder.writeTo(serializer);
+            ((ChatMessage)imMessage).writeTo(RichContentSerializer.getInstance());
          }
 
          client.sendMessage(imSession, imMessage.getMessage(), false);

@@ -7,7 +7,6 @@ import com.bravirel.archive.TrackInfo;
 import com.bravirel.archive.Entry;
 import com.bravirel.jbuddy.Buddy;
 import com.bravirel.jbuddy.ChatMessage;
-import com.bravirel.jbuddy.IBuddy;
 import com.bravirel.jbuddy.IMessage;
 import com.bravirel.jbuddy.conference.AbstractConference;
 import com.bravirel.jbuddy.richcontent.HtmlTextParser;
@@ -27,7 +26,7 @@ public class ConferenceChat extends AbstractConference
     private ConferenceService service;
     private Connection connection;
     
-    private Host protocol;
+    private Host host;
     private Channel channel;
     private MessageHandler messageHandler;
     private ConnectionListener connectionListener;
@@ -44,7 +43,7 @@ public class ConferenceChat extends AbstractConference
         this.connectionListener = new ConnectionListener(this);
         this.channelListener = new ChannelListener(this);
         this.service = service;
-        this.protocol = this.service.host;
+        this.host = this.service.host;
     }
     
     public ConferenceChat(ConferenceService service, Connection connection, Channel channel)
@@ -54,7 +53,7 @@ public class ConferenceChat extends AbstractConference
         this.channel = channel;
     }
     
-    private Buddy resolveSession(TrackInfo trackInfo)
+    private Buddy resolveBuddy(TrackInfo trackInfo)
     {
         Buddy buddy = this.createBuddy(trackInfo.getRawName());
         buddy.setScreenName(trackInfo.getRawName());
@@ -94,10 +93,10 @@ public class ConferenceChat extends AbstractConference
         
         for (int i = 0; i < participants.length; i++)
         {
-            String safeName = participants[i];
-            Channel channel = new Channel(this.protocol.getSession(),
-                                          this.protocol.getName(),
-                                          safeName, 
+            String invitee = participants[i];
+            Channel channel = new Channel(this.host.getSession(),
+                                          this.host.getName(),
+                                          invitee, 
                                           Descriptor.DEFAULT,
                                           true);
             
@@ -157,11 +156,11 @@ public class ConferenceChat extends AbstractConference
             throw new IOException(stringTable[0]);
         }
         
-        Channel channelTemp = this.channel;
+        Channel invitationChannel = this.channel;
         this.channel = null;
-        this.protocol.prepare();
+        this.host.prepare();
         this.initialize();
-        channelTemp.accept();
+        invitationChannel.accept();
     }
 
     protected void ensureName(String name) throws IOException
@@ -183,8 +182,8 @@ public class ConferenceChat extends AbstractConference
 
         synchronized (this.client)
         {
-            this.protocol.prepare();
-            this.connection = this.protocol.getSession().createConnection(4, name);
+            this.host.prepare();
+            this.connection = this.host.getSession().createConnection(4, name);
         }
     
         this.initialize();
@@ -233,12 +232,12 @@ public class ConferenceChat extends AbstractConference
     {
         removeForConference(this, trackInfo.getDisplayName());
         
-        fireBuddyJoined((IBuddy) resolveSession(trackInfo));
+        fireBuddyJoined(resolveBuddy(trackInfo));
     }
     
-    private void sendMessage(TrackInfo trackInfo, Entry payload)
+    private void receiveMessage(TrackInfo trackInfo, Entry payload)
     {
-        ChatMessage messageBuilder =
+        ChatMessage message =
             ChatMessage.create(getClient(),
                                    0,
                                    trackInfo.getDisplayName(),
@@ -246,7 +245,7 @@ public class ConferenceChat extends AbstractConference
                                    payload.toText());
         try
         {
-            messageBuilder.parseEntry(
+            message.parseEntry(
                 HtmlTextParser.getInstance());
         }
         catch (Exception e)
@@ -254,7 +253,7 @@ public class ConferenceChat extends AbstractConference
             e.printStackTrace();
         }
         
-        fireMessage(messageBuilder);
+        fireMessage(message);
     }
     
     private void tearDown()
@@ -288,7 +287,7 @@ public class ConferenceChat extends AbstractConference
         
         watcher = new Watcher();
         
-        Invitation.getConference(invitation).logger.debug((Object) 
+        Invitation.getConference(invitation).logger.debug(
             new StringBuffer().append(stringTable[4]).
                                append(watcher.getName()).
                                toString());
@@ -305,7 +304,7 @@ public class ConferenceChat extends AbstractConference
         }
     }
     
-    private static synchronized void removeByChannel(final Channel channelTemp)
+    private static synchronized void removeByChannel(final Channel channel)
     {
         Iterator iterator = pending.iterator();
         
@@ -313,9 +312,9 @@ public class ConferenceChat extends AbstractConference
         {
             final Invitation invitation = (Invitation) iterator.next();
             
-            if (Invitation.getChannel(invitation) == channelTemp)
+            if (Invitation.getChannel(invitation) == channel)
             {
-                Invitation.getConference(invitation).logger.debug((Object) 
+                Invitation.getConference(invitation).logger.debug(
                     new StringBuffer().append(stringTable[1]).
                                        append(invitation).
                                        append("").toString());
@@ -328,7 +327,7 @@ public class ConferenceChat extends AbstractConference
         }
     }
     
-    private static synchronized void removeForConference(ConferenceChat session)
+    private static synchronized void removeForConference(ConferenceChat chat)
     {
         Iterator iterator = pending.iterator();
         
@@ -336,9 +335,9 @@ public class ConferenceChat extends AbstractConference
         {
             Invitation invitation = (Invitation) iterator.next();
             
-            if (Invitation.getConference(invitation) == session)
+            if (Invitation.getConference(invitation) == chat)
             {
-                Invitation.getConference(invitation).logger.debug((Object)
+                Invitation.getConference(invitation).logger.debug(
                     new StringBuffer().append(stringTable[1]).
                                        append(invitation).
                                        append("")
@@ -351,7 +350,7 @@ public class ConferenceChat extends AbstractConference
     }
     
     private static synchronized void removeForConference(
-        ConferenceChat session, String name)
+        ConferenceChat chat, String name)
     {
         Iterator iterator = pending.iterator();
         
@@ -359,10 +358,10 @@ public class ConferenceChat extends AbstractConference
         {
             Invitation invitation = (Invitation) iterator.next();
             
-            if (Invitation.getConference(invitation) == session &&
+            if (Invitation.getConference(invitation) == chat &&
                 name.equals(Invitation.getChannel(invitation).getPeerName()))
             {
-                Invitation.getConference(invitation).logger.debug((Object)
+                Invitation.getConference(invitation).logger.debug(
                     new StringBuffer().append(stringTable[1]).
                                        append(invitation).
                                        append("")
@@ -385,7 +384,7 @@ public class ConferenceChat extends AbstractConference
             
             if (Invitation.getCreated(invitation) <= now - timeout)
             {
-                Invitation.getConference(invitation).logger.debug((Object)
+                Invitation.getConference(invitation).logger.debug(
                     new StringBuffer().append(stringTable[2]).
                                        append(Invitation.getChannel(invitation)).
                                        append("")
@@ -458,7 +457,7 @@ public class ConferenceChat extends AbstractConference
     
     static void deliverMessage(ConferenceChat chat, TrackInfo trackInfo, Entry payload)
     {
-        chat.sendMessage(trackInfo, payload);
+        chat.receiveMessage(trackInfo, payload);
     }
     
     static void handleParticipantLeft(ConferenceChat chat, TrackInfo trackInfo)
