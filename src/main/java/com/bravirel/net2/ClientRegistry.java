@@ -31,10 +31,10 @@ public class ClientRegistry {
     /**
      * Starts the update check of a component once.
      */
-    public synchronized void register(String version, String name, String checksum) {
-        if (!checkers.containsKey(version)) {
-            UpdateChecker checker = new UpdateChecker(this, version, name, checksum);
-            checkers.put(version, checker);
+    public synchronized void register(String name, String key, String checksum) {
+        if (!checkers.containsKey(name)) {
+            UpdateChecker checker = new UpdateChecker(this, name, key, checksum);
+            checkers.put(name, checker);
             checker.start();
         }
     }

@@ -18,12 +18,12 @@ class UpdateChecker extends Thread {
 		strings = table;
 	}
 
-	public UpdateChecker(ClientRegistry manager, String version, String name, String checksum) {
+	public UpdateChecker(ClientRegistry manager, String name, String key, String checksum) {
 		this.manager = manager;
-		this.name = version;
-		this.key = name;
+		this.name = name;
+		this.key = key;
 		this.token = checksum;
-		setName(new StringBuffer().append(version).append(strings[0]).toString());
+		setName(new StringBuffer().append(name).append(strings[0]).toString());
 		setDaemon(true);
 	}
 
