@@ -9,11 +9,11 @@ class ProxySocketConnector extends SocketConnector {
 	private final Config proxy;
 	private final InetAddress address;
 	private final int port;
-	private final ConnectionConfig factory;
+	private final ConnectionConfig config;
 
-	ProxySocketConnector(ConnectionConfig factory, Config proxy, InetAddress address, int port) {
-		super(factory);
-		this.factory = factory;
+	ProxySocketConnector(ConnectionConfig config, Config proxy, InetAddress address, int port) {
+		super(config);
+		this.config = config;
 		this.proxy = proxy;
 		this.address = address;
 		this.port = port;

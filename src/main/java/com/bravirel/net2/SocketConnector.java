@@ -5,12 +5,12 @@ import java.io.IOException;
 import java.net.Socket;
 
 abstract class SocketConnector {
-	private final ConnectionConfig host;
+	private final ConnectionConfig config;
 
 	abstract Socket createSocket() throws IOException;
 
-	SocketConnector( ConnectionConfig host) {
-		this.host = host;
+	SocketConnector( ConnectionConfig config) {
+		this.config = config;
 	}
 
 	Socket connect() throws IOException {
@@ -20,13 +20,13 @@ abstract class SocketConnector {
 		try {
 			created = createSocket();
 			socket = created;
-			if (ConnectionConfig.isWrapped( host)) {
+			if (ConnectionConfig.isWrapped( config)) {
 				socket = SocketWrapper.wrap(created);
 			}
 			return socket;
 		} catch (IOException e) {
 			// close the socket held by the config, ignoring any failure, then rethrow
-			socket = ConnectionConfig.getSocket( host);
+			socket = ConnectionConfig.getSocket( config);
 			Exception exc=null;
 			if (flagsEnabled) {
 				try {
@@ -40,7 +40,7 @@ abstract class SocketConnector {
 				throw e;
 			} else {
 				try {
-					ConnectionConfig.getSocket( host).close();
+					ConnectionConfig.getSocket( config).close();
 					throw e;
 				} catch (Exception e5) {
 					exc = e5;
