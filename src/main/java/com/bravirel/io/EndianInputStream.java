@@ -56,11 +56,11 @@ public class EndianInputStream extends InputStream {
 	}
 
 	public int readByte() throws IOException {
-		int __v = source.read();
-		if (__v < 0) {
+		int value = source.read();
+		if (value < 0) {
 			throw new EOFException();
 		}
-		return (byte) __v;
+		return (byte) value;
 	}
 
 	public int readUnsignedByte() throws IOException {
