@@ -174,25 +174,25 @@ public class Logger implements Runnable {
         }
         // each class can have its own configured logging stream
         PrintStream ps = ROOT_OUTPUET_STREAM;
-        String KNAM = classForLog.getName() +
+        String key = classForLog.getName() +
                 LOGGER_NAME_SUFIX;
         try {
-            String LFN = System.getProperty(KNAM,
+            String streamName = System.getProperty(key,
                     System.getProperty(
                             Logger.LOGGER_ROOT_OUT_PROP,
                             ROOT_STREAM_VALUE));
-            if (STRINGZ[11].equalsIgnoreCase(LFN)) {
+            if (STRINGZ[11].equalsIgnoreCase(streamName)) {
                 ps = System.out;
             }
-            else if (STRINGZ[12].equalsIgnoreCase(LFN)) {
+            else if (STRINGZ[12].equalsIgnoreCase(streamName)) {
                 ps = System.err;
             }
             else {
-                ps = new PrintStream(new FileOutputStream(LFN, true));
+                ps = new PrintStream(new FileOutputStream(streamName, true));
             }
         }
         catch (Exception ex) {
-            Logger.getRoot().warn(STRINGZ[14] + KNAM +
+            Logger.getRoot().warn(STRINGZ[14] + key +
                     STRINGZ[13] + ROOT_STREAM_VALUE);
         }
         return ps;
@@ -212,18 +212,18 @@ public class Logger implements Runnable {
         if (classForLog == null) {
             return NONE;
         }
-        int ll = ROOT_LEVEL;
-        String KNAM = classForLog.getName() + LOGGER_LEVEL_SUFIX;
+        int level = ROOT_LEVEL;
+        String key = classForLog.getName() + LOGGER_LEVEL_SUFIX;
         try {
-            ll = Integer.parseInt(System.getProperty(KNAM, System.getProperty(LOGGER_ROOT_LEVEL_PROP, ROOT_LEVEL_VALUE)));
+            level = Integer.parseInt(System.getProperty(key, System.getProperty(LOGGER_ROOT_LEVEL_PROP, ROOT_LEVEL_VALUE)));
         }
         catch (Exception ex) {
             Logger.getRoot().warn(STRINGZ[9] +
-                    KNAM +
+                    key +
                     STRINGZ[10] +
-                    ll);
+                    level);
         }
-        return ll;
+        return level;
     }
 
     public int getLevel() {
@@ -371,18 +371,18 @@ public class Logger implements Runnable {
         if (loggers == null) {
             loggers = new Hashtable();
         }
-        String KNAM = forClass.getName();
-        Logger rval = (Logger) loggers.get(KNAM);
-        if (rval == null) {
-            rval = new Logger(streamFor(forClass), levelFor(forClass));
-            rval.name = KNAM;
-            loggers.put(KNAM, rval);
+        String className = forClass.getName();
+        Logger logger = (Logger) loggers.get(className);
+        if (logger == null) {
+            logger = new Logger(streamFor(forClass), levelFor(forClass));
+            logger.name = className;
+            loggers.put(className, logger);
         }
         else {
-            rval.setLevel(levelFor(forClass));
-            rval.swapStream(streamFor(forClass));
+            logger.setLevel(levelFor(forClass));
+            logger.swapStream(streamFor(forClass));
         }
-        return rval;
+        return logger;
     }
 
     public String getName() {
@@ -417,8 +417,8 @@ public class Logger implements Runnable {
         logWithLevel(Logger.ERROR, stringOrObject);
     }
 
-    public void logException(Exception casted) {
-        logWithLevel(Logger.WARNING, casted);
+    public void logException(Exception e) {
+        logWithLevel(Logger.WARNING, e);
     }
 
     public void warn(String msg) {
@@ -519,8 +519,8 @@ public class Logger implements Runnable {
         root = new Logger(ROOT_LEVEL);
         // we check here if asynchronous logging was requested
         try {
-            boolean al = Boolean.getBoolean(Logger.LOGGER_ASYNC_FLAG);
-            if (al) {
+            boolean async = Boolean.getBoolean(Logger.LOGGER_ASYNC_FLAG);
+            if (async) {
                 Logger.startAsync();
             }
         }
