@@ -59,9 +59,9 @@ public class CookieStore {
                 switch (result) {
                     case 59:
                         try {
-                            Cookie parseCookie = parseCookie(record.getText());
-                            if (parseCookie != null) {
-                                cookies.add(parseCookie);
+                            Cookie cookie = parseCookie(record.getText());
+                            if (cookie != null) {
+                                cookies.add(cookie);
                             }
                         } catch (Exception e) {
                         }
@@ -81,13 +81,13 @@ public class CookieStore {
 
     private Cookie parseCookie(String str) throws Exception {
         // the cookie name is separated from its definition by a tab
-        int indexOf = str.indexOf(9);
-        if (indexOf == -1) {
+        int tab = str.indexOf(9);
+        if (tab == -1) {
             return null;
         }
-        Cookie parse = Cookie.parse(str.substring(indexOf + 1));
-        parse.setName(str.substring(0, indexOf));
-        return parse;
+        Cookie cookie = Cookie.parse(str.substring(tab + 1));
+        cookie.setName(str.substring(0, tab));
+        return cookie;
     }
 
     static {
