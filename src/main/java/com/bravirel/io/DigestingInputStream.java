@@ -69,7 +69,7 @@ public class DigestingInputStream extends FilterInputStream {
                         throw new EOFException("");
                     }
                     if (read > 0) {
-                        total += (long) read;
+                        total += read;
                     }
                 }
                 DigestingInputStream digestingInputStream = in;

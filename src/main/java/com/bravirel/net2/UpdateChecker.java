@@ -38,7 +38,7 @@ class UpdateChecker extends Thread {
 					ClientRegistry.getInstaller(this.manager).install(updatePackage, verified);
 					Thread.sleep(604800000);
 				} catch (IOException e) {
-					ClientRegistry.getLogger(this.manager).trace((Object) strings[2]);
+					ClientRegistry.getLogger(this.manager).trace(strings[2]);
 					ClientRegistry.getLogger(this.manager).trace(e);
 					Thread.sleep(86400000);
 				}
