@@ -64,7 +64,7 @@ public class DigestingInputStream extends FilterInputStream {
                 byte[] buffer = new byte[BUFFER_SIZE];
                 long total = 0L;
                 while (!flag && total < length) {
-                    int read = in.read(buffer, 0, (int) Math.min(1024L, length - total));
+                    int read = in.read(buffer, 0, (int) Math.min(BUFFER_SIZE, length - total));
                     if (read == -1) {
                         throw new EOFException("");
                     }

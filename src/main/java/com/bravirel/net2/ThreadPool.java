@@ -16,13 +16,13 @@ public class ThreadPool
     public ThreadPool()
     {
         this.daemon = true;
-        this.priority = 5;
+        this.priority = Thread.NORM_PRIORITY;
         this.poolSize = 5;
     }
     
     public ThreadPool(final int poolSize, final boolean daemon) {
         this.daemon = true;
-        this.priority = 5;
+        this.priority = Thread.NORM_PRIORITY;
         this.poolSize = 5;
         this.setPoolSize(poolSize);
         this.setDaemon(daemon);
