@@ -72,9 +72,8 @@ public class DigestingInputStream extends FilterInputStream {
                         total += read;
                     }
                 }
-                DigestingInputStream digestingInputStream = in;
                 fin = null;
-                return digestingInputStream;
+                return in;
             } catch (NoSuchAlgorithmException e) {
                 throw new IOException(
                         constants[2] + algorithm);

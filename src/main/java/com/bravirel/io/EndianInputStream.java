@@ -27,8 +27,7 @@ public class EndianInputStream extends InputStream {
 	}
 
 	public boolean isBigEndian() {
-		boolean bigEndian = this.bigEndian;
-		return bigEndian;
+		return this.bigEndian;
 	}
 
 	public EndianInputStream useBigEndian() {
@@ -37,8 +36,7 @@ public class EndianInputStream extends InputStream {
 	}
 
 	public boolean isLittleEndian() {
-		boolean bigEndian = this.bigEndian;
-		return !bigEndian;
+		return !this.bigEndian;
 	}
 
 	public EndianInputStream useLittleEndian() {

@@ -38,8 +38,7 @@ public class ResourceCache {
   }
 
   public Triplet loadResource(String resource) {
-    String name = prefix;
-    if (name != null)
+    if (prefix != null)
       resource = prefix + resource;
     Triplet rv = (Triplet)cache.get(resource);
     if (rv == null) {

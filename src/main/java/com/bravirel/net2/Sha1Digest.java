@@ -19,8 +19,7 @@ public class Sha1Digest {
   }
 
   static long rotateLeft(long number, int shift) {
-    long result = ((number << shift) | (number >> (32 - shift))) & 0xFFFFFFFFL;
-    return result;
+    return ((number << shift) | (number >> (32 - shift))) & 0xFFFFFFFFL;
   }
   
   public void reset() {

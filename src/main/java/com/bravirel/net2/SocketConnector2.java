@@ -31,8 +31,7 @@ class SocketConnector2 extends SocketConnector {
 
   @Override
   Socket createSocket() throws IOException {
-    Config factory = socketProvider;
-    if (!BuildFlags.bypass && factory == null) {
+    if (!BuildFlags.bypass && socketProvider == null) {
       return new Socket(host, port, localAddress, localPort);
     }
     return socketProvider.createSocket(host, port, localAddress, localPort);
