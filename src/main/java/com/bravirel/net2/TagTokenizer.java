@@ -19,7 +19,7 @@ public class TagTokenizer {
   private Stack openTags;
   private StringBuffer buffer;
   private StringBuffer pending;
-  private boolean inTag;
+  private boolean closingTag;
   private int state;
   private boolean matched;
   private StringTokenizer tokenizer;
@@ -107,7 +107,7 @@ public class TagTokenizer {
     openTags = new Stack();
     buffer = new StringBuffer();
     matched = false;
-    inTag = false;
+    closingTag = false;
     pending = new StringBuffer();
     tokenizer = new StringTokenizer(input, strings[0], true);
     done = false;
@@ -131,10 +131,10 @@ public class TagTokenizer {
 
       case 1:
         matched = false;
-        inTag = false;
+        closingTag = false;
         if (tok.startsWith("")) {
           if (tokens.isEmpty() || tokens.contains(tok.substring(1)))
-            inTag = true;
+            closingTag = true;
         } else if (tokens.isEmpty() || tokens.contains(tok)) {
           matched = true;
         }
@@ -142,7 +142,7 @@ public class TagTokenizer {
           state = 2;
           openTags.push(tok);
           pending.append(tok);
-        } else if (inTag) {
+        } else if (closingTag) {
           state = 2;
           if (!openTags.empty()) {
             tagName = (String)openTags.pop();
