@@ -57,10 +57,10 @@ public class UnicodeEscaper {
 		StringBuffer buffer = new StringBuffer();
 		StringBuffer scratch = new StringBuffer(2);
 		char[] valueAsChars = value.toCharArray();
-		int hexValue;
+		int codePoint;
 
 		for (int x = 0; x < valueAsChars.length; x++) {
-			hexValue = Integer.MIN_VALUE;
+			codePoint = Integer.MIN_VALUE;
 
 			if (valueAsChars[x] <= 127) {
 				buffer.append(valueAsChars[x]);
@@ -73,15 +73,15 @@ public class UnicodeEscaper {
 				scratch.append(valueAsChars[x]);
 			}
 
-			hexValue = valueAsChars[x];
+			codePoint = valueAsChars[x];
 
 			if (scratch.length() == 2) {
-				hexValue = toCodePoint(scratch.charAt(0), scratch.charAt(1));
+				codePoint = toCodePoint(scratch.charAt(0), scratch.charAt(1));
 				scratch.setLength(0);
 			}
 
 			if (scratch.length() == 0) {
-				buffer.append(hexEscape(hexValue));
+				buffer.append(hexEscape(codePoint));
 			}
 		}
 
