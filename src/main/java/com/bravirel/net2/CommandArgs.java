@@ -8,8 +8,8 @@ public class CommandArgs {
   public static void setSystemProperties(String[] args) {
     Properties props = CommandArgs.parse(args);
     for (Enumeration e = props.propertyNames(); e.hasMoreElements();) {
-      String strname = (String)e.nextElement();
-      System.setProperty(strname, props.getProperty(strname));
+      String name = (String)e.nextElement();
+      System.setProperty(name, props.getProperty(name));
     }
   }
 
@@ -46,9 +46,9 @@ public class CommandArgs {
           props.put(arg.substring(0, index), arg.substring(index + 1, arg.length()));
       }
     }
-    catch (NullPointerException localNullPointerException) {
+    catch (NullPointerException e) {
     }
-    catch (IndexOutOfBoundsException localIndexOutOfBoundsException) {
+    catch (IndexOutOfBoundsException e) {
     }
     return props;
   }
