@@ -161,18 +161,18 @@ public class ParamWriter {
         return buffer.toByteArray();
     }
 
-    private void appendValue(Object obj) throws Exception {
+    private void appendValue(Object value) throws Exception {
         boolean enabled = NameValuePair.enabled;
         try {
-            boolean matched = obj instanceof byte[];
+            boolean matched = value instanceof byte[];
             if (!enabled) {
                 if (matched) {
-                    writeEscaped((byte[]) obj);
+                    writeEscaped((byte[]) value);
                     return;
                 }
-                matched = obj instanceof String;
+                matched = value instanceof String;
             }
-            String str = matched ? (String) obj : obj.toString();
+            String str = matched ? (String) value : value.toString();
             writeEscaped(str.getBytes(literals[0]));
         } catch (Exception exception) {
             throw exception;
