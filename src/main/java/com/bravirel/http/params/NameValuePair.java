@@ -47,19 +47,19 @@ public class NameValuePair {
 
     public List splitValues() {
         boolean enabled = NameValuePair.enabled;
-        List linkedList = new LinkedList();
+        List values = new LinkedList();
         StringTokenizer stringTokenizer = new StringTokenizer(this.value, "");
         while (stringTokenizer.hasMoreTokens()) {
             try {
                 if (enabled) {
                     break;
                 }
-                linkedList.add(stringTokenizer.nextToken().trim());
+                values.add(stringTokenizer.nextToken().trim());
             } catch (NumberFormatException e) {
                 throw e;
             }
         }
-        return linkedList;
+        return values;
     }
 
     public String toString() {
