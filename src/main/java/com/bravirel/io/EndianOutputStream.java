@@ -42,8 +42,8 @@ public class EndianOutputStream extends FilterOutputStream {
 	public byte[] toByteArray2() {
 		int outlen = 0;
 		
-		int outboolean = (out instanceof ByteArrayOutputStream ? 1 : 0);
-		if (outboolean != 0) {
+		int inMemory = (out instanceof ByteArrayOutputStream ? 1 : 0);
+		if (inMemory != 0) {
 			return ((ByteArrayOutputStream)out).toByteArray();
 		}
 		
