@@ -64,17 +64,16 @@ public class DigestingInputStream extends FilterInputStream {
                 byte[] buffer = new byte[BUFFER_SIZE];
                 long total = 0L;
                 while (!flag && total < length) {
-                    int read = in.read(buffer, 0, (int) Math.min(1024L, length - total));
+                    int read = in.read(buffer, 0, (int) Math.min(BUFFER_SIZE, length - total));
                     if (read == -1) {
                         throw new EOFException("");
                     }
                     if (read > 0) {
-                        total += (long) read;
+                        total += read;
                     }
                 }
-                DigestingInputStream digestingInputStream = in;
                 fin = null;
-                return digestingInputStream;
+                return in;
             } catch (NoSuchAlgorithmException e) {
                 throw new IOException(
                         constants[2] + algorithm);

@@ -27,8 +27,7 @@ public class EndianInputStream extends InputStream {
 	}
 
 	public boolean isBigEndian() {
-		boolean bigEndian = this.bigEndian;
-		return bigEndian;
+		return this.bigEndian;
 	}
 
 	public EndianInputStream useBigEndian() {
@@ -37,8 +36,7 @@ public class EndianInputStream extends InputStream {
 	}
 
 	public boolean isLittleEndian() {
-		boolean bigEndian = this.bigEndian;
-		return !bigEndian;
+		return !this.bigEndian;
 	}
 
 	public EndianInputStream useLittleEndian() {
@@ -56,11 +54,11 @@ public class EndianInputStream extends InputStream {
 	}
 
 	public int readByte() throws IOException {
-		int __v = source.read();
-		if (__v < 0) {
+		int value = source.read();
+		if (value < 0) {
 			throw new EOFException();
 		}
-		return (byte) __v;
+		return (byte) value;
 	}
 
 	public int readUnsignedByte() throws IOException {

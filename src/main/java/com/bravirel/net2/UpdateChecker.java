@@ -18,12 +18,12 @@ class UpdateChecker extends Thread {
 		strings = table;
 	}
 
-	public UpdateChecker(ClientRegistry manager, String version, String name, String checksum) {
+	public UpdateChecker(ClientRegistry manager, String name, String key, String checksum) {
 		this.manager = manager;
-		this.name = version;
-		this.key = name;
+		this.name = name;
+		this.key = key;
 		this.token = checksum;
-		setName(new StringBuffer().append(version).append(strings[0]).toString());
+		setName(new StringBuffer().append(name).append(strings[0]).toString());
 		setDaemon(true);
 	}
 
@@ -38,7 +38,7 @@ class UpdateChecker extends Thread {
 					ClientRegistry.getInstaller(this.manager).install(updatePackage, verified);
 					Thread.sleep(604800000);
 				} catch (IOException e) {
-					ClientRegistry.getLogger(this.manager).trace((Object) strings[2]);
+					ClientRegistry.getLogger(this.manager).trace(strings[2]);
 					ClientRegistry.getLogger(this.manager).trace(e);
 					Thread.sleep(86400000);
 				}
