@@ -8,10 +8,10 @@ public class Entry {
     private byte[] data;
     private final static String strings = "".intern();
 
-    public Entry(String direction) {
-        code = Codec.encodingOf(direction);
+    public Entry(String text) {
+        code = Codec.encodingOf(text);
         subcode = 0;
-        data = Codec.encode(direction, code);
+        data = Codec.encode(text, code);
     }
     public Entry(int code, int subcode, byte[] data) {
         this.code = code;

@@ -40,14 +40,14 @@ public class ItemList extends Attribute {
     ItemList(String data) throws IOException {
         super(19);
 
-        String[] ciphers = Utils.split(data, delimiter);
+        String[] parts = Utils.split(data, delimiter);
         int ptr = 0;
         try {
-            int n = Integer.parseInt(ciphers[ptr++]);
-            items = new ArrayList(Math.max(0, Math.min(n, (ciphers.length - ptr) / 2)));
+            int n = Integer.parseInt(parts[ptr++]);
+            items = new ArrayList(Math.max(0, Math.min(n, (parts.length - ptr) / 2)));
             while (n-- > 0) {
-                String k = ciphers[ptr++];
-                String v = ciphers[ptr++];
+                String k = parts[ptr++];
+                String v = parts[ptr++];
                 items.add(new KeyValue(k, v));
             }
         } catch (IndexOutOfBoundsException e) {

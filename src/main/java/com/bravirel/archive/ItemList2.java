@@ -58,9 +58,9 @@ public class ItemList2
         return data;
     }
 
-    public void setData(byte abyte0[])
+    public void setData(byte bytes[])
     {
-        data = abyte0;
+        data = bytes;
     }
 
     public void addEntry(Entry entry)
@@ -95,15 +95,15 @@ public class ItemList2
     // a 1281 header record followed by one 257 record per entry
     public void writeTo(PacketWriter packetwriter)
     {
-        byte abyte0[] = data;
+        byte bytes[] = data;
         boolean flag = ByteReader.flag;
         if(!flag)
         {
-            if(abyte0 == null)
-                abyte0 = defaultData;
+            if(bytes == null)
+                bytes = defaultData;
             packetwriter.writeShort(1281);
-            packetwriter.writeShort(abyte0.length);
-            packetwriter.writeBytes(abyte0);
+            packetwriter.writeShort(bytes.length);
+            packetwriter.writeBytes(bytes);
         }
         for(Iterator iterator = entries.iterator(); iterator.hasNext();)
         {
