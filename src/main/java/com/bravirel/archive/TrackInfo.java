@@ -43,19 +43,18 @@ public class TrackInfo
         flag = notice.containsTag(12);
         if(!flag1 && flag)
         {
-            ByteReader byteReader1 = notice.getTag(12).openStream();
-            extensions = new Extensions(byteReader1);
+            extensions = new Extensions(notice.getTag(12).openStream());
         }
         if(!notice.containsTag(29))
             return;
-        ByteReader byteReader2 = notice.getTag(29).openStream();
+        ByteReader records = notice.getTag(29).openStream();
         try
         {
-            while(byteReader2.available() > 0)
+            while(records.available() > 0)
             {
-                int type = byteReader2.readShort();
-                byteReader2.readByte();
-                byte data[] = byteReader2.readBytes();
+                int type = records.readShort();
+                records.readByte();
+                byte data[] = records.readBytes();
                 if(flag1)
                     return;
                 switch(type)
@@ -63,10 +62,10 @@ public class TrackInfo
                 default:
                     break;
 
-                case 1: // '\001'
+                case 1:
                     break;
 
-                case 2: // '\002'
+                case 2:
                     sourceInfo = new SourceInfo(new ByteReader(data));
                     break;
                 }
