@@ -211,16 +211,16 @@ public class DiskCache extends BaseCache {
     listeners.fireClosed(new ObjectWrapper(this));
   }
   
-  private void startWrite(File file, int total_open)
+  private void startWrite(File file, int count)
           throws IOException {
-    openStream(514, file, total_open, false);
+    openStream(514, file, count, false);
   }
   
   /**
    * Opens the local file, sends the given request code and receives
-   * total_open bytes into the file.
+   * count bytes into the file.
    */
-  private void openStream(int control, File file, int total_open,
+  private void openStream(int control, File file, int count,
       boolean append) throws IOException{
     output = null;
     try {
@@ -232,7 +232,7 @@ public class DiskCache extends BaseCache {
     if (output == null)  return;
     packet.operation = control;
     send(packet);
-    receive(output, total_open, checksum);
+    receive(output, count, checksum);
     output.close();
   }
 
