@@ -42,7 +42,7 @@ public class HtmlContentTokenizer extends ContentParser
 			char c = (char)input.read();
 			switch (c)
 			{
-				case 9: // '\t'
+				case '\t':
 					if (!insideTag)
 					{
 						buffer.append(constants[0]);
@@ -50,7 +50,7 @@ public class HtmlContentTokenizer extends ContentParser
 					}
 					break;
 
-				case 32: // ' '
+				case ' ':
 					if (!insideTag)
 					{
 						buffer.append(constants[1]);
@@ -58,8 +58,8 @@ public class HtmlContentTokenizer extends ContentParser
 					}
 					break;
 
-				case 13: // '\r'
-				case 10: // '\n'
+				case '\r':
+				case '\n':
 					if (!insideTag)
 					{
 						buffer.append(constants[2]);
@@ -67,15 +67,15 @@ public class HtmlContentTokenizer extends ContentParser
 					}
 					break;
 
-				case 60: // '<'
+				case '<':
 					insideTag = true;
 					break;
 
-				case 62: // '>'
+				case '>':
 					insideTag = false;
 					break;
 
-				case 47: // '/';
+				case '/':
 					if (buffer.length() == 0)
 					{
 						buffer.append(constants[3]);
