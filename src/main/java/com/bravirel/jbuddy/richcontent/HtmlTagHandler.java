@@ -44,7 +44,7 @@ public class HtmlTagHandler extends HTMLEditorKit.ParserCallback {
     public void handleSimpleTag(HTML.Tag tag, MutableAttributeSet attributes, int position) {
         try {
             if (tag == HTML.Tag.BR) {
-                HtmlTextParser.setCloseTagIndex(this.owner, HtmlTextParser.getPosition(this.owner));
+                HtmlTextParser.setLineBreakPosition(this.owner, HtmlTextParser.getPosition(this.owner));
                 this.owner.content.append("\n");
                 HtmlTextParser.incrementPosition(this.owner);
             }
@@ -113,8 +113,8 @@ public class HtmlTagHandler extends HTMLEditorKit.ParserCallback {
             } else if (tag == HTML.Tag.BODY) {
                 String color = (String) attributes.getAttribute(HTML.Attribute.BGCOLOR);
                 if (color != null) {
-                    HtmlTextParser.setOpenTagIndex(this.owner, ColorParser.parseColor(color));
-                    this.owner.content.setBackgroundColor(HtmlTextParser.getOpenTagIndex(this.owner));
+                    HtmlTextParser.setBodyBackground(this.owner, ColorParser.parseColor(color));
+                    this.owner.content.setBackgroundColor(HtmlTextParser.getBodyBackground(this.owner));
                 }
             }
         } else if (tag == HTML.Tag.B) {
@@ -142,17 +142,17 @@ public class HtmlTagHandler extends HTMLEditorKit.ParserCallback {
         boolean verbose = RichContentWriter.verbose;
         String text = new String(chars);
 
-        int closeTagIndex = HtmlTextParser.getCloseTagIndex(this.owner);
+        int lineBreakPosition = HtmlTextParser.getLineBreakPosition(this.owner);
         if (verbose) {
             return;
         }
         // drop the carriage return that directly follows a line break
-        if (closeTagIndex != -1
-                && HtmlTextParser.getPosition(this.owner) == HtmlTextParser.getCloseTagIndex(this.owner) + 1) {
+        if (lineBreakPosition != -1
+                && HtmlTextParser.getPosition(this.owner) == HtmlTextParser.getLineBreakPosition(this.owner) + 1) {
             if (text.startsWith("\r")) {
                 text = text.substring(1);
             }
-            HtmlTextParser.setCloseTagIndex(this.owner, -1);
+            HtmlTextParser.setLineBreakPosition(this.owner, -1);
         }
 
         this.owner.content.append(text);

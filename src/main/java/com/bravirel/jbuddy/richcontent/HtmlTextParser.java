@@ -286,9 +286,9 @@ public class HtmlTextParser extends ContentParser {
 	private static HtmlTextParser instance;
 	private LinkedList pending = new LinkedList();
 
-	private int openTagIndex;
+	private int bodyBackground;
 
-	private int closeTagIndex;
+	private int lineBreakPosition;
 
 	private int position;
 
@@ -309,8 +309,8 @@ public class HtmlTextParser extends ContentParser {
 
     protected void reset() {
     	super.reset();
-    	openTagIndex = -1;
-    	closeTagIndex = -1;
+    	bodyBackground = -1;
+    	lineBreakPosition = -1;
     	position = 0;
 
     	pending.clear();
@@ -385,8 +385,8 @@ public class HtmlTextParser extends ContentParser {
 	}
 
 
-	static int setCloseTagIndex(HtmlTextParser parser, int value) {
-		return parser.closeTagIndex = value;
+	static int setLineBreakPosition(HtmlTextParser parser, int value) {
+		return parser.lineBreakPosition = value;
 	}
 
 	static int getPosition(HtmlTextParser parser) {
@@ -397,20 +397,20 @@ public class HtmlTextParser extends ContentParser {
 		return parser.position++;
 	}
 
-	static int setOpenTagIndex(HtmlTextParser parser, int value) {
-		return parser.openTagIndex = value;
+	static int setBodyBackground(HtmlTextParser parser, int value) {
+		return parser.bodyBackground = value;
 	}
 
-	static int getOpenTagIndex(HtmlTextParser parser) {
-		return parser.openTagIndex;
+	static int getBodyBackground(HtmlTextParser parser) {
+		return parser.bodyBackground;
 	}
 
 	static LinkedList getPending(HtmlTextParser parser) {
 		return parser.pending;
 	}
 
-	static int getCloseTagIndex(HtmlTextParser parser) {
-		return parser.closeTagIndex;
+	static int getLineBreakPosition(HtmlTextParser parser) {
+		return parser.lineBreakPosition;
 	}
 
 	static int addPosition(HtmlTextParser parser, int value) {
