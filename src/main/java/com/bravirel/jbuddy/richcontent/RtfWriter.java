@@ -128,12 +128,12 @@ public class RtfWriter
 				}
 				else
 				{
-					byte[] bufferByteArray = new String(new char[]{ ch }).getBytes(RtfEncoding.charset);
+					byte[] bytes = new String(new char[]{ ch }).getBytes(RtfEncoding.charset);
 
 					// a single byte other than '?' means the charset can represent the character
-					if (bufferByteArray.length == 1 && bufferByteArray[0] != '?')
+					if (bytes.length == 1 && bytes[0] != '?')
 					{
-						ch = (char) (bufferByteArray[0] & 0xFF);
+						ch = (char) (bytes[0] & 0xFF);
 
 						if (ch > ints[INT_MAX_ASCII_VALUE])
 						{
@@ -201,11 +201,11 @@ public class RtfWriter
 		writeText("");
 		for (Iterator i = theColorTable.iterator(); i.hasNext();)
 		{
-			int buffIntValue = ((Integer) i.next()).intValue();
+			int rgb = ((Integer) i.next()).intValue();
 
-			int red = (buffIntValue >> 16) & 0xFF;
-			int green = (buffIntValue >> 8) & 0xFF;
-			int blue = (buffIntValue >> 0) & 0xFF;
+			int red = (rgb >> 16) & 0xFF;
+			int green = (rgb >> 8) & 0xFF;
+			int blue = (rgb >> 0) & 0xFF;
 
 			writeControlWord(strings[STR_RED_COLOR] + red);
 			writeControlWord(strings[STR_GREEN_COLOR] + green);
@@ -224,22 +224,22 @@ public class RtfWriter
 	public void writeFontTable(List theFontTable) throws IOException
 	{
 		Iterator i;
-		int buffInt;
+		int fontNumber;
 		openGroup();
 		writeControlWord(strings[STR_FONT_TABLE]);
-		buffInt = 0;
+		fontNumber = 0;
 		for (i = theFontTable.iterator(); i.hasNext();)
 		{
-			String buffString = (String) i.next();
+			String font = (String) i.next();
 
 			openGroup();
-			writeControlWord("" + buffInt);
+			writeControlWord("" + fontNumber);
 			writeControlWord(strings[STR_FONT_FORMAT]);
-			writeText(buffString);
+			writeText(font);
 			writeText("");
 			closeGroup();
 
-			buffInt++;
+			fontNumber++;
 		}
 		closeGroup();
 	}
