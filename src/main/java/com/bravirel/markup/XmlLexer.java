@@ -27,27 +27,27 @@ class XmlLexer {
             return lastChar;
         }
 
-        char atom;
+        char c;
         while (true) {
-            atom = (char)reader.read();
-            if (atom == EOF) {
-                lastChar = atom;
+            c = (char)reader.read();
+            if (c == EOF) {
+                lastChar = c;
                 return lastChar;
             }
-            if (atom == NEWLINE) {
-                lastChar = atom;
+            if (c == NEWLINE) {
+                lastChar = c;
                 return lastChar;
             }
 
-            if (atom == '"') {
+            if (c == '"') {
                 lastChar = MARKER;
                 readQuoted();
                 return lastChar;
             }
 
-            if (atom > ' ') {
+            if (c > ' ') {
                 lastChar = MARKER;
-                reader.unread(atom);
+                reader.unread(c);
                 readWord();
                 return lastChar;
             }
@@ -99,37 +99,37 @@ class XmlLexer {
     }
 
     void skipWhitespace() throws IOException {
-        char other;
+        char c;
         while (true) {
-            other = (char)reader.read();
-            if (other == EOF) {
+            c = (char)reader.read();
+            if (c == EOF) {
                 break;
             }
-            if (other == NEWLINE) {
+            if (c == NEWLINE) {
                 break;
             }
-            if (other <= ' ') {
+            if (c <= ' ') {
                 continue;
             }
             break;
         }
-        reader.unread(other);
+        reader.unread(c);
     }
 
     void readWord() throws IOException {
         StringBuffer buff = new StringBuffer();
-        char other;
+        char c;
         while (true) {
-            other = (char)reader.read();
-            if (other == EOF) {
+            c = (char)reader.read();
+            if (c == EOF) {
                 break;
             }
-            if (other <= ' ') {
+            if (c <= ' ') {
                 break;
             }
-            buff.append(other);
+            buff.append(c);
         }
-        reader.unread(other);
+        reader.unread(c);
         token = buff.toString();
     }
 }
