@@ -61,7 +61,7 @@ public class Logger implements Runnable {
     private static int ROOT_LEVEL = 0;
     private static String ROOT_LEVEL_VALUE = ROOT_LEVEL + "";
     private static String ROOT_STREAM_VALUE;
-    private static PrintStream ROOT_OUTPUET_STREAM;
+    private static PrintStream ROOT_OUTPUT_STREAM;
     private static Logger root = null;
 
     private static boolean logAsynchronously = false;
@@ -78,7 +78,7 @@ public class Logger implements Runnable {
     // Only if you manually add additional logging levels
     private Hashtable customLevelNames = null;
     // destination
-    private volatile PrintStream outputStream = ROOT_OUTPUET_STREAM;
+    private volatile PrintStream outputStream = ROOT_OUTPUT_STREAM;
 
     // Logging level. Only zeros from the levelCode will cause filtering out
     // the corresponding logging levels.
@@ -89,11 +89,11 @@ public class Logger implements Runnable {
     private String name = "";
 
     public Logger() {
-        this(ROOT_OUTPUET_STREAM, ROOT_LEVEL);
+        this(ROOT_OUTPUT_STREAM, ROOT_LEVEL);
     }
 
     public Logger(int levelCode) {
-        this(ROOT_OUTPUET_STREAM, levelCode);
+        this(ROOT_OUTPUT_STREAM, levelCode);
     }
 
     public Logger(PrintStream os, int levelCode) {
@@ -170,10 +170,10 @@ public class Logger implements Runnable {
     // Extracts the configured stream for the given class.
     static PrintStream streamFor(Class classForLog) {
         if (classForLog == null) {
-            return ROOT_OUTPUET_STREAM;
+            return ROOT_OUTPUT_STREAM;
         }
         // each class can have its own configured logging stream
-        PrintStream ps = ROOT_OUTPUET_STREAM;
+        PrintStream ps = ROOT_OUTPUT_STREAM;
         String key = classForLog.getName() +
                 LOGGER_NAME_SUFIX;
         try {
@@ -502,19 +502,19 @@ public class Logger implements Runnable {
 
             if (STRINGZ[11].equalsIgnoreCase(ROOT_STREAM_VALUE))
             {
-                ROOT_OUTPUET_STREAM = System.out;
+                ROOT_OUTPUT_STREAM = System.out;
             }
             else if (STRINGZ[12].equalsIgnoreCase(ROOT_STREAM_VALUE)) {
-                ROOT_OUTPUET_STREAM = System.err;
+                ROOT_OUTPUT_STREAM = System.err;
             }
             else {
-                ROOT_OUTPUET_STREAM = new PrintStream(new FileOutputStream(ROOT_STREAM_VALUE, true));
+                ROOT_OUTPUT_STREAM = new PrintStream(new FileOutputStream(ROOT_STREAM_VALUE, true));
             }
         }
         catch (Exception ex) {
             System.err.println(decodeXor(stringToXorChars("")));
             System.err.println(decodeXor(stringToXorChars("")));
-            ROOT_OUTPUET_STREAM = System.out;
+            ROOT_OUTPUT_STREAM = System.out;
         }
         root = new Logger(ROOT_LEVEL);
         // we check here if asynchronous logging was requested
