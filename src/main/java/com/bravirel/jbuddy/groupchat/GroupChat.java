@@ -166,7 +166,7 @@ public class GroupChat extends AbstractConference
         if (field != null)
             field.addValue(published ? "" : "");
 
-        boolean logged_chat = true;
+        boolean loggedChat = true;
 
         try
         {
@@ -174,14 +174,14 @@ public class GroupChat extends AbstractConference
 
             if (logged != null)
             {
-                logged_chat = logged.equalsIgnoreCase(strings[8]);
+                loggedChat = logged.equalsIgnoreCase(strings[8]);
             }
             else
             {
                 logged = System.getProperty(strings[12]);
 
                 if (logged != null)
-                    logged_chat = logged.equalsIgnoreCase(strings[8]);
+                    loggedChat = logged.equalsIgnoreCase(strings[8]);
             }
         }
         catch (Exception e)
@@ -191,7 +191,7 @@ public class GroupChat extends AbstractConference
         nameField = findPublishedField(form);
         if (nameField != null)
         {
-            nameField.addValue(logged_chat ? strings[7] : strings[11]);
+            nameField.addValue(loggedChat ? strings[7] : strings[11]);
             muc.sendConfigurationForm(form);
             return;
         }
@@ -199,7 +199,7 @@ public class GroupChat extends AbstractConference
         nameField = findField(form, strings[13], new String[] { strings[10] });
 
         if (nameField != null)
-            nameField.addValue(logged_chat ? "" : "");
+            nameField.addValue(loggedChat ? "" : "");
 
         muc.sendConfigurationForm(form);
     }
