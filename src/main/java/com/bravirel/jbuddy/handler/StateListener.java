@@ -11,17 +11,17 @@ class StateListener extends com.bravirel.core.sip.event.TransportAdapter
       this.owner = owner;
    }
 
-   public void connected(Transport session)
+   public void connected(Transport transport)
    {
       ConnectionHandler.notifyConnected(owner);
    }
 
-   public void connectionFailed(Transport session, Exception ex)
+   public void connectionFailed(Transport transport, Exception ex)
    {
       ConnectionHandler.notifyConnectionFailed(owner, ex);
    }
 
-   public void disconnected(Transport session)
+   public void disconnected(Transport transport)
    {
       ConnectionHandler.notifyDisconnected(owner);
    }
