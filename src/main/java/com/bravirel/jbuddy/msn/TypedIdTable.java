@@ -37,9 +37,9 @@ public class TypedIdTable extends com.bravirel.net2.IdTable {
         return (Slot) find(id);
     }
 
-    public void add(Object obj) {
-        if (obj instanceof Slot) {
-            super.add(obj);
+    public void add(Object entry) {
+        if (entry instanceof Slot) {
+            super.add(entry);
             if (!MsnClient.branchFlag) {
                 return;
             }
