@@ -57,11 +57,11 @@ public class MsnStyledMessage extends ChatMessage implements Styleable {
 	 * 
 	 * @see com.bravirel.jbuddy.ChatMessage#parseEntry(ContentParser)
 	 */
-	public synchronized void parseEntry(ContentParser entry)
+	public synchronized void parseEntry(ContentParser parser)
 			throws Exception {
 
 		// set the default parse.
-		super.parseEntry(entry);
+		super.parseEntry(parser);
 		
 		// if no style, leave.
 		if (style == null)
