@@ -44,15 +44,15 @@ public class KeyValueHeader {
 			// get the pair, then check required parameter: =.
 			String pair = pairs[i];
 			paramIndex = pair.indexOf('=');
-			String key, value2;
+			String key, decodedValue;
 			if (paramIndex == -1) {
 				kvh.params.put(pair, null);
 				continue;
 			}
 			else {
 				key = pair.substring(0, paramIndex);
-				value2 = BuildFlags.decodeValue(pair.substring(paramIndex + 1));
-				kvh.params.put(key, value2);
+				decodedValue = BuildFlags.decodeValue(pair.substring(paramIndex + 1));
+				kvh.params.put(key, decodedValue);
 			}
 		}
 		
