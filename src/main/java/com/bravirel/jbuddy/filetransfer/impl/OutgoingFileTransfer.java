@@ -14,8 +14,8 @@ public class OutgoingFileTransfer extends AbstractFileSession {
 	private FileReceiver transfer;
 
 	public OutgoingFileTransfer(TransferClient manager, TransferSession session,
-			String recipient, long fileSize, int port) throws IOException {
-		super(manager, recipient, fileSize, port, false);
+			String fileName, long fileSize, int fileCount) throws IOException {
+		super(manager, fileName, fileSize, fileCount, false);
 		this.session = session;
 		super.setDescription(session.getDescription());
 		transfer = new FileReceiver(session.getEndpoint());
