@@ -16,12 +16,12 @@ public class IncomingFileTransfer extends AbstractFileSession {
 	private FileSender receiver;
 
 	public IncomingFileTransfer(TransferClient manager, TransferSession session,
-			FileNode fileInfo, File saveToDirectory) throws IOException {
+			FileNode fileInfo, File file) throws IOException {
 		super(manager, fileInfo.getName(), fileInfo.getSize(), fileInfo.getFileCount(), true);
 		this.session = session;
 		this.fileInfo = fileInfo;
 		super.setDescription(session.getDescription());
-		this.receiver = new FileSender(session.getEndpoint(), saveToDirectory);
+		this.receiver = new FileSender(session.getEndpoint(), file);
 		receiver.addListener(new IncomingTransferListener(this));
 		session.addListener(new IncomingConnectionListener(this));
 		if (TransferClient.count == 0)
