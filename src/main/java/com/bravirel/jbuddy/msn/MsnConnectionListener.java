@@ -54,9 +54,8 @@ class MsnConnectionListener extends com.bravirel.protocol.connection.socket.even
 			received = connection.isSuccessful();
 			if (!received) {
 				// notify:
-				Exception failException = new Exception(exceptionMessage);
 				MsnConnector.notifyError(
-					owner, failException);
+					owner, new Exception(exceptionMessage));
 			}
 		}
 	}
