@@ -56,7 +56,7 @@ public class IncomingFileListener extends TransferEventAdapter {
 	 * Handles connection updates.
 	 * @see com.bravirel.jbuddy.msn.TransferEventListener#onConnected(com.bravirel.net2.AttributedPropertyMap)
 	 */
-	public void onConnected(AttributedPropertyMap connectionToken) {
+	public void onConnected(AttributedPropertyMap transferEvent) {
 		// pass info:
 		try {
 			MsnFileSession.getTransferOf(transfer).configure(
