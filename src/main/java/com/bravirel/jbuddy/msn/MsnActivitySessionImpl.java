@@ -44,7 +44,7 @@ public class MsnActivitySessionImpl implements IMsnActivitySession {
 
     MsnActivitySessionImpl(MsnClient client, com.bravirel.proto.msn.activity.ActivitySession session) {
         listenerList = new com.bravirel.markup.Channel(
-                listenerType == null ? (listenerType = merge(LISTENER_TYPE_NAME)) : listenerType);
+                listenerType == null ? (listenerType = loadClass(LISTENER_TYPE_NAME)) : listenerType);
         listener = (IMsnActivitySessionListener) listenerList.getDispatcher();
         this.client = client;
         this.session = session;
@@ -137,7 +137,7 @@ public class MsnActivitySessionImpl implements IMsnActivitySession {
         listener.ready(evt);
     }
 
-    static Class merge(String name) {
+    static Class loadClass(String name) {
         try {
             return Class.forName(name);
         } catch (ClassNotFoundException e) {
