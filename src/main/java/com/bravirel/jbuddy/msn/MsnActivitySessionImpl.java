@@ -120,9 +120,9 @@ public class MsnActivitySessionImpl implements IMsnActivitySession {
         listener.declined(evt);
     }
 
-    void fireIncomingCommand(String args) {
+    void fireIncomingCommand(String command) {
         MsnActivitySessionEvent evt = new MsnActivitySessionEvent(this);
-        evt.command = args;
+        evt.command = command;
         listener.incomingCommand(evt);
     }
 
