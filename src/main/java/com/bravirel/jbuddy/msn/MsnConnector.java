@@ -15,11 +15,11 @@ class MsnConnector {
     boolean pending;
     /** the connection started */
     boolean ready;
-    private final Settings settings;
+    private final Settings invitation;
     private Connection connection;
 
-    MsnConnector(Settings settings) {
-        this.settings = settings;
+    MsnConnector(Settings invitation) {
+        this.invitation = invitation;
     }
 
     /**
@@ -64,15 +64,15 @@ class MsnConnector {
     }
 
     static void notifyAccepted(MsnConnector connector) {
-        connector.settings.transferListener.onAccepted(connector.settings.event(null));
+        connector.invitation.transferListener.onAccepted(connector.invitation.event(null));
     }
 
     static void notifyConnected(MsnConnector connector) {
-        connector.settings.connected();
+        connector.invitation.connected();
     }
 
     static void notifyError(MsnConnector connector, Exception e) {
-        connector.settings.transferListener.onConnectFailed(connector.settings.event(e));
+        connector.invitation.transferListener.onConnectFailed(connector.invitation.event(e));
     }
 
     static void notifyFailed(MsnConnector connector, IOException e) {
