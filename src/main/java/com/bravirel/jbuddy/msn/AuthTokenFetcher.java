@@ -86,7 +86,7 @@ public class AuthTokenFetcher {
 	public String fetchToken(String policy) throws Exception {
 		
 		// debug.
-		logger.trace((Object) strings[8]);
+		logger.trace(strings[8]);
 		
 		// first connect to the hosts
 		// and get the given header.
@@ -105,7 +105,7 @@ public class AuthTokenFetcher {
 			
 		// create a new connection (auto follows redirects)
 		// sending the credentials as request header.
-		logger.trace((Object) (strings[11] + address + ""));
+		logger.trace(strings[11] + address + "");
 		HttpURLConnection connection = connectWithFallback(address,
 			strings[7] + BuildFlags.encode(client.getName())
 			+ strings[10] + BuildFlags.encode(client.getPassword())
@@ -152,7 +152,7 @@ public class AuthTokenFetcher {
             String url = hostUrls[i] + strings[14] + query;
             String failReason = strings[13];
             try {
-            	logger.trace((Object) (strings[16] + url));
+            	logger.trace(strings[16] + url);
 				connection = (HttpURLConnection)(new URL(url)).openConnection();
 				connection.setInstanceFollowRedirects(true);
 				
