@@ -67,11 +67,11 @@ public abstract class PeerConnection {
     /**
      * Creates a peer connection
      *
-     * @param contextHandler the context handler
+     * @param manager        the connection manager
      * @param displayName    the local name
      */
-    public PeerConnection(ConnectionManager contextHandler, String displayName) {
-        this.manager = contextHandler;
+    public PeerConnection(ConnectionManager manager, String displayName) {
+        this.manager = manager;
         this.displayName = Utils.normalize(displayName);
         setSecure(true);
     }
