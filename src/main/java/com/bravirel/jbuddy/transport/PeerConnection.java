@@ -712,11 +712,11 @@ public abstract class PeerConnection {
                     append(ex).toString());
             fireError(ex);
             if (debugMode || canStart()) {
-                logger.trace((Object) new StringBuffer().append(this).append(
+                logger.trace(new StringBuffer().append(this).append(
                         stringTable[5]).toString());
                 connectPeer();
             } else if (debugMode || isServer()) {
-                logger.trace((Object) new StringBuffer().append(this).append(
+                logger.trace(new StringBuffer().append(this).append(
                         stringTable[3]).toString());
                 cancel(stringTable[4]);
             }
