@@ -441,19 +441,19 @@ public abstract class PeerConnection {
     /**
      * Sets the primary address.
      *
-     * @param ia the address
+     * @param address the address
      */
-    protected void setPrimaryAddress(PeerAddress ia) {
-        this.primaryAddress = ia;
+    protected void setPrimaryAddress(PeerAddress address) {
+        this.primaryAddress = address;
     }
 
     /**
      * Sets the secondary address.
      *
-     * @param ia the address
+     * @param address the address
      */
-    protected void setSecondaryAddress(PeerAddress ia) {
-        this.secondaryAddress = ia;
+    protected void setSecondaryAddress(PeerAddress address) {
+        this.secondaryAddress = address;
     }
 
     /**
@@ -468,10 +468,10 @@ public abstract class PeerConnection {
     /**
      * Sets the handler.
      *
-     * @param s the handler
+     * @param handler the handler
      */
-    protected void setHandler(ConnectionHandler s) {
-        this.handler = s;
+    protected void setHandler(ConnectionHandler handler) {
+        this.handler = handler;
     }
 
     /**
