@@ -67,11 +67,11 @@ public abstract class PeerConnection {
     /**
      * Creates a peer connection
      *
-     * @param contextHandler the context handler
+     * @param manager        the connection manager
      * @param displayName    the local name
      */
-    public PeerConnection(ConnectionManager contextHandler, String displayName) {
-        this.manager = contextHandler;
+    public PeerConnection(ConnectionManager manager, String displayName) {
+        this.manager = manager;
         this.displayName = Utils.normalize(displayName);
         setSecure(true);
     }
@@ -441,19 +441,19 @@ public abstract class PeerConnection {
     /**
      * Sets the primary address.
      *
-     * @param ia the address
+     * @param address the address
      */
-    protected void setPrimaryAddress(PeerAddress ia) {
-        this.primaryAddress = ia;
+    protected void setPrimaryAddress(PeerAddress address) {
+        this.primaryAddress = address;
     }
 
     /**
      * Sets the secondary address.
      *
-     * @param ia the address
+     * @param address the address
      */
-    protected void setSecondaryAddress(PeerAddress ia) {
-        this.secondaryAddress = ia;
+    protected void setSecondaryAddress(PeerAddress address) {
+        this.secondaryAddress = address;
     }
 
     /**
@@ -468,10 +468,10 @@ public abstract class PeerConnection {
     /**
      * Sets the handler.
      *
-     * @param s the handler
+     * @param handler the handler
      */
-    protected void setHandler(ConnectionHandler s) {
-        this.handler = s;
+    protected void setHandler(ConnectionHandler handler) {
+        this.handler = handler;
     }
 
     /**
@@ -712,11 +712,11 @@ public abstract class PeerConnection {
                     append(ex).toString());
             fireError(ex);
             if (debugMode || canStart()) {
-                logger.trace((Object) new StringBuffer().append(this).append(
+                logger.trace(new StringBuffer().append(this).append(
                         stringTable[5]).toString());
                 connectPeer();
             } else if (debugMode || isServer()) {
-                logger.trace((Object) new StringBuffer().append(this).append(
+                logger.trace(new StringBuffer().append(this).append(
                         stringTable[3]).toString());
                 cancel(stringTable[4]);
             }
