@@ -34,22 +34,22 @@ class EventRouter extends BaseHandler
 		connection.properties.removeFilter(connection, name);
 	}
 
-	void onEvent(BaseRecordProperty evt, Context2 client)
+	void onEvent(BaseRecordProperty evt, Context2 context)
 	{
-		super.onEvent(evt, client);
+		super.onEvent(evt, context);
 		switch (evt.getType())
 		{
 			case 14:
 				Item handler = connection.registry.getCommandHandlers().get(evt.getStoredValue());
-				if (handler != null) connection.properties.dispatchCommand(connection, handler, client);
+				if (handler != null) connection.properties.dispatchCommand(connection, handler, context);
 				break;
 			case 3:
 				TaggedElement filter = connection.registry.getMessageFilters().get(evt.getStoredValue());
-				if (filter != null) connection.properties.dispatchFilter(connection, filter, client);
+				if (filter != null) connection.properties.dispatchFilter(connection, filter, context);
 				break;
 			case 2:
 				Item response = connection.registry.getResponseHandlers().get(evt.getStoredValue());
-				if (response != null) connection.properties.dispatchResponse(connection, response, client);
+				if (response != null) connection.properties.dispatchResponse(connection, response, context);
 				break;
 			default:
 				break;
