@@ -7,14 +7,14 @@ import com.bravirel.archive.TaggedBytes;
 public class Session extends LockedSetting {
     private Query owner;
     
-    Session(Query owner, com.bravirel.archive.Session builder, BaseRecordProperty parent) {
-        super(builder, parent);
+    Session(Query owner, com.bravirel.archive.Session list, BaseRecordProperty record) {
+        super(list, record);
         
         this.owner = owner;
     }
     
-    Session(Query owner, com.bravirel.archive.Session builder, String number) {
-        super(builder, number, owner.getScope(), owner.getRoot(), 0);
+    Session(Query owner, com.bravirel.archive.Session list, String name) {
+        super(list, name, owner.getScope(), owner.getRoot(), 0);
         this.owner = owner;
     }
     
