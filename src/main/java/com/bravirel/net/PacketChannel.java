@@ -45,52 +45,52 @@ class PacketChannel extends BaseChannel {
         sendBytes(MSG_PUBLISH, writer.toByteArray(), null);
      }
     
-    protected void onPacket(DataMessage envelope, Envelope context) throws IOException {
-        ByteReader reader = envelope.getReader();
+    protected void onPacket(DataMessage message, Envelope context) throws IOException {
+        ByteReader reader = message.getReader();
         
-        switch (envelope.getType()) {
+        switch (message.getType()) {
 	        case MSG_ACK:
-	        	TagMap bitReader = new TagMap(reader);
+	        	TagMap tags = new TagMap(reader);
 
-	        	boolean containsTopic = bitReader.containsTag(5);
+	        	boolean containsHost = tags.containsTag(5);
 	        	
-	        	if (containsTopic) {
-	                byte[] data = bitReader.getBytes(6);
+	        	if (containsHost) {
+	                byte[] cookie = tags.getBytes(6);
 	                
-	                String topic;
-	                int code = 0;
+	                String host;
+	                int port = 0;
 	                
-	        		StringTokenizer t = new StringTokenizer(bitReader.getString(5), ":");
-	        		topic = t.nextToken();
+	        		StringTokenizer t = new StringTokenizer(tags.getString(5), ":");
+	        		host = t.nextToken();
 	        		
 	        		if (t.hasMoreTokens()) {
-	        			code = Integer.parseInt(t.nextToken());
+	        			port = Integer.parseInt(t.nextToken());
 	        		}
 	        		
-	                this.handler.onTopic(topic, code, data);
+	                this.handler.onTopic(host, port, cookie);
 	                break;
 	        	}
 
 	        	// Parse ACK data
 
-	        	int code1 = 0;
-	        	String topic1 = null;
+	        	int statusCode = 0;
+	        	String statusText = null;
 
-	        	boolean containsCode = bitReader.containsTag(8);
+	        	boolean containsCode = tags.containsTag(8);
 	        	
 	        	if (containsCode) {
-	        		code1 = bitReader.getInt(8);
+	        		statusCode = tags.getInt(8);
 
-					topic1 = bitReader.getString(4);
+					statusText = tags.getString(4);
 
-	                this.handler.onStatus(code1, topic1);
+	                this.handler.onStatus(statusCode, statusText);
 	        	}
 
 	            break;
 	        case MSG_DATA:
 	            // Parse user data
-	            byte[] data1 = reader.readBytes();
-	            this.handler.onData(data1);
+	            byte[] key = reader.readBytes();
+	            this.handler.onData(key);
 	        default:
 	            break;
         }
