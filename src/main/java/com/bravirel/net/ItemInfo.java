@@ -22,7 +22,7 @@ public class ItemInfo
 		flags = bin.getInt(1);
 		offset = bin.getInt(3) * 1000L;
 		duration = bin.getInt(5) * 1000L;
-		hash = bin.getBytesOr(10, (byte[]) null);
+		hash = bin.getBytesOr(10, null);
 		if (bin.containsTag(13))
 		{
 			in = bin.getTag(13).openStream();
