@@ -87,8 +87,8 @@ class MessageChannel extends BaseChannel {
     void requestFile(String name) {
         PacketWriter dw = new PacketWriter();
         dw.writeByteLengthStringDefault(name);
-        FileEntry filex = new FileEntry();
-        filex.writeTo(dw);
+        FileEntry entry = new FileEntry();
+        entry.writeTo(dw);
         sendBytes(REQUEST_FILE, dw.toByteArray(), null);
     }
 
@@ -96,8 +96,8 @@ class MessageChannel extends BaseChannel {
         PacketWriter dw = new PacketWriter();
         dw.writeByteLengthStringDefault(path);
         dw.writeByte(1);
-        FileEntry filex = new FileEntry();
-        filex.writeTo(dw);
+        FileEntry entry = new FileEntry();
+        entry.writeTo(dw);
         sendBytes(SEND_LISTING, dw.toByteArray(), null);
     }
 
@@ -113,11 +113,11 @@ class MessageChannel extends BaseChannel {
         sendCode(KEEPALIVE);
     }
 
-    protected void onPacket(DataMessage envelope, Envelope hint) throws IOException {
+    protected void onPacket(DataMessage message, Envelope hint) throws IOException {
         int bytesRead = ByteReader.bytesRead;
-        ByteReader reader = envelope.getReader();
+        ByteReader reader = message.getReader();
 
-        switch (envelope.getType()) {
+        switch (message.getType()) {
             case DATA:
                 if (hint != null) {
                     int count = reader.available() / 2;
@@ -175,25 +175,25 @@ class MessageChannel extends BaseChannel {
                 }
                 break;
             case ACK:
-                TagMap bitReader = new TagMap(reader);
-                handler.ackReceived(bitReader);
+                TagMap tags = new TagMap(reader);
+                handler.ackReceived(tags);
                 if (bytesRead == 0) {
                     return;
                 }
                 break;
             case RENAME:
-                String subscriber = reader.readString();
+                String filePath = reader.readString();
                 int flags = reader.readUnsignedByte();
                 switch (flags) {
                     case 0:
                         FileEntry revised = new FileEntry(reader);
-                        handler.fileReceived(subscriber, revised);
+                        handler.fileReceived(filePath, revised);
                         if (bytesRead != 0) {
-                            handler.fileRequested(subscriber);
+                            handler.fileRequested(filePath);
                         }
                         break;
                     case 1:
-                        handler.fileRequested(subscriber);
+                        handler.fileRequested(filePath);
                         break;
                 }
                 if (bytesRead != 0) {
@@ -213,8 +213,8 @@ class MessageChannel extends BaseChannel {
                         records[i] = new BaseRecordProperty(reader);
                         i++;
                     } while (bytesRead == 0);
-                    int mid = reader.readInt();
-                    handler.itemsReceived(records, mid, envelope.getId());
+                    int stamp = reader.readInt();
+                    handler.itemsReceived(records, stamp, message.getId());
                 }
                 if (bytesRead == 0) {
                     return;
