@@ -83,7 +83,7 @@ public class Utils {
 			digest.update(salt);
 
 			hash = digest.digest();
-		} catch (NoSuchAlgorithmException __) {
+		} catch (NoSuchAlgorithmException e) {
 		}
 		return hash;
 	}
