@@ -124,7 +124,7 @@ public abstract class BaseConnection {
     void onError(Kind error) throws IOException {
     }
 
-    void onRequest(DataMessage envelope) throws IOException {
+    void onRequest(DataMessage message) throws IOException {
     }
 
     void onCode(int code) throws IOException {
@@ -216,9 +216,9 @@ public abstract class BaseConnection {
         sendPacket(1, buf.toByteArray());
     }
 
-    void sendRequest(DataMessage envelope) {
+    void sendRequest(DataMessage message) {
         PacketWriter writer = new PacketWriter();
-        envelope.writeTo(writer);
+        message.writeTo(writer);
         sendPacket(2, writer.toByteArray());
     }
 
