@@ -252,9 +252,9 @@ public abstract class BaseConnection {
             case 4:
                 sendCancel();
                 TagMap body = new TagMap(frame.getBody());
-                boolean hasRedirect = body.containsTag(5);
+                boolean hasTag = body.containsTag(5);
                 if (bytesRead == 0) {
-                    if (hasRedirect) {
+                    if (hasTag) {
                         String target = body.getString(5);
                         StringTokenizer tok = new StringTokenizer(target, "");
                         String targetHost = tok.nextToken();
@@ -267,10 +267,10 @@ public abstract class BaseConnection {
                             return;
                         }
                     }
-                    hasRedirect = body.containsTag(8);
+                    hasTag = body.containsTag(8);
                 }
                 if (bytesRead == 0) {
-                    if (hasRedirect) {
+                    if (hasTag) {
                         int errorCode = body.getInt(8);
                         String errorMessage = body.getString(4);
                         onError(new Kind(errorCode, errorMessage));
@@ -278,10 +278,10 @@ public abstract class BaseConnection {
                             return;
                         }
                     }
-                    hasRedirect = body.containsTag(9);
+                    hasTag = body.containsTag(9);
                 }
                 if (bytesRead == 0) {
-                    if (hasRedirect == false) {
+                    if (hasTag == false) {
                         return;
                     }
                     int noticeCode = body.getInt(9);
