@@ -182,17 +182,17 @@ private String readLine()
     if (symbol == -1) throw new EOFException();
     switch (symbol) {
       case 10: {
-        String tmp = new String(lineBuffer.toByteArray(), strings[0]);
+        String line = new String(lineBuffer.toByteArray(), strings[0]);
         lineBuffer.reset();
-        if (skip || tmp.length() > 0) return tmp;
+        if (skip || line.length() > 0) return line;
         continue;
       }
       case 13: {
-        String tmp = new String(lineBuffer.toByteArray(), strings[0]);
+        String line = new String(lineBuffer.toByteArray(), strings[0]);
         lineBuffer.reset();
         int available = input.available();
         if (skip) {
-          if (available > 0) return tmp;
+          if (available > 0) return line;
           lineBuffer.write(symbol);
           continue;
         }
@@ -201,7 +201,7 @@ private String readLine()
           int ch = input.read();
           if (!(ch == '\n')) lineBuffer.write(ch);
         }
-        if (tmp.length() > 0) return tmp;
+        if (line.length() > 0) return line;
         continue;
       }
       default: {
