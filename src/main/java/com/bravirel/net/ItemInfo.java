@@ -16,16 +16,16 @@ public class ItemInfo
 		rawName = in.readString();
 		normalizedName = Utils.normalize(rawName);
 		rating = in.readShort() / 10.0F;
-		TagMap bin = new TagMap(in, in.readShort());
-		int elapsedMinutes = bin.getInt(4);
-		int elapsedSeconds = bin.getInt(15);
-		flags = bin.getInt(1);
-		offset = bin.getInt(3) * 1000L;
-		duration = bin.getInt(5) * 1000L;
-		hash = bin.getBytesOr(10, null);
-		if (bin.containsTag(13))
+		TagMap tags = new TagMap(in, in.readShort());
+		int elapsedMinutes = tags.getInt(4);
+		int elapsedSeconds = tags.getInt(15);
+		flags = tags.getInt(1);
+		offset = tags.getInt(3) * 1000L;
+		duration = tags.getInt(5) * 1000L;
+		hash = tags.getBytesOr(10, null);
+		if (tags.containsTag(13))
 		{
-			in = bin.getTag(13).openStream();
+			in = tags.getTag(13).openStream();
 			segments = new Descriptor[in.available() / 16];
 			for (int i = 0; i < segments.length; i++)
 			{
@@ -38,23 +38,23 @@ public class ItemInfo
 		{
 			offset += delta = now - elapsedSeconds * 1000L - offset;
 			if (duration != 0L) duration += delta;
-			if (bin.containsTag(6))
+			if (tags.containsTag(6))
 			{
-				location = new PacketFlags(bin.getInt(6));
+				location = new PacketFlags(tags.getInt(6));
 			}
 		}
-		else if (bin.containsTag(6))
+		else if (tags.containsTag(6))
 		{
-			location = new PacketFlags(bin.getInt(6));
+			location = new PacketFlags(tags.getInt(6));
 		}
-		if (bin.containsTag(12))
+		if (tags.containsTag(12))
 		{
-			in = bin.getTag(12).openStream();
+			in = tags.getTag(12).openStream();
 			details = new Extensions(in);
 		}
-		if (bin.containsTag(29))
+		if (tags.containsTag(29))
 		{
-			in = bin.getTag(29).openStream();
+			in = tags.getTag(29).openStream();
 			try
 			{
 				while (in.available() > 0)
