@@ -70,8 +70,8 @@ public abstract class Message2 {
         int size = reader.readShort();
         int kind = reader.readUnsignedByte();
         byte[] body = reader.readBytes(size - 1);
-        ByteReader scope = new ByteReader(body);
-        scope.useLittleEndian();
+        ByteReader bodyReader = new ByteReader(body);
+        bodyReader.useLittleEndian();
 
         // Construct message
         if (cipher) {
@@ -81,17 +81,17 @@ public abstract class Message2 {
                 case Message2.MODE_ONE:
                     switch (kind) {
                         case Message2.KIND_NONE:
-                            return new NoneMessage(scope);
+                            return new NoneMessage(bodyReader);
                         case Message2.KIND_FLAG:
-                            return new FlagMessage(scope);
+                            return new FlagMessage(bodyReader);
                         case Message2.KIND_INT:
-                            return new IntMessage(scope);
+                            return new IntMessage(bodyReader);
                         case Message2.KIND_LONG:
-                            return new LongMessage(scope);
+                            return new LongMessage(bodyReader);
                         case Message2.KIND_FLOAT:
-                            return new FloatMessage(scope);
+                            return new FloatMessage(bodyReader);
                         case Message2.KIND_STRING:
-                            return new StringMessage(scope);
+                            return new StringMessage(bodyReader);
                         case Message2.KIND_BYTES:
                             return new BytesMessage(body);
                     }
@@ -101,7 +101,7 @@ public abstract class Message2 {
                         case Message2.KIND_INT:
                             return new ModeTwoIntMessage(body);
                         case Message2.KIND_LONG:
-                            return new ModeTwoLongMessage(scope);
+                            return new ModeTwoLongMessage(bodyReader);
                     }
                     break;
                 default:
@@ -110,9 +110,9 @@ public abstract class Message2 {
         } else {
             switch (kind) {
                 case Message2.KIND_FLAG:
-                    return new PlainFlagMessage(scope);
+                    return new PlainFlagMessage(bodyReader);
                 case Message2.KIND_RAW:
-                    return new PlainRawMessage(scope);
+                    return new PlainRawMessage(bodyReader);
             }
         }
         throw new IOException(STRINGS[1] + Integer.toHexString(kind));
