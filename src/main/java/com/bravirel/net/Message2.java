@@ -132,12 +132,12 @@ public abstract class Message2 {
     	// Decrypt payload
 
 		for (int i = 4; i < ((length + 3) / 4); i++) {
-	    	int temp = (seed + CHAR_TABLE[i & 255]) & 0xFFFFFFFF;
+	    	int wordKey = (seed + CHAR_TABLE[i & 255]) & 0xFFFFFFFF;
 
-	    	data[i++] ^= (temp & 0xFF);
-	    	data[i++] ^= ((temp >> 8) & 0xFF);
-	    	data[i++] ^= ((temp >> 16) & 0xFF);
-	    	data[i] ^= ((temp >> 24) & 0xFF);
+	    	data[i++] ^= (wordKey & 0xFF);
+	    	data[i++] ^= ((wordKey >> 8) & 0xFF);
+	    	data[i++] ^= ((wordKey >> 16) & 0xFF);
+	    	data[i] ^= ((wordKey >> 24) & 0xFF);
 		}
 
         return data;
@@ -164,12 +164,12 @@ public abstract class Message2 {
         // Encrypt payload
 		
 		for (int i = 0; i < ((length + 3) / 4); i++) {
-	    	int temp = key + CHAR_TABLE[i & 255];
+	    	int wordKey = key + CHAR_TABLE[i & 255];
 
-	    	data[i++] ^= (temp & 0xFF);
-	    	data[i++] ^= ((temp >> 8) & 0xFF);
-	    	data[i++] ^= ((temp >> 16) & 0xFF);
-	    	data[i] ^= ((temp >> 24) & 0xFF);
+	    	data[i++] ^= (wordKey & 0xFF);
+	    	data[i++] ^= ((wordKey >> 8) & 0xFF);
+	    	data[i++] ^= ((wordKey >> 16) & 0xFF);
+	    	data[i] ^= ((wordKey >> 24) & 0xFF);
 		}
 
 		// Save seed
