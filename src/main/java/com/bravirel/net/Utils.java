@@ -159,13 +159,13 @@ public class Utils {
 	}
 
 	public static int applyMask(int value, int mask, boolean enable) {
-		int temp;
+		int result;
 		if (enable) {
-			temp = value |= mask;
+			result = value |= mask;
 		} else {
-			temp = value & ~mask;
+			result = value & ~mask;
 		}
-		return temp;
+		return result;
 	}
 
 	public static long randomToken() {
