@@ -83,7 +83,7 @@ public class Utils {
 			digest.update(salt);
 
 			hash = digest.digest();
-		} catch (NoSuchAlgorithmException __) {
+		} catch (NoSuchAlgorithmException e) {
 		}
 		return hash;
 	}
@@ -159,13 +159,13 @@ public class Utils {
 	}
 
 	public static int applyMask(int value, int mask, boolean enable) {
-		int temp;
+		int result;
 		if (enable) {
-			temp = value |= mask;
+			result = value |= mask;
 		} else {
-			temp = value & ~mask;
+			result = value & ~mask;
 		}
-		return temp;
+		return result;
 	}
 
 	public static long randomToken() {
