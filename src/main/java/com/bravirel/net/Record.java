@@ -33,7 +33,7 @@ public class Record extends ChannelRecord {
         // Set byte order
         reader.useLittleEndian();
 
-        // Read record data (big-endian)
+        // Read record data
         this.type = reader.readShort();
         this.height = reader.readUnsignedByte();
         this.name = reader.readShortLengthStringTerminated(true);
