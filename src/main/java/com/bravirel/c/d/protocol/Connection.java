@@ -28,7 +28,7 @@ public class Connection {
   private Writer writer;
   private boolean connected;
   private int timeout;
-  static Class classRef;
+  static Class listenerType;
 
   public static boolean skipChecks;
 
@@ -36,7 +36,7 @@ public Connection(final String host,
                   final int timeout) {
   this.host = host;
   this.timeout = timeout;
-  listeners = new Channel(classRef == null ? (classRef = loadClass( strings[2] )): classRef);
+  listeners = new Channel(listenerType == null ? (listenerType = loadClass( strings[2] )): listenerType);
   dispatcher = (Listener)(listeners.getDispatcher());
 }
 
