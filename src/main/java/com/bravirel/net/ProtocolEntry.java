@@ -8,10 +8,10 @@ import java.io.IOException;
 
 class ProtocolEntry
 {
-    ProtocolEntry(int type, Attribute packet)
+    ProtocolEntry(int type, Attribute body)
     {
         this.type = type;
-        body = packet;
+        this.body = body;
     }
     
     ProtocolEntry(ByteReader in) throws IOException
