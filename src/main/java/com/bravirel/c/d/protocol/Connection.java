@@ -159,14 +159,14 @@ protected synchronized void sendCommand(final String command,
                                         final String[] arguments)
                          throws java.io.IOException {
   boolean skip = Connection.skipChecks;
-  StringBuffer param = new StringBuffer();
-  param.append(command);
+  StringBuffer buffer = new StringBuffer();
+  buffer.append(command);
   int max = arguments.length;
   for (int i = 0; i < max; i++) {
-    param.append(' ').append(arguments[i]);
+    buffer.append(' ').append(arguments[i]);
     if (skip) break;
   }
-  String line = param.toString();
+  String line = buffer.toString();
   writer.write(line);
   writer.write(strings[3]);
   writer.flush();
