@@ -173,7 +173,7 @@ public class AuthTokenFetcher {
 		
 		if (connection == null)
 			throw new IOException(strings[17]);
-		if (httpCode != 200) {
+		if (httpCode != HttpURLConnection.HTTP_OK) {
 			connection.disconnect();
 			throw new IOException(strings[15] + httpCode);
 		}
