@@ -33,7 +33,7 @@ public class MsnActivityServiceImpl implements IMsnActivityService {
 	/**
 	 * Cached class loaded from {@link #className}.
 	 */
-	static Class serviceClass;
+	static Class listenerClass;
 	
 	/**
 	 * Initializes a new activity service.
@@ -41,7 +41,7 @@ public class MsnActivityServiceImpl implements IMsnActivityService {
 	 */
 	MsnActivityServiceImpl(MsnClient client) {
 		this.listeners = new Channel(
-			(serviceClass = (serviceClass == null ? loadClass(className) : serviceClass)));
+			(listenerClass = (listenerClass == null ? loadClass(className) : listenerClass)));
 		this.listenerProxy = (IMsnActivityServiceListener)
 			listeners.getDispatcher();
 		this.client = client;
