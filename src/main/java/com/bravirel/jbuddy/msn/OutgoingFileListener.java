@@ -27,10 +27,10 @@ public class OutgoingFileListener extends TransferEventAdapter {
 	/**
 	 * Creates a new outgoing file listener for the given session.
 	 * 
-	 * @param tf
+	 * @param transfer
 	 */
-	protected OutgoingFileListener(OutgoingFileSession tf) {
-		this.transfer = tf;
+	protected OutgoingFileListener(OutgoingFileSession transfer) {
+		this.transfer = transfer;
 	}
 	
 	/**
