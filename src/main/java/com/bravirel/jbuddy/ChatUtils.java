@@ -129,7 +129,7 @@ public class ChatUtils
             names.add(buddies[i].getName());
         }
 
-        return ((Set) (names));
+        return names;
     }
 
     public static String getBuddyNickName(IClient client, String s)
