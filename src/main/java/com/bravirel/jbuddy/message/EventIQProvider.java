@@ -71,7 +71,7 @@ public class EventIQProvider implements IQProvider {
 	    boolean done=false;
 	    do {
 	        int eventType= parser.next();
-	        if(eventType==2) {
+	        if(eventType==XmlPullParser.START_TAG) {
 	            String elementName=parser.getName();
 	            if (elementName.equals(names[4]))
 	                eventIQ.setValue(parser.nextText());
