@@ -52,18 +52,18 @@ class BuddyGroup extends Vector {
 	public Buddy removeBuddyByName(String name) {
 		int size = size();
 		boolean found = false;
-		Buddy temp = null;
+		Buddy buddy = null;
 		int i;
 		for (i = 0; i < size; i++) {
-			temp = (Buddy) elementAt(i);
-			if (name.equals(temp.getName())) {
+			buddy = (Buddy) elementAt(i);
+			if (name.equals(buddy.getName())) {
 				found = true;
 				break;
 			}
 		}
 		if (found) {
 			removeElementAt(i);
-			return temp;
+			return buddy;
 		}
 		return null;
 	}
