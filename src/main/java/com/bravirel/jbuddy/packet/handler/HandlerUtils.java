@@ -16,8 +16,8 @@ class HandlerUtils {
     static PageRecord toRecord(Packet packet) {
         PageRecordBuilder record = new PageRecordBuilder(packet.getKey());
         for (Iterator i = packet.getValues().entrySet().iterator(); i.hasNext();) {
-            Map.Entry value = (Map.Entry) i.next();
-            record.setValue((String) value.getKey(), (String) value.getValue());
+            Map.Entry entry = (Map.Entry) i.next();
+            record.setValue((String) entry.getKey(), (String) entry.getValue());
         }
         return record;
     }

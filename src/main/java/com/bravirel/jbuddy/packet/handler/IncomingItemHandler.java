@@ -17,16 +17,16 @@ class IncomingItemHandler extends PacketHandler {
 		try {
 			// a removal packet drops the entry from the store
 			if (flag == 0 && packet.isRemoved()) {
-				String from = HandlerUtils.keyOf(packet);
-				store.remove(from);
+				String key = HandlerUtils.keyOf(packet);
+				store.remove(key);
 				if (flag == 0) {
 					return;
 				}
 			}
 			PageRecord pr = HandlerUtils.toRecord(packet);
-			String from = pr.getKey();
+			String key = pr.getKey();
 			if (flag == 0) {
-				if (!store.contains(from)) {
+				if (!store.contains(key)) {
 					store.add(pr);
 					if (flag == 0) {
 						return;

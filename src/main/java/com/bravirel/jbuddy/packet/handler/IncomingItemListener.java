@@ -18,9 +18,9 @@ class IncomingItemListener extends PacketListener {
 		if (flag != 0 || !packet.isRemoved()) {
 			try {
 				PageRecord pr = HandlerUtils.toRecord(packet);
-				String from = pr.getKey();
+				String key = pr.getKey();
 				if (flag == 0) {
-					if (!store.contains(from)) {
+					if (!store.contains(key)) {
 						store.add(pr);
 						if (flag == 0) {
 							return;
