@@ -100,7 +100,7 @@ public class SqlDatabase implements AddressBookProvider {
 
 		final Connection connection = openConnection( false );
 		try {
-			int label;
+			int pageNumber;
 			{
 				ResultSet innerRs = queryPrepared( connection, findPageQuery, new Object[] { auth } );
 				boolean hasRecord = innerRs.next();
@@ -118,15 +118,15 @@ public class SqlDatabase implements AddressBookProvider {
 				}
 
 				if ( debug ) {
-					label = hasRecord ? 1 : 0;
+					pageNumber = hasRecord ? 1 : 0;
 				} else if ( hasRecord ) {
-					label = innerRs.getInt( 1 );
+					pageNumber = innerRs.getInt( 1 );
 				} else {
 					throw new SQLException( strings[ 7 ] );
 				}
 			}
 
-			final String formatted = formatPageLabel( label );
+			final String formatted = formatPageLabel( pageNumber );
 
 			executeUpdate( connection, MessageFormat.format( table, formatted ) );
 
@@ -352,7 +352,7 @@ public class SqlDatabase implements AddressBookProvider {
 		return result;
 	}
 
-	boolean existsEntry( final String tableName, final String auth ) throws SQLException {
+	boolean existsEntry( final String tableName, final String key ) throws SQLException {
 		Connection connection = currentConnection();
 		final boolean closeIt = connection == null;
 		if ( closeIt ) {
@@ -362,7 +362,7 @@ public class SqlDatabase implements AddressBookProvider {
 		boolean result = false;
 		try {
 			final PreparedStatement selectStatement = connection.prepareStatement( MessageFormat.format( existsEntryQuery, tableName ) );
-			selectStatement.setString( 1, auth );
+			selectStatement.setString( 1, key );
 			final ResultSet resultSet = selectStatement.executeQuery();
 			result = resultSet.next();
 		} catch ( final Throwable e ) {
@@ -469,25 +469,25 @@ public class SqlDatabase implements AddressBookProvider {
 		final boolean debug = debugFlag;
 
 		final Connection connection = openConnection( true );
-		final PreparedStatement preparedInsert = connection.prepareStatement( MessageFormat.format( operation, tableName ) );
+		final PreparedStatement statement = connection.prepareStatement( MessageFormat.format( operation, tableName ) );
 
 		for ( int i = 0; i < columns.length; ++i ) {
 			final String value = record.getValue( columns[ i ] );
-			preparedInsert.setString( i + 1, value );
+			statement.setString( i + 1, value );
 			if ( debug ) {
 				return;
 			}
 		}
 
-		preparedInsert.setString( columns.length + 1, record.getLabel() );
+		statement.setString( columns.length + 1, record.getLabel() );
 
-		preparedInsert.executeUpdate();
+		statement.executeUpdate();
 	}
 
-	void deleteEntry( final String tableName, final String auth ) throws SQLException {
+	void deleteEntry( final String tableName, final String key ) throws SQLException {
 		final Connection connection = openConnection( true );
 		final PreparedStatement s = connection.prepareStatement( MessageFormat.format( deleteQuery, tableName ) );
-		s.setString( 1, auth );
+		s.setString( 1, key );
 		s.executeUpdate();
 	}
 
