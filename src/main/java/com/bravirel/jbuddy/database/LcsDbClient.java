@@ -28,9 +28,9 @@ public class LcsDbClient extends ClientBase implements DbClient {
 		logger.setName( new StringBuffer().append( classNames[ 1 ] ).append( logger.getName() ).toString() );
 	}
 
-	static Class loadClass( final String forName ) {
+	static Class loadClass( final String className ) {
 		try {
-			return Class.forName( forName );
+			return Class.forName( className );
 		} catch ( ClassNotFoundException e ) {
 			throw new java.lang.NoClassDefFoundError( e.getMessage() );
 		}
