@@ -7,7 +7,7 @@ public interface IAimClient extends IClient
 
     public abstract boolean isSecure();
 
-    public abstract void setSecure(boolean b, boolean persist);
+    public abstract void setSecure(boolean secure, boolean persist);
 
     public abstract void requestAwayMessage(String s) throws IOException;
 

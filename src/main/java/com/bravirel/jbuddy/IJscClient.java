@@ -6,7 +6,7 @@ public interface IJscClient
     extends IClient
 {
 
-    public abstract void setSecure(boolean flag, boolean flag1);
+    public abstract void setSecure(boolean secure, boolean persist);
 
     public abstract boolean isSecure();
 
@@ -17,6 +17,6 @@ public interface IJscClient
 
     public abstract IBuddyList getReverseList();
 
-    public abstract IBuddy[] resolveBuddies(String s)
+    public abstract IBuddy[] resolveBuddies(String name)
         throws IOException;
 }
