@@ -22,14 +22,14 @@ public class MessageEventNotifier {
 		idPrefix = new String(mytext).intern();
 	}
 
-	private ChatUtil connection;
+	private ChatUtil client;
 	private MessageEventManager eventManager;
 	private int messageCounter;
 
-	public MessageEventNotifier(ChatUtil connection) {
+	public MessageEventNotifier(ChatUtil client) {
 		messageCounter = 0;
-		this.connection = connection;
-		eventManager = new MessageEventManager(connection.getConnection());
+		this.client = client;
+		eventManager = new MessageEventManager(client.getConnection());
 		eventManager.addMessageEventNotificationListener(new EventNotificationListener(this));
 	}
 
@@ -50,11 +50,11 @@ public class MessageEventNotifier {
 	}
 
 	private void sendComposingPacket(String from) {
-		connection.fireEvent(10, from, "");
+		client.fireEvent(10, from, "");
 	}
 
 	private void sendCancelledPacket(String from) {
-		connection.fireEvent(11, from, "");
+		client.fireEvent(11, from, "");
 	}
 
 	// Entry points for the notification listener.
