@@ -49,20 +49,20 @@ public class MessageEventNotifier {
 		return (new StringBuffer()).append(idPrefix).append(messageCounter).toString();
 	}
 
-	private void sendComposingPacket(String from) {
+	private void fireComposing(String from) {
 		client.fireEvent(10, from, "");
 	}
 
-	private void sendCancelledPacket(String from) {
+	private void fireCancelled(String from) {
 		client.fireEvent(11, from, "");
 	}
 
 	// Entry points for the notification listener.
 	static void composingReceived(MessageEventNotifier notifier, String from) {
-		notifier.sendComposingPacket(from);
+		notifier.fireComposing(from);
 	}
 
 	static void cancelledReceived(MessageEventNotifier notifier, String from) {
-		notifier.sendCancelledPacket(from);
+		notifier.fireCancelled(from);
 	}
 }
