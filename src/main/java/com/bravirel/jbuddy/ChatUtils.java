@@ -48,10 +48,10 @@ public class ChatUtils
             Class.forName(s);
             firstLibraryPresent = true;
         }
-        catch(Throwable throwable1)
+        catch(Throwable e)
         {
             if(debugEnabled)
-                throwable1.printStackTrace();
+                e.printStackTrace();
         }
         s = decryptString(prepareChars(""));
         try
@@ -59,10 +59,10 @@ public class ChatUtils
             Class.forName(s);
             secondLibraryPresent = true;
         }
-        catch(Throwable throwable2)
+        catch(Throwable e)
         {
             if(debugEnabled)
-                throwable2.printStackTrace();
+                e.printStackTrace();
         }
         s = decryptString(prepareChars(""));
         try
@@ -70,10 +70,10 @@ public class ChatUtils
             Class.forName(s);
             thirdLibraryPresent = true;
         }
-        catch(Throwable throwable3)
+        catch(Throwable e)
         {
             if(debugEnabled)
-                throwable3.printStackTrace();
+                e.printStackTrace();
         }
     }
 
