@@ -277,10 +277,10 @@ public class ChatUtils
         }
     }
 
-    public static boolean isKnownProtocol(int i)
+    public static boolean isKnownProtocol(int protocol)
     {
         if(!AbstractBuddyConnection.bypassFlag)
-            switch(i)
+            switch(protocol)
             {
             case 10:
             case 20:
@@ -293,14 +293,14 @@ public class ChatUtils
             default:
                 return false;
             }
-        return (i & 1) != 0;
+        return (protocol & 1) != 0;
     }
 
     public static boolean usesProtocolGroupA(IClient client)
     {
-        int i = client.getProtocol();
+        int protocol = client.getProtocol();
         if(!AbstractBuddyConnection.bypassFlag)
-            switch(i)
+            switch(protocol)
             {
             case 20:
             case 50:
@@ -309,7 +309,7 @@ public class ChatUtils
             default:
                 return false;
             }
-        return (i & 1) != 0;
+        return (protocol & 1) != 0;
     }
 
     public static boolean isUnrestrictedClient(IClient client)
@@ -330,9 +330,9 @@ public class ChatUtils
 
     public static boolean usesProtocolGroupB(IClient client)
     {
-        int i = client.getProtocol();
+        int protocol = client.getProtocol();
         if(!AbstractBuddyConnection.bypassFlag)
-            switch(i)
+            switch(protocol)
             {
             case 10:
             case 20:
@@ -342,14 +342,14 @@ public class ChatUtils
             default:
                 return false;
             }
-        return (i & 1) != 0;
+        return (protocol & 1) != 0;
     }
 
     public static boolean usesProtocolGroupC(IClient client)
     {
-        int i = client.getProtocol();
+        int protocol = client.getProtocol();
         if(!AbstractBuddyConnection.bypassFlag)
-            switch(i)
+            switch(protocol)
             {
             case 20:
             case 50:
@@ -358,14 +358,14 @@ public class ChatUtils
             default:
                 return false;
             }
-        return (i & 1) != 0;
+        return (protocol & 1) != 0;
     }
 
     public static boolean usesProtocolGroupD(IClient client)
     {
-        int i = client.getProtocol();
+        int protocol = client.getProtocol();
         if(!AbstractBuddyConnection.bypassFlag)
-            switch(i)
+            switch(protocol)
             {
             case 20:
             case 50:
@@ -374,13 +374,13 @@ public class ChatUtils
             default:
                 return false;
             }
-        return (i & 1) != 0;
+        return (protocol & 1) != 0;
     }
 
-    public static boolean isFeatureEnabled(int i)
+    public static boolean isFeatureEnabled(int protocol)
     {
         if(!AbstractBuddyConnection.bypassFlag)
-            switch(i)
+            switch(protocol)
             {
             case 10:
                 return !getEnvironmentName().equals(encodedStrings[21]);
@@ -399,13 +399,13 @@ public class ChatUtils
             default:
                 return false;
             }
-        return (i & 1) != 0;
+        return (protocol & 1) != 0;
     }
 
-    public static boolean isSpecialFeatureEnabled(int i)
+    public static boolean isSpecialFeatureEnabled(int protocol)
     {
         if(!AbstractBuddyConnection.bypassFlag)
-            switch(i)
+            switch(protocol)
             {
             case 10:
                 return !getEnvironmentName().equals(encodedStrings[21]);
@@ -413,7 +413,7 @@ public class ChatUtils
             default:
                 return false;
             }
-        return (i & 1) != 0;
+        return (protocol & 1) != 0;
     }
 
     public static String getProtocolName(int i)
