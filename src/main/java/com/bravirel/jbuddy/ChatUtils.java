@@ -132,24 +132,24 @@ public class ChatUtils
         return names;
     }
 
-    public static String getBuddyNickName(IClient client, String s)
+    public static String getBuddyNickName(IClient client, String buddyName)
     {
         IBuddy buddy = null;
         String nickName = null;
-        Enumeration groups = client.getBuddyList().getAllGroupsForBuddy(s);
+        Enumeration groups = client.getBuddyList().getAllGroupsForBuddy(buddyName);
         if(!AbstractBuddyConnection.bypassFlag)
         {
             if(groups.hasMoreElements())
             {
                 String group = (String)groups.nextElement();
-                buddy = client.getBuddyList().getBuddyInGroup(group, s);
+                buddy = client.getBuddyList().getBuddyInGroup(group, buddyName);
             } else
             {
-                groups = client.getPermitList().getAllGroupsForBuddy(s);
+                groups = client.getPermitList().getAllGroupsForBuddy(buddyName);
                 if(groups.hasMoreElements())
                 {
                     String permitGroup = (String)groups.nextElement();
-                    buddy = client.getPermitList().getBuddyInGroup(permitGroup, s);
+                    buddy = client.getPermitList().getBuddyInGroup(permitGroup, buddyName);
                 }
             }
             if(buddy != null)
@@ -157,7 +157,7 @@ public class ChatUtils
         } else
         {
             if(groups.hasMoreElements())
-                buddy = client.getBuddyList().getBuddyInGroup((String)groups.nextElement(), s);
+                buddy = client.getBuddyList().getBuddyInGroup((String)groups.nextElement(), buddyName);
             return buddy.getNickName();
         }
         if(nickName == null)
@@ -165,7 +165,7 @@ public class ChatUtils
             {
                 if(client instanceof ISametimeClient)
                 {
-                    IBuddy buddies[] = ((ISametimeClient)client).resolveBuddies(s);
+                    IBuddy buddies[] = ((ISametimeClient)client).resolveBuddies(buddyName);
                     if(buddies.length > 0)
                         nickName = buddies[0].getNickName();
                 }
