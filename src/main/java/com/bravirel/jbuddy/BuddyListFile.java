@@ -91,11 +91,9 @@ public class BuddyListFile extends File {
 			fout = new FileOutputStream(this, true); // append
 			dout = new DataOutputStream(fout);
 			Iterator it = buddies.iterator();
-			String out;
 			while (it.hasNext()) {
 				Buddy entry = (Buddy) it.next();
-				out = entry.serialize();
-				dout.writeUTF(out);
+				dout.writeUTF(entry.serialize());
 			}
 
 		} finally {
