@@ -259,9 +259,9 @@ public class ChatUtils
         return client.isSecure();
     }
 
-    public static void setClientSecure(IClient client, boolean secure, boolean option)
+    public static void setClientSecure(IClient client, boolean secure, boolean persist)
     {
-        client.setSecure(secure, option);
+        client.setSecure(secure, persist);
     }
 
     public static boolean supportsConference(IClient client)
