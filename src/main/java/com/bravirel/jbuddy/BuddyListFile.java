@@ -123,7 +123,7 @@ public class BuddyListFile extends File {
 			out.flush();
 			out.close();
 			int response = conn.getResponseCode();
-			if (response != 200) {
+			if (response != HttpURLConnection.HTTP_OK) {
 				throw new Exception(STRINGS[1] + response
 						+ STRINGS[0] + conn.getResponseMessage()
 						+ "");
