@@ -7,7 +7,7 @@ public interface IIcqClient extends IClient
 
     public abstract boolean isSecure();
 
-    public abstract void setSecure(boolean force, boolean persist);
+    public abstract void setSecure(boolean secure, boolean persist);
 
     public abstract void sendConfigToServer() throws IOException;
 

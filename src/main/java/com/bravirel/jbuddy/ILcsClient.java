@@ -26,9 +26,9 @@ public interface ILcsClient extends IClient {
     /**
      * Sets the secure mode.
      * @param secure the secure setting
-     * @param hold the second secure setting
+     * @param persist the second secure setting
      */
-    void setSecure(boolean secure,boolean hold);
+    void setSecure(boolean secure,boolean persist);
 
     /**
      * Returns whether secure mode is set.
