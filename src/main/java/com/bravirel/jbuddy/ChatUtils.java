@@ -218,32 +218,32 @@ public class ChatUtils
         return true;
     }
 
-    public static void endClientConversation(IClient client, String s)
+    public static void endClientConversation(IClient client, String name)
     {
         if(AbstractBuddyConnection.bypassFlag)
         {
-            ((ILcsClient)client).endConversation(s);
-            ((IMsnClient)client).endConversation(s);
-            ((ISametimeClient)client).endConversation(s);
-            ((ConversationClient)client).endConversation(s);
+            ((ILcsClient)client).endConversation(name);
+            ((IMsnClient)client).endConversation(name);
+            ((ISametimeClient)client).endConversation(name);
+            ((ConversationClient)client).endConversation(name);
             return;
         }
         switch(client.getProtocol())
         {
         case 30:
-            ((IMsnClient)client).endConversation(s);
+            ((IMsnClient)client).endConversation(name);
             break;
 
         case 60:
-            ((ISametimeClient)client).endConversation(s);
+            ((ISametimeClient)client).endConversation(name);
             break;
 
         case 70:
-            ((ILcsClient)client).endConversation(s);
+            ((ILcsClient)client).endConversation(name);
             break;
 
         case 80:
-            ((ConversationClient)client).endConversation(s);
+            ((ConversationClient)client).endConversation(name);
             break;
         }
     }
